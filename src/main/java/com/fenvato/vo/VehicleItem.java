@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Vehicle record plus a lookup table from vehicle type codes to display names. Every instance
  * builds its own copy of the table.
  */
-public class VehicleItem {
+public class VehicleItem implements java.io.Serializable {
     public int ID = -1;
     public String PlateNumber = "";
     public String CarType = "";

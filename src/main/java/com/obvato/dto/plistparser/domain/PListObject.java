@@ -1,0 +1,7 @@
+package com.obvato.dto.plistparser.domain;
+
+/**
+ * A node of a parsed plist: a dict, an array or a string.
+ */
+public abstract class PListObject {
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the SenseID interactive liveness SDK's settings (a device SDK, not served): keeps
+ * the detection settings the app gives. No check runs without the SDK's licence (see
+ * com.sensetime.liveness.motion.MotionLivenessActivity).
+ */
+package com.sensetime.senseid.sdk.liveness.interactive;
+
+/**
+ * Settings of the liveness detection.
+ */
+public class InteractiveLivenessApi {
+
+    private static long detectTimeout;
+    private static boolean browOcclusion;
+
+    /**
+     * Time allowed for each action, in seconds.
+     */
+    public static void setDetectTimeout(long seconds) {
+        detectTimeout = seconds;
+    }
+
+    /**
+     * Whether covered eyebrows count as a covered face.
+     */
+    public static void setBrowOcclusion(boolean occlusion) {
+        browOcclusion = occlusion;
+    }
+}
