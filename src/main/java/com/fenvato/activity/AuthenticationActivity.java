@@ -118,7 +118,7 @@ public class AuthenticationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When certification_status is 1, only the result text is shown. The picture dialog,
         // loading dialog, role layout and legal-person switch are left unset on that path.
-        if(loginUser.certification_status == 1){
+        if(loginUser.CertificationStatus == 1){
             sv_auth_info.setVisibility((View.GONE));
             rl_auth_result.setVisibility(View.VISIBLE);
 

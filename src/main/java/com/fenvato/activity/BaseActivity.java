@@ -21,7 +21,7 @@ import org.xutils.x;
  * Base for the screens. It injects the views, loads the logged-in user and sends server replies to
  * updateUI.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements User.UserRoleEnum {
     protected User loginUser;
     protected LoadingDialog loadingDialog;
     protected Handler handler = new Handler(new Handler.Callback() {

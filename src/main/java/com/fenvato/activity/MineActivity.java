@@ -168,7 +168,7 @@ public class MineActivity extends BaseActivity {
      */
     @Event(R.id.btn_quit)
     private void onQuitClick(View v) {
-        loginUser.Logout();
+        loginUser.logout();
         Toast.makeText(this, "退出成功！", Toast.LENGTH_SHORT).show();
 
         // Called directly to redraw the page in its logged-out state.

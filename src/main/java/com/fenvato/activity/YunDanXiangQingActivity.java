@@ -463,7 +463,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 						// account, reusing this same callback with the step switched first so the
 						// reply is read as CreatePerson.
 						dealNo = "CreatePerson";
-						HttpUtils.getIntance().esignCreatePerson(loginUser.UserMobile, loginUser.UserName, loginUser.idcard_number,
+						HttpUtils.getIntance().esignCreatePerson(loginUser.UserMobile, loginUser.UserName, loginUser.IdcardNumber,
 								eSignCallbackDeal);
 					}
 					break;

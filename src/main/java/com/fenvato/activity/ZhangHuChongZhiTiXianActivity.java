@@ -99,9 +99,8 @@ public class ZhangHuChongZhiTiXianActivity extends BaseActivity {
 
 	@Event(value = { R.id.tv_all }, type = View.OnClickListener.class)
 	private void onAllClick(View v) {
-		// Fills in the withdrawable balance, which is a different field from the account balance
-		// shown as the limit.
-		this.et_jine.setText(String.valueOf(userInfo.ketixian_banlance));
+		// Fills in the whole withdrawable balance, the account balance shown as the limit.
+		this.et_jine.setText(String.valueOf(userInfo.account_banlance));
 		this.et_jine.setSelection(et_jine.getText().length());
 	}
 

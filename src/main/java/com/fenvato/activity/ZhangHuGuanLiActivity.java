@@ -51,7 +51,7 @@ public class ZhangHuGuanLiActivity extends BaseActivity {
 					.setText(String.valueOf(userInfo.account_banlance));
 			// 预缴油费
 			((TextView) findViewById(R.id.tv_zhanghuyue_youfei))
-					.setText(String.valueOf(userInfo.yufuyoufei));
+					.setText(String.valueOf(userInfo.oil_fee));
 			// 预缴过路费
 			((TextView) findViewById(R.id.tv_zhanghuyue_guolufei))
 					.setText(String.valueOf(userInfo.yufuguolufei));

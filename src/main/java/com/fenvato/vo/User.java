@@ -68,6 +68,27 @@ public class User {
 
     public static final int ROLE_DRIVER = 5;
 
+    /**
+     * The role codes under the names the older screens use; BaseActivity implements it, so they
+     * can be used there unqualified.
+     */
+    public interface UserRoleEnum {
+        int UNKNOWN = 0; // 没有登录
+        int HUOZU_COMPANMY = ROLE_COM_CONSIGNOR;
+        int CHENGYUNREN_COMPANMY = ROLE_COM_HOULIER;
+        int HUOZU_INDIVIDIAL = ROLE_IDV_CONSIGNOR;
+        int CHENGYUNREN_INDIVIDIAL = ROLE_IDV_HOULIER;
+        int SIJI = ROLE_DRIVER;
+    }
+
+    /**
+     * Outcome of parseUser and parseUserInfo.
+     */
+    public static class Result {
+        public boolean IsSuccess = false;
+        public String Description = "";
+    }
+
     public User() {
     }
 
@@ -284,6 +305,17 @@ public class User {
                 return "司机端";
             default:
                 return "";
+        }
+    }
+
+    public String getCertification_statusString() {
+        switch (CertificationStatus) {
+            case 1:
+                return "已认证";
+            case 0:
+                return "认证中";
+            default:
+                return "未认证";
         }
     }
 
