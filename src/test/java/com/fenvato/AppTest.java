@@ -1,23 +1,43 @@
 package com.fenvato;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.User;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.BackendServer;
 import backend.Store;
 
 /**
  * Base of the screen tests: the backend stand-in runs on a free local port, and HttpUtils is
- * pointed at it through its base URL setting.
+ * pointed at it through its base URL setting. The helpers act as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -56,12 +76,88 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Waits for a toast with exactly this text. */
-    protected boolean toastShown(final String text) {
-        return TestUtil.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+    /** Starts the screen (created, started, resumed and shown). */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        if (intent == null) intent = new Intent(app(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    protected boolean waitFor(java.util.function.BooleanSupplier condition) {
+        return TestUtil.idleUntil(condition, 10_000);
+    }
+
+    /** Waits for a toast with exactly this text. */
+    protected boolean toastShown(final String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + id, view);
+        assertTrue(view.performClick());
+        TestUtil.idleUntil(() -> true, 0);
+    }
+
+    /** Taps the button with this text in the dialog shown last (AlertView and system dialogs). */
+    protected void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View button = TestUtil.findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", button);
+        button.performClick();
+        TestUtil.idleUntil(() -> true, 0);
+    }
+
+    /** The next activity the app started, or null. */
     protected Intent nextStarted() {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Sets the device's position, with the location permission granted. */
+    protected void setDeviceLocation(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Writes a small JPEG into the device's pictures folder, where the image picker looks. */
+    protected File pictureFile(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /**
+     * In the image picker the screen just started for a result, taps the picture with this file
+     * name and hands the picker's answer back to the screen.
+     */
+    protected void pickImage(Activity screen, String fileName) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, request).setup().get();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (fileName.equals(list.getAdapter().getItem(i))) position = i;
+        }
+        assertTrue("no picture " + fileName, position >= 0);
+        list.performItemClick(null, position, position);
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestUtil.idleUntil(() -> true, 0);
     }
 }

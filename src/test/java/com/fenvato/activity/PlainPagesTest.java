@@ -15,20 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlainPagesTest {
 
-    static View findText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void eachPageOpensAndGoesBack() {
         Class<?>[] pages = {CheLiangAddActivity.class, CheLiangXiangQingActivity.class,
@@ -37,7 +23,7 @@ public class PlainPagesTest {
             Activity activity = Robolectric.buildActivity(page.asSubclass(Activity.class)).setup().get();
             View root = activity.getWindow().getDecorView();
             assertTrue(page.getSimpleName(), TestUtil.visibleTexts(root).size() > 1);
-            findText(root, "返回").performClick();
+            TestUtil.findText(root, "返回").performClick();
             assertTrue(page.getSimpleName(), activity.isFinishing());
         }
     }
