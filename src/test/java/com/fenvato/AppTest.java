@@ -49,6 +49,17 @@ public abstract class AppTest {
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
     }
 
+    /**
+     * x.Ext.init keeps the first Application of the JVM, but each Robolectric test has a new one:
+     * point xUtils (x.app(), which the screens read their user from) at this test's application.
+     */
+    @Before
+    public void useThisApplication() throws Exception {
+        java.lang.reflect.Field field = org.xutils.x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        field.set(null, RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
@@ -96,10 +107,22 @@ public abstract class AppTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** When the last click was made (real time): xUtils drops a click within 300 ms of the one before. */
+    private static long lastClick;
+
     protected void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         assertTrue(view.performClick());
+        lastClick = System.currentTimeMillis();
         TestUtil.idleUntil(() -> true, 0);
     }
 
@@ -116,6 +139,19 @@ public abstract class AppTest {
     /** The next activity the app started, or null. */
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The screen the app started last: checked for its class, then opened with the app's intent. */
+    protected <T extends Activity> T openStarted(Class<T> screen) {
+        Intent intent = nextStarted();
+        assertNotNull("nothing started", intent);
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** The text of the screen's TextView (or button) with this id. */
+    protected static String textOf(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Sets the device's position, with the location permission granted. */
