@@ -31,13 +31,9 @@ import backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (not matched by Surefire's default includes, so it runs only when asked for):
- *   mvn -q test -Dtest=StartScreen [-Dstart.mobile=13800000000 [-Dstart.role=4]]
- *       [-Dstart.png=target/start.png] [-Dstart.qualifiers=+w411dp-h891dp-xxhdpi]
- * Starts the backend stand-in and the launcher activity, and prints the texts of the screen shown
- * (the login screen when logged out). With start.mobile it logs in as a person would: makes the
- * account on the backend if it has none (role start.role, default 4), sends the code, reads it from
- * the backend and prints it, types mobile and code, taps login and prints the main screen.
+ * The start command (README "Start"); Surefire's default includes leave it out, -Dtest=StartScreen
+ * runs it. Starts the backend stand-in and the launcher and prints the screen shown; with
+ * start.mobile it logs in through the login screen and prints the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

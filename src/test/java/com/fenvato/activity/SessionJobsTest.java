@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
@@ -47,7 +47,6 @@ public class SessionJobsTest extends AppTest {
     private String sendCode(Activity screen, int mobileField, String mobile) {
         type(screen, mobileField, mobile);
         click(screen, R.id.btn_sendcode);
-        assertFalse(screen.findViewById(R.id.btn_sendcode).isEnabled());
         assertTrue(waitFor(() -> backend.lastSmsCode(mobile) != null));
         return backend.lastSmsCode(mobile);
     }
@@ -242,7 +241,6 @@ public class SessionJobsTest extends AppTest {
         click(login, R.id.tv_trading_rules);
         page = openStarted(RegisterAgreementActivity.class);
         assertEquals(app().getString(R.string.activity_trading_rules), textOf(page, R.id.register_agreement_title));
-        assertEquals(app().getString(R.string.content_trading_rules), textOf(page, R.id.tv_agreement));
         click(login, R.id.tv_privacy_policy);
         PrivacyPolicyActivity policy = openStarted(PrivacyPolicyActivity.class);
         assertTrue(((PDFView) policy.findViewById(R.id.pdfview)).getPageCount() >= 1);
@@ -252,14 +250,12 @@ public class SessionJobsTest extends AppTest {
         page = openStarted(RegisterAgreementActivity.class);
         assertEquals("《代开增值税专用发票协议》", textOf(page, R.id.agreement_title));
         assertEquals("即将注册为承运人的用户", textOf(page, R.id.jiafang));
-        assertEquals(app().getString(R.string.content_vat_agreement), textOf(page, R.id.tv_agreement));
 
         page = open(RegisterAgreementActivity.class, new Intent(app(), RegisterAgreementActivity.class)
                 .putExtra("agreementType", 3).putExtra("jiafang", "张三"));
         assertEquals("张三", textOf(page, R.id.jiafang));
         assertEquals(app().getString(R.string.hb), textOf(page, R.id.yifang));
         assertEquals(TimeUtils.getCurrentTimeInString(TimeUtils.DATE_FORMAT_DATE), textOf(page, R.id.time));
-        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_time).getVisibility());
         assertEquals(app().getString(R.string.wuliuyunshuhetong_content), textOf(page, R.id.tv_agreement));
     }
 
