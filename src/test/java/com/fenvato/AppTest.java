@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,15 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new BackendServer().start(0);
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
+    }
+
+    /**
+     * xUtils keeps the first Application it is given (x.Ext.init sets it only once per JVM), while
+     * Robolectric makes a new one for each test: point x.app() at this test's application.
+     */
+    @Before
+    public void useThisApplication() {
+        ReflectionHelpers.setStaticField(org.xutils.x.Ext.class, "app", RuntimeEnvironment.getApplication());
     }
 
     @After
