@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,14 +51,12 @@ public abstract class AppTest {
     }
 
     /**
-     * x.Ext.init keeps the first Application of the JVM, but each Robolectric test has a new one:
-     * point xUtils (x.app(), which the screens read their user from) at this test's application.
+     * xUtils keeps the first Application it is given (x.Ext.init sets it only once per JVM), while
+     * Robolectric makes a new one for each test: point x.app() at this test's application.
      */
     @Before
-    public void useThisApplication() throws Exception {
-        java.lang.reflect.Field field = org.xutils.x.Ext.class.getDeclaredField("app");
-        field.setAccessible(true);
-        field.set(null, RuntimeEnvironment.getApplication());
+    public void useThisApplication() {
+        ReflectionHelpers.setStaticField(org.xutils.x.Ext.class, "app", RuntimeEnvironment.getApplication());
     }
 
     @After
