@@ -49,6 +49,18 @@ public abstract class AppTest {
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
     }
 
+    /**
+     * xUtils keeps the first application it was given for the whole JVM (x.app()), while
+     * Robolectric makes a new one for every test: point it at this test's application, whose user
+     * the screens then share.
+     */
+    @Before
+    public void useThisApplication() throws Exception {
+        java.lang.reflect.Field field = org.xutils.x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        field.set(null, RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
@@ -99,8 +111,24 @@ public abstract class AppTest {
     protected void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
+        allowNextTap();
         assertTrue(view.performClick());
         TestUtil.idleUntil(() -> true, 0);
+    }
+
+    /**
+     * xUtils drops an @Event click that comes less than 300 ms (by the clock Robolectric keeps)
+     * after the previous one, as a double tap; a user's taps are further apart.
+     */
+    private static void allowNextTap() {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MAX_VALUE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the button with this text in the dialog shown last (AlertView and system dialogs). */
