@@ -80,7 +80,7 @@ public class PingjiaAllActivity extends BaseActivity {
         int id = bundleExtra.getInt("id");
         // The response comes back through handler with what 0, which updateUI treats as the
         // evaluation detail.
-        HttpUtils.getIntance().pinJiaAll(loginUser.Token, id + "", new CommonStringCallback(handler, 0));
+        HttpUtils.getIntance().pinJiaDetail(loginUser.Token, id + "", new CommonStringCallback(handler, 0));
 
     }
 

@@ -125,8 +125,7 @@ public class TouSuManagerActivity extends BaseActivity {
             holder.item_tousu_result.setText(touSuList.get(position).ResultDeal);
             Log.e("hahahha   ", touSuList.get(position).ResultDeal + "---------");
 
-            // The time shown is the device's current time, not a value from the complaint.
-            holder.item_tousu_time.setText(TimeUtils.getCurrentTimeInString());
+            holder.item_tousu_time.setText(touSuList.get(position).CreateTime);
             holder.item_tousu_type.setText(touSuList.get(position).Type);
             holder.item_tousu_content.setText(touSuList.get(position).ComplaintContent + "");
             // Throws if ResultDeal is null; the action row is hidden only while there is no result
