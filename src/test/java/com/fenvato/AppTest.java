@@ -106,23 +106,27 @@ public abstract class AppTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    /** When the last click was made (real time): xUtils drops a click within 300 ms of the one before. */
-    private static long lastClick;
-
     protected void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
-        long wait = lastClick + 310 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        allowNextTap();
         assertTrue(view.performClick());
-        lastClick = System.currentTimeMillis();
         TestUtil.idleUntil(() -> true, 0);
+    }
+
+    /**
+     * xUtils drops an @Event click that comes less than 300 ms
+     * after the previous one, as a double tap; a user's taps are further apart.
+     */
+    private static void allowNextTap() {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MAX_VALUE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the button with this text in the dialog shown last (AlertView and system dialogs). */
