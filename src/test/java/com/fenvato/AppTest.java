@@ -49,6 +49,17 @@ public abstract class AppTest {
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
     }
 
+    /**
+     * x.Ext.init keeps the first Application of the JVM, but each Robolectric test has a new one:
+     * point xUtils (x.app(), which the screens read their user from) at this test's application.
+     */
+    @Before
+    public void useThisApplication() throws Exception {
+        java.lang.reflect.Field field = org.xutils.x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        field.set(null, RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
@@ -96,10 +107,22 @@ public abstract class AppTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** When the last click was made (real time): xUtils drops a click within 300 ms of the one before. */
+    private static long lastClick;
+
     protected void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         assertTrue(view.performClick());
+        lastClick = System.currentTimeMillis();
         TestUtil.idleUntil(() -> true, 0);
     }
 
