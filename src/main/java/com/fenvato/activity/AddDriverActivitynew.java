@@ -230,6 +230,7 @@ public class AddDriverActivitynew extends BaseActivity {
                                         licenseCardPositivePicPath = file.getAbsolutePath();
                                         Log.e("PIC_LIC_POSITIVE   ", licenseCardPositivePicPath);
                                         ImageLoader.getInstance().displayImage("file://" + licenseCardPositivePicPath, iv_preview_jiashizheng_pos);
+                                        dealOcrHandler.sendEmptyMessage(OCR_START);
                                         break;
                                     case PIC_DRIVER_LIC_NEGATIVE:
                                         licenseCardNegativePicPath = file.getAbsolutePath();

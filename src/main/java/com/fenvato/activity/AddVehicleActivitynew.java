@@ -168,6 +168,7 @@ public class AddVehicleActivitynew extends BaseActivity {
         imageHashMap.put(PIC_YING_YUN_ZHENG, new ImagePickItem(iv_preview_yingyunzheng));//9
         imageHashMap.put(PIC_REN_CHE_HE_YING, new ImagePickItem(iv_preview_rencheheying));//3
         imageHashMap.put(PIC_XING_SHI_ZHENG_GUA, new ImagePickItem(iv_preview_xingcezheng_gua));//11
+        imageHashMap.put(PIC_SHENG_MING, new ImagePickItem(iv_preview_shengming));//10
 
         sb_is_legal_gua.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -343,11 +344,13 @@ public class AddVehicleActivitynew extends BaseActivity {
                                         AddVehicleActivitynew.this.loadCardPositivePicPath = file.getAbsolutePath();
                                         Log.d(" ----POS    ",AddVehicleActivitynew.this.loadCardPositivePicPath );
                                         ImageLoader.getInstance().displayImage("file://" + AddVehicleActivitynew.this.loadCardPositivePicPath, AddVehicleActivitynew.this.iv_preview_xingcezheng_main);
+                                        dealOcrHandler.sendEmptyMessage(OCR_START);
                                         break;
                                     case PIC_XING_SHI_ZHENG_FAN:
                                         AddVehicleActivitynew.this.loadCardNegativePicPath = file.getAbsolutePath();
                                         Log.d("---- NEG    ",AddVehicleActivitynew.this.loadCardNegativePicPath );
                                         ImageLoader.getInstance().displayImage("file://" + AddVehicleActivitynew.this.loadCardNegativePicPath, AddVehicleActivitynew.this.iv_preview_xingcezheng_fan);
+                                        dealOcrHandler.sendEmptyMessage(OCR_NEG);
                                         break;
                                     case PIC_XING_SHI_ZHENG_GUA:
                                         AddVehicleActivitynew.this.loadCardXingCheZhengGuaPicPath = file.getAbsolutePath();
@@ -376,7 +379,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     /**
      * This runs once per upload response. It returns quietly until every required slot has an
      * upload name, so only the response that completes the set sends the vehicle. The trailer slot
-     * (11) counts only when a trailer image was picked.
+     * (11) and the statement slot (10) count only when they have an image.
      */
     private void doAddVehicle()
     {
@@ -385,7 +388,7 @@ public class AddVehicleActivitynew extends BaseActivity {
                 // This condition must stay the same as the one in onCommit that decides which
                 // files get uploaded. Otherwise the method would wait for an upload that never
                 // starts.
-                if (entry.getKey()!=11||!(StringUtils.isBlank(entry.getValue().picPath))) {
+                if (entry.getKey()!=11&&entry.getKey()!=PIC_SHENG_MING||!(StringUtils.isBlank(entry.getValue().picPath))) {
                     if (StringUtils.isBlank(entry.getValue().picUploadName))
                     {
                         return;
@@ -473,6 +476,7 @@ public class AddVehicleActivitynew extends BaseActivity {
             case PIC_REN_CHE_HE_YING:
             case PIC_YING_YUN_ZHENG:
             case PIC_XING_SHI_ZHENG_GUA:
+            case PIC_SHENG_MING:
                 //uploadFile的ret_data就是uploadName
                 imageHashMap.get(jsonMsg.what).picUploadName = jsonMsg.jsonData.optString("ret_data");
                 doAddVehicle();
@@ -764,9 +768,9 @@ public class AddVehicleActivitynew extends BaseActivity {
             // Upload names from an earlier attempt are cleared first. Otherwise doAddVehicle could
             // see stale names and submit before the new uploads have answered.
             entry.getValue().picUploadName = "";
-            // The trailer slot is skipped when it has no image. Every other slot in the map is
+            // The trailer and statement slots are skipped when they have no image. Every other slot is
             // uploaded. The key passed to the callback comes back as jsonMsg.what in updateUI.
-            if (entry.getKey()!=AddVehicleActivitynew.PIC_XING_SHI_ZHENG_GUA||!(StringUtils.isBlank(entry.getValue().picPath))) {
+            if (entry.getKey()!=AddVehicleActivitynew.PIC_XING_SHI_ZHENG_GUA&&entry.getKey()!=AddVehicleActivitynew.PIC_SHENG_MING||!(StringUtils.isBlank(entry.getValue().picPath))) {
                 Log.e("uploadFile--car ",entry.getKey().toString());
                 Log.e("uploadFile---- ",entry.getValue().toString());
                 HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
