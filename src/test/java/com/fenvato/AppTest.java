@@ -49,6 +49,23 @@ public abstract class AppTest {
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
     }
 
+    /**
+     * xUtils keeps the first Application it is given (x.Ext.init sets it once per JVM), while
+     * Robolectric makes one for each test: x.app() must be this test's, or screens read the login
+     * of an earlier test. xUtils also drops an @Event click that comes less than 300 ms (real
+     * time) after the previous one; a test taps far faster than a user, so that guard is off.
+     */
+    @Before
+    public void xutilsForThisTest() throws Exception {
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field quick = Class.forName("org.xutils.view.EventListenerManager")
+                .getDeclaredField("AVOID_QUICK_EVENT_SET");
+        quick.setAccessible(true);
+        ((java.util.Set<?>) quick.get(null)).clear();
+    }
+
     @After
     public void stopBackend() {
         backend.stop();

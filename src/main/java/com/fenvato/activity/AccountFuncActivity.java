@@ -276,8 +276,8 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     /**
-     * Position 0 is assumed to be the first entry in otherMsgs ("确定"). It sends the whole
-     * waybillList, including unticked items, to tiXianWithWayBill, and it does this for both
+     * Position 0 is assumed to be the first entry in otherMsgs ("确定"). It hands waybillList to
+     * tiXianWithWayBill, which sends only the ticked items, and it does this for both
      * top-up and withdrawal.
      */
     public void initInformationPromptDialog(String dialog_title, String dialog_msg, String cancelMsg, String[] driverMsg, String[] otherMsgs, Context mContext) {
