@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,12 +50,20 @@ public abstract class AppTest {
     }
 
     /**
-     * xUtils keeps the first Application it is given (x.Ext.init sets it only once per JVM), while
-     * Robolectric makes a new one for each test: point x.app() at this test's application.
+     * xUtils keeps the first Application it is given (x.Ext.init sets it once per JVM), while
+     * Robolectric makes one for each test: x.app() must be this test's, or screens read the login
+     * of an earlier test. xUtils also drops an @Event click that comes less than 300 ms (real
+     * time) after the previous one; a test taps far faster than a user, so that guard is off.
      */
     @Before
-    public void useThisApplication() {
-        ReflectionHelpers.setStaticField(org.xutils.x.Ext.class, "app", RuntimeEnvironment.getApplication());
+    public void xutilsForThisTest() throws Exception {
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field quick = Class.forName("org.xutils.view.EventListenerManager")
+                .getDeclaredField("AVOID_QUICK_EVENT_SET");
+        quick.setAccessible(true);
+        ((java.util.Set<?>) quick.get(null)).clear();
     }
 
     @After
@@ -109,24 +116,8 @@ public abstract class AppTest {
     protected void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
-        allowNextTap();
         assertTrue(view.performClick());
         TestUtil.idleUntil(() -> true, 0);
-    }
-
-    /**
-     * xUtils drops an @Event click that comes less than 300 ms
-     * after the previous one, as a double tap; a user's taps are further apart.
-     */
-    private static void allowNextTap() {
-        try {
-            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
-                    .getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MAX_VALUE);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the button with this text in the dialog shown last (AlertView and system dialogs). */
