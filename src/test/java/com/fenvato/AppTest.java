@@ -49,6 +49,17 @@ public abstract class AppTest {
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
     }
 
+    /**
+     * xUtils keeps the first application it was given (x.Ext.init sets it once per process), and
+     * Robolectric makes a new one per test: point x.app() at this test's, whose user the screens read.
+     */
+    @Before
+    public void useThisApplication() throws Exception {
+        java.lang.reflect.Field app = org.xutils.x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
@@ -101,6 +112,22 @@ public abstract class AppTest {
         assertNotNull("no view " + id, view);
         assertTrue(view.performClick());
         TestUtil.idleUntil(() -> true, 0);
+    }
+
+    /**
+     * Clicks as a user taps: past xUtils' guard, which drops an @Event click that comes within
+     * 300 ms of the one before (a time kept for the whole process).
+     */
+    protected void tap(Activity screen, int id) {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        click(screen, id);
     }
 
     /** Taps the button with this text in the dialog shown last (AlertView and system dialogs). */
