@@ -102,8 +102,8 @@ public class IdentityAuthActivity extends BaseActivity {
             si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "认证中", "成功"});
             si_auth.setStepCount(4);
         } else if (loginUser.UserRole == 3) {
-            si_auth.setLabels(new CharSequence[]{"个人信息", "认证中", "成功"});
-            si_auth.setStepCount(3);
+            si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "认证中", "成功"});
+            si_auth.setStepCount(4);
         } else if (loginUser.UserRole == 1) {
             si_auth.setLabels(new CharSequence[]{"公司信息", "认证中", "成功"});
             si_auth.setStepCount(3);
@@ -134,8 +134,8 @@ public class IdentityAuthActivity extends BaseActivity {
 
     /**
      * Submits every collected field in one request and shows a loading dialog until updateUI
-     * receives AUTHENTICATION_USER. The getters are read from fragments that may never have been
-     * shown for this role; role 3 still sends bank fields even though its steps have no bank page.
+     * receives AUTHENTICATION_USER. Each role reads only the fragments its steps showed; role 1
+     * sends the bank of its company page.
      */
     private void doAuthen() {
         loadingDialog.show("提交中。。。");
@@ -186,8 +186,8 @@ public class IdentityAuthActivity extends BaseActivity {
                         companyInfoFragment.isLegal(),
                         companyInfoFragment.getCommissionPic(),
                         companyInfoFragment.getCreditCode(),
-                        bankCardInfoFragment.getBankName(),
-                        bankCardInfoFragment.getBankAccount(),
+                        companyInfoFragment.getBankName(),
+                        companyInfoFragment.getBankAccountNum(),
                         new CommonStringCallback(handler, AUTHENTICATION_USER));
                 break;
             case 4:
@@ -226,7 +226,7 @@ public class IdentityAuthActivity extends BaseActivity {
     /**
      * Step-advance callback whose numbers match the steps used in onNextClicked. With 4 steps the
      * bank page is the last form, so step 1 submits. With 5 steps the flow goes on to company
-     * info, and step 2 submits. With 3 steps neither branch submits from here.
+     * info. Step 2 comes from the company page, the last form of roles 1 and 2, and submits.
      */
     public void doStep(int currentSetp) {
         loadingDialog.dismiss();
@@ -245,9 +245,7 @@ public class IdentityAuthActivity extends BaseActivity {
                 }
                 break;
             case 2:
-                if (5 == si_auth.getStepCount()) {
-                    doAuthen();
-                }
+                doAuthen();
                 break;
         }
     }
@@ -260,7 +258,8 @@ public class IdentityAuthActivity extends BaseActivity {
 
     /**
      * Step 0 and step 2 hand validation to the fragment, which is expected to call doStep when it
-     * passes. The bank page instead returns a boolean and is advanced directly here.
+     * passes; role 1's step 0 is its company page. The bank page instead returns a boolean and is
+     * advanced directly here.
      */
     @Event(R.id.btn_next)
     private void onNextClicked(View v) {
@@ -268,7 +267,7 @@ public class IdentityAuthActivity extends BaseActivity {
         Log.e("setp    ", currentSetp + "");
         switch (currentSetp) {
             case 0:
-                individualInfoFragment.deal();
+                if (loginUser.UserRole == 1) companyInfoFragment.deal(); else individualInfoFragment.deal();
                 break;
             case 1:
                 if (bankCardInfoFragment.deal()) {

@@ -84,7 +84,6 @@ public class BankCardInfoFragment extends BaseFragment {
             Toast.makeText(getActivity(), "请填写银行账号", Toast.LENGTH_SHORT).show();
             return false;
         }
-        ((IdentityAuthActivity)getActivity()).doStep(2);
         return true;
     }
 }

@@ -437,7 +437,7 @@ public class CompanyInfoFragment extends BaseFragment {
 			return;
 		}
 		loadingDialog.dismiss();
-		((IdentityAuthActivity) getActivity()).doStep(3);
+		((IdentityAuthActivity) getActivity()).doStep(2);
 	}
 
 	public boolean isLegal() {
