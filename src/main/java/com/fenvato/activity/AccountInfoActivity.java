@@ -10,11 +10,13 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.UserInfo;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 
 /**
  * Read-only profile page that loads the user info once when the activity is created.
  */
+@ContentView(R.layout.activity_account_info)
 public class AccountInfoActivity extends BaseActivity {
 
     private static final int DISPLAY_ON_SCREEN = 0;
@@ -24,7 +26,6 @@ public class AccountInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_account_info);
 
         HttpUtils.getIntance().getUserInfo(loginUser.Token, new CommonStringCallback(handler, DISPLAY_ON_SCREEN));
     }

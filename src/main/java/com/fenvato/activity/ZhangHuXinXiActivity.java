@@ -10,11 +10,13 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.UserInfo;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 
 /**
- * This class has no ContentView annotation, so it sets its layout by hand in onCreate.
+ * Account summary; the layout comes from ContentView, so the back icon's event is bound.
  */
+@ContentView(R.layout.activity_zhang_hu_xin_xi)
 public class ZhangHuXinXiActivity extends BaseActivity{
 
 	private UserInfo userInfo;
@@ -23,9 +25,7 @@ public class ZhangHuXinXiActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Must come before any findViewById, and the request is only started after the layout
-		// exists, so the reply always has views to fill.
-		setContentView(R.layout.activity_zhang_hu_xin_xi);
+		// The layout exists before the request is started, so the reply always has views to fill.
 		HttpUtils.getIntance().getUserInfo(loginUser.Token, new CommonStringCallback(handler, DISPLAY_ON_SCREEN));
 	}
 	
