@@ -506,9 +506,6 @@ public class FaBuHuoYuanActivity extends BaseActivity {
 
         {
             ns_bussiness_type.setDropDownView(findViewById(R.id.fabuhuoyuan_bussiness_type));
-            // The text shown is reset to the first option even in edit mode. This runs after
-            // ns_bussiness_type.setText with the stored type.
-            ns_bussiness_type.setSelectedText("干线普货运输");
 
             ArrayList<String> list = new ArrayList<String>() {{
                 add("干线普货运输");
@@ -672,7 +669,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
     }
 
 
-    @Event(R.id.fabuhuoyuan_from)
+    @Event(R.id.fabuhuoyuan_birthland)
     private void onFromClick(View v) {
         hideKeyboard(v);
         // Both isLoaded and the editable flag must be set before the address picker opens. Opening
@@ -770,7 +767,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         ns_bussiness_type.getText().toString();
 
 
-        if (ns_good_type.getText().toString().equals("")) {
+        if (ns_bussiness_type.getText().toString().equals("")) {
             Toast.makeText(this, "业务类型代码不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -922,7 +919,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         String g_bus_type = ns_bussiness_type.getText().toString();
 
 
-        if (ns_good_type.getText().toString().equals("")) {
+        if (ns_bussiness_type.getText().toString().equals("")) {
             Toast.makeText(this, "业务类型代码不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
