@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,15 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = new BackendServer().start(0);
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
+    }
+
+    /**
+     * xUtils keeps the first Application it was given (x.Ext.init sets it only once) for the whole
+     * run; each test has a new Application, whose user the screens must read.
+     */
+    @Before
+    public void pointXutilsAtThisApplication() {
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
     }
 
     @After
