@@ -168,6 +168,8 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
         // contract at once. Confirming is blocked until this chain sets docId; see onCommitClick
         // case -1.
         if (waybillItem.Status == -1 && ((2 == loginUser.UserRole) || (4 == loginUser.UserRole))) {
+            // The carrier's e-sign account is made first, so it exists when the contract is signed.
+            checkESignAccountId();
             eSignDocCallbackDeal.dealNo = "esignCreateDoc";
             btn_commit.setText("合同生成中...");
 
@@ -812,6 +814,10 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
     protected void updateUI(JsonMsg msg) {
         super.updateUI(msg);
         switch (msg.what) {
+            case MSG_WAYBILL_INFO:
+                waybillItem.parseItem(msg.jsonData);
+                updateWaybill();
+                break;
             case MSG_CONFIRM_WAYBILL:
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
