@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvato.R;
+import com.fenvato.service.LocationWorker;
 import com.fenvato.usercontrol.PhotoViewDialog;
 import com.fenvato.utils.BitmapUtils;
 import com.fenvato.utils.CommonStringCallback;
@@ -20,6 +21,7 @@ import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.WaybillItem;
+import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -191,6 +193,15 @@ public class LoadGoodsActivity extends BaseActivity {
                 break;
             case MSG_LOAD_GOODS:
                 loadingDialog.dismiss();
+                // A company 1 waybill is reported to the regulator from loading until unloading.
+                if (waybillItem.company == 1) {
+                    ShippingNoteInfo note = new ShippingNoteInfo();
+                    note.setShippingNoteNumber(String.valueOf(waybillItem.ID));
+                    note.setSerialNumber("0000");
+                    note.setVehicleNumber(waybillItem.PlateNumber);
+                    note.setDriverName(waybillItem.DriverName);
+                    LocationWorker.getInstance().start(this, note);
+                }
                 Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
