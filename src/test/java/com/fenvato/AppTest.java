@@ -49,6 +49,17 @@ public abstract class AppTest {
         System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
     }
 
+    /**
+     * xUtils keeps the first Application it was given, but Robolectric makes a new one for each
+     * test: point x.app() (and so every screen's loginUser) at this test's application.
+     */
+    @Before
+    public void useThisApplication() throws Exception {
+        java.lang.reflect.Field field = org.xutils.x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        field.set(null, RuntimeEnvironment.getApplication());
+    }
+
     @After
     public void stopBackend() {
         backend.stop();
@@ -99,8 +110,24 @@ public abstract class AppTest {
     protected void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + id, view);
+        allowNextClick();
         assertTrue(view.performClick());
         TestUtil.idleUntil(() -> true, 0);
+    }
+
+    /**
+     * xUtils drops a click that comes within 300 ms of the one before (by the clock, which stands
+     * still under the paused looper and starts over in each test): forget the last click.
+     */
+    protected static void allowNextClick() {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the button with this text in the dialog shown last (AlertView and system dialogs). */
