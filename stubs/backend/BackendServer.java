@@ -15,14 +15,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -33,7 +28,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +54,7 @@ import backend.Store.Withdrawal;
  * The backend: start it, point the app's base URL (system property fenvato.base.url) at baseUrl(),
  * stop it when done.
  */
-public class BackendServer {
+public class BackendServer extends LocalServer {
     /** The version /appk reports: the app's own versionName, so the update check finds no new app. */
     public static final String CLIENT_VERSION = "1.0";
 
@@ -97,7 +91,6 @@ public class BackendServer {
 
     private final Store store = new Store();
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
 
     /** Starts it on 127.0.0.1 and the port (0: any free port); prints "backend at URL". */
     public static void main(String[] args) throws IOException {
@@ -107,28 +100,10 @@ public class BackendServer {
 
     // ---- the stand-in's own calls ----
 
-    public synchronized BackendServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
+    /** Starts it on 127.0.0.1 and the port (0: any free port). */
+    public BackendServer start(int port) throws IOException {
+        listen(port);
         return this;
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /** "http://127.0.0.1:PORT/" */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** The state; synchronize on it while the server may be answering. */
@@ -260,13 +235,6 @@ public class BackendServer {
     }
 
     /** One request: path, query and form fields, uploaded files. */
-    private static class Request {
-        String method;
-        String path;
-        final Map<String, String> fields = new HashMap<String, String>();
-        final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
-    }
-
     /** A reply sent whole, not inside the envelope. */
     private static class Whole {
         final Object body;
@@ -276,7 +244,8 @@ public class BackendServer {
         }
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
@@ -306,11 +275,7 @@ public class BackendServer {
             type = "text/plain";
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        send(exchange, code, type, body);
     }
 
     /** The reply in the form of the path's family; null for an unknown path. */
@@ -1661,84 +1626,6 @@ public class BackendServer {
         List<T> list = new ArrayList<T>(records);
         Collections.reverse(list);
         return list;
-    }
-
-    // ---- reading requests ----
-
-    private static Request read(HttpExchange exchange) throws IOException {
-        Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath();
-        parseForm(exchange.getRequestURI().getRawQuery(), request.fields);
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
-        if (type != null && type.toLowerCase().startsWith("multipart/") && boundary.find()) {
-            parseMultipart(body, boundary.group(1), request);
-        } else {
-            parseForm(new String(body, StandardCharsets.UTF_8), request.fields);
-        }
-        return request;
-    }
-
-    private static void parseForm(String form, Map<String, String> fields) {
-        if (form == null || form.length() == 0) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int equals = pair.indexOf('=');
-            String name = equals < 0 ? pair : pair.substring(0, equals);
-            String value = equals < 0 ? "" : pair.substring(equals + 1);
-            fields.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Text parts become fields, parts with a file name become files. */
-    private static void parseMultipart(byte[] body, String boundary, Request request) {
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blankLine = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0 && start + delimiter.length + 2 <= body.length && body[start + delimiter.length] != '-') {
-            int headersStart = start + delimiter.length + 2;
-            int headersEnd = indexOf(body, blankLine, headersStart);
-            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd + 4);
-            if (next < 0) {
-                return;
-            }
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
-            String name = headerValue(headers, "(?i)[; ]name=\"([^\"]*)\"");
-            String fileName = headerValue(headers, "(?i)filename=\"([^\"]*)\"");
-            if (fileName == null) {
-                request.fields.put(name, new String(content, StandardCharsets.UTF_8));
-            } else {
-                StoredFile file = new StoredFile();
-                String contentType = headerValue(headers, "(?im)^Content-Type:\\s*(\\S+)");
-                file.original_name = fileName;
-                file.content_type = contentType == null ? "application/octet-stream" : contentType;
-                file.bytes = content;
-                request.files.put(name, file);
-            }
-            start = next;
-        }
-    }
-
-    private static String headerValue(String headers, String regex) {
-        Matcher matcher = Pattern.compile(regex).matcher(headers);
-        return matcher.find() ? matcher.group(1) : null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     // ---- small helpers ----

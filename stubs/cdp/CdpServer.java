@@ -14,30 +14,24 @@ package cdp;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import backend.LocalServer;
 
 /**
  * The identity data service: start it on the port of the app's cdp.base.url, stop it when done.
  */
-public class CdpServer {
+public class CdpServer extends LocalServer {
     /** The grid the compare reduces each image to, per side. */
     private static final int GRID = 8;
 
@@ -46,7 +40,6 @@ public class CdpServer {
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
     /** The ID card photo last given to the OCR, by membership. */
     private final Map<String, byte[]> idCardPhotos = new HashMap<String, byte[]>();
-    private HttpServer server;
 
     /** Starts it on 127.0.0.1 and the port (default 8091, the app's default base URL). */
     public static void main(String[] args) throws IOException {
@@ -55,52 +48,21 @@ public class CdpServer {
     }
 
     /** Starts it on 127.0.0.1 and the port (0: any free port). */
-    public synchronized CdpServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.start();
+    public CdpServer start(int port) throws IOException {
+        listen(port);
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    /** "http://127.0.0.1:PORT/" */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    private void serve(HttpExchange exchange) throws IOException {
-        Map<String, String> fields = new HashMap<String, String>();
-        parseForm(exchange.getRequestURI().getRawQuery(), fields);
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
-        byte[] file = null;
-        if (type != null && type.toLowerCase().startsWith("multipart/") && boundary.find()) {
-            file = filePart(body, boundary.group(1));
-        } else {
-            parseForm(new String(body, StandardCharsets.UTF_8), fields);
-        }
+    @Override
+    protected void serve(HttpExchange exchange) throws IOException {
+        Request request = read(exchange);
+        byte[] file = request.files.isEmpty() ? null : request.files.values().iterator().next().bytes;
         Map<String, Object> reply;
         synchronized (this) {
-            reply = answer(exchange.getRequestURI().getPath(), fields, file);
+            reply = answer(request.path, request.fields, file);
         }
         byte[] out = (reply == null ? "{}" : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        send(exchange, reply == null ? 404 : 200, "application/json; charset=utf-8", out);
     }
 
     private Map<String, Object> answer(String path, Map<String, String> fields, byte[] file) {
@@ -192,50 +154,5 @@ public class CdpServer {
             reply.put("data", data);
         }
         return reply;
-    }
-
-    private static void parseForm(String form, Map<String, String> fields) {
-        if (form == null || form.length() == 0) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int equals = pair.indexOf('=');
-            String name = equals < 0 ? pair : pair.substring(0, equals);
-            String value = equals < 0 ? "" : pair.substring(equals + 1);
-            fields.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-    }
-
-    /** The content of the first part of a multipart body that carries a file name, or null. */
-    private static byte[] filePart(byte[] body, String boundary) {
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blankLine = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int headersStart = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
-        while (headersStart >= 0) {
-            int headersEnd = indexOf(body, blankLine, headersStart);
-            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd + 4);
-            if (next < 0) {
-                return null;
-            }
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            if (headers.toLowerCase().contains("filename=")) {
-                return Arrays.copyOfRange(body, headersEnd + 4, next);
-            }
-            headersStart = next + 2;
-        }
-        return null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,7 +179,12 @@ public abstract class AppTest {
      * name and hands the picker's answer back to the screen.
      */
     protected void pickImage(Activity screen, String fileName) {
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // screens started earlier (not for a result) are queued there too: take the picker's request
+        Intent request = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            if (ImageGridActivity.class.getName().equals(started.intent.getComponent().getClassName())) request = started.intent;
+        }
+        assertNotNull("the picker was not started", request);
         Activity picker = Robolectric.buildActivity(ImageGridActivity.class, request).setup().get();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         int position = -1;

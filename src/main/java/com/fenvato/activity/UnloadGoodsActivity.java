@@ -21,7 +21,6 @@ import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.WaybillItem;
-import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -172,12 +171,7 @@ public class UnloadGoodsActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 // Unloaded: the regulator reporting of a company 1 waybill ends.
                 if (waybillItem.company == 1) {
-                    ShippingNoteInfo note = new ShippingNoteInfo();
-                    note.setShippingNoteNumber(String.valueOf(waybillItem.ID));
-                    note.setSerialNumber("0000");
-                    note.setVehicleNumber(waybillItem.PlateNumber);
-                    note.setDriverName(waybillItem.DriverName);
-                    LocationWorker.getInstance().stop(this, note);
+                    LocationWorker.getInstance().stop(this, LocationWorker.noteOf(waybillItem));
                 }
                 Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
                 this.finish();

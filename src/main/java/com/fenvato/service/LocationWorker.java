@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.obvato.keepalive.KeepAliveService;
 import com.fenvato.utils.SPUtils;
+import com.fenvato.vo.WaybillItem;
 import com.hdgq.locationlib.LocationOpenApi;
 import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.listener.OnResultListener;
@@ -78,6 +79,18 @@ public class LocationWorker implements KeepAliveService, OnResultListener,
 		SPUtils.put(context, "waybill_DriverName", this.shippingNoteInfo.getDriverName());
 		
 		LocationOpenApi.start(context, shippingNoteInfo.getVehicleNumber(), shippingNoteInfo.getDriverName(), "", new ShippingNoteInfo[] { shippingNoteInfo }, this);
+	}
+
+	/**
+	 * The shipping note the regulator knows a waybill by: its id, serial "0000", plate and driver.
+	 */
+	public static ShippingNoteInfo noteOf(WaybillItem waybillItem) {
+		ShippingNoteInfo note = new ShippingNoteInfo();
+		note.setShippingNoteNumber(String.valueOf(waybillItem.ID));
+		note.setSerialNumber("0000");
+		note.setVehicleNumber(waybillItem.PlateNumber);
+		note.setDriverName(waybillItem.DriverName);
+		return note;
 	}
 
 	public void stop(Context context, ShippingNoteInfo shippingNoteInfo) {

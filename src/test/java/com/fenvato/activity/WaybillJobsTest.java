@@ -258,8 +258,6 @@ public class WaybillJobsTest extends AppTest {
     /** Picks the picture (a fresh file) for the slot and waits until its preview shows it. */
     private void pick(Activity screen, int slot, String name, int preview) throws Exception {
         pictureFile(name);
-        // screens started earlier (not for a result) are queued there too
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) continue;
         click(screen, slot);
         pickImage(screen, name);
         assertTrue(waitFor(() -> ((ImageView) screen.findViewById(preview)).getDrawable() != null));
