@@ -162,7 +162,7 @@ public abstract class AppTest {
     }
 
     /** Writes a small JPEG into the device's pictures folder, where the image picker looks. */
-    protected File pictureFile(String name) throws Exception {
+    protected File pictureFile(String name) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -170,8 +170,22 @@ public abstract class AppTest {
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
         return file;
+    }
+
+    /**
+     * Puts a picture with this name on the device, taps the slot's pick button, picks the picture in
+     * the picker and waits until the slot's preview shows it.
+     */
+    protected void pick(Activity screen, int slot, String fileName, int preview) {
+        pictureFile(fileName);
+        click(screen, slot);
+        pickImage(screen, fileName);
+        final android.widget.ImageView shown = screen.findViewById(preview);
+        assertTrue(waitFor(() -> shown.getDrawable() != null));
     }
 
     /**

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -296,14 +294,6 @@ public class CertificationJobsTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
                 && TestUtil.findText(dialog.getWindow().getDecorView(), "城市选择") != null;
-    }
-
-    /** Picks the picture for the slot and waits until its preview shows. */
-    private void pick(Activity screen, int slot, String name, int preview) throws Exception {
-        pictureFile(name);
-        click(screen, slot);
-        pickImage(screen, name);
-        assertTrue(waitFor(() -> ((ImageView) screen.findViewById(preview)).getDrawable() != null));
     }
 
     /** Opens the bank spinner and taps the bank once the backend's list is there. */

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenvato.AppTest;
 import com.fenvato.R;
@@ -81,8 +79,8 @@ public class ComplaintsEvaluationsTest extends AppTest {
         evaluate(me.ID, "13900000002", 4f, "服务不错");
 
         PingJiaShowActivity show = open(PingJiaShowActivity.class, null);
-        assertTrue(waitFor(() -> "2次".equals(text(show, R.id.tv_pingjia_numer))));
-        assertEquals("4.5", text(show, R.id.tv_pingjia_average));
+        assertTrue(waitFor(() -> "2次".equals(textOf(show, R.id.tv_pingjia_numer))));
+        assertEquals("4.5", textOf(show, R.id.tv_pingjia_average));
 
         click(show, R.id.show_historical);
         PingjiaShowHistoryActivity history = open(PingjiaShowHistoryActivity.class, nextStarted());
@@ -90,9 +88,9 @@ public class ComplaintsEvaluationsTest extends AppTest {
         row(history, "服务不错").performClick();
 
         PingjiaAllActivity detail = open(PingjiaAllActivity.class, nextStarted());
-        assertTrue(waitFor(() -> "服务不错".equals(text(detail, R.id.pingjiaall_content))));
-        assertEquals("王师傅", text(detail, R.id.tv_pingjia_name));
-        assertEquals("13800000048", text(detail, R.id.tv_pingjia_phone));
+        assertTrue(waitFor(() -> "服务不错".equals(textOf(detail, R.id.pingjiaall_content))));
+        assertEquals("王师傅", textOf(detail, R.id.tv_pingjia_name));
+        assertEquals("13800000048", textOf(detail, R.id.tv_pingjia_phone));
     }
 
     @Test
@@ -148,10 +146,6 @@ public class ComplaintsEvaluationsTest extends AppTest {
             backend.store().waybills.put(waybillId, waybill);
         }
         call(cb -> HttpUtils.getIntance().pinJiaScore(token, waybillId, score, content, cb));
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The shown list row that holds this text, or null. */

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenvato.AppTest;
@@ -25,7 +24,6 @@ import com.fenvato.vo.User;
 import com.fenvato.vo.VehicleItem;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +35,6 @@ import backend.Store;
 public class FleetJobsTest extends AppTest {
     private static final String PICTURE = "licence.jpg";
     private static final String NOT_READ = "未能识别证件信息，请手动填写";
-
-    @Before
-    public void putPictureOnDevice() throws Exception {
-        pictureFile(PICTURE);
-    }
 
     // ---- J35 ----
 
@@ -79,10 +72,10 @@ public class FleetJobsTest extends AppTest {
         assertTrue(waitFor(() -> shows(screen, "牵引车")));
         choose(screen, R.id.ns_che_chang, "13");
         type(screen, R.id.ee_che_pai_hao, "京A12345");
-        pick(screen, R.id.iv_pick_xingcezheng_main, R.id.iv_preview_xingcezheng_main);
-        pick(screen, R.id.iv_pick_xingcezheng_gua, R.id.iv_preview_xingcezheng_gua);
-        pick(screen, R.id.iv_pick_rencheheying, R.id.iv_preview_rencheheying);
-        pick(screen, R.id.iv_pick_yingyunzheng, R.id.iv_preview_yingyunzheng);
+        pick(screen, R.id.iv_pick_xingcezheng_main, PICTURE, R.id.iv_preview_xingcezheng_main);
+        pick(screen, R.id.iv_pick_xingcezheng_gua, PICTURE, R.id.iv_preview_xingcezheng_gua);
+        pick(screen, R.id.iv_pick_rencheheying, PICTURE, R.id.iv_preview_rencheheying);
+        pick(screen, R.id.iv_pick_yingyunzheng, PICTURE, R.id.iv_preview_yingyunzheng);
         toggle(screen, R.id.sb_is_legal);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shengming).getVisibility());
         click(screen, R.id.btn_commit);
@@ -142,10 +135,10 @@ public class FleetJobsTest extends AppTest {
     public void olderAddVehicleReadsLicenceAfterPickAndAddsVehicle() {
         loginAs("13800000005", 4, true);
         AddVehicleActivitynew screen = open(AddVehicleActivitynew.class, null);
-        pick(screen, R.id.btn_pic_jiashizheng_pos, R.id.iv_preview_xingcezheng_main);
+        pick(screen, R.id.btn_pic_jiashizheng_pos, PICTURE, R.id.iv_preview_xingcezheng_main);
         assertTrue(toastShown(NOT_READ));
         ShadowToast.reset();
-        pick(screen, R.id.btn_pic_jiashizheng_neg, R.id.iv_preview_xingcezheng_fan);
+        pick(screen, R.id.btn_pic_jiashizheng_neg, PICTURE, R.id.iv_preview_xingcezheng_fan);
         assertTrue(toastShown(NOT_READ));
 
         int[] fields = {R.id.ee_car_num, R.id.ee_car_type, R.id.ee_car_vin, R.id.ee_owner, R.id.ee_model,
@@ -156,8 +149,8 @@ public class FleetJobsTest extends AppTest {
                 "某市公安局交通警察支队", "2020-01-02", "2020-01-01", "25000", "110100000001", "1101000001",
                 "检验有效期至2025年01月", "无"};
         for (int i = 0; i < fields.length; i++) type(screen, fields[i], values[i]);
-        pick(screen, R.id.btn_pic_rencheheying, R.id.iv_preview_rencheheying);
-        pick(screen, R.id.btn_pic_yunyingzheng, R.id.iv_preview_yingyunzheng);
+        pick(screen, R.id.btn_pic_rencheheying, PICTURE, R.id.iv_preview_rencheheying);
+        pick(screen, R.id.btn_pic_yunyingzheng, PICTURE, R.id.iv_preview_yingyunzheng);
         click(screen, R.id.btn_preview_shengming);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
@@ -182,13 +175,13 @@ public class FleetJobsTest extends AppTest {
         type(screen, R.id.ee_car_num, "京A66666");
         toggle(screen, R.id.sb_is_legal_gua);
         type(screen, R.id.ee_car_num_gua, "京G6666挂");
-        pick(screen, R.id.iv_pic_from_cca_pos, R.id.iv_preview_xingcezheng_main);
-        pick(screen, R.id.iv_pic_from_cca_neg, R.id.iv_preview_xingcezheng_fan);
-        pick(screen, R.id.iv_pic_from_yingyunzheng, R.id.iv_preview_yingyunzheng);
-        pick(screen, R.id.iv_pic_from_rencheheying, R.id.iv_preview_rencheheying);
+        pick(screen, R.id.iv_pic_from_cca_pos, PICTURE, R.id.iv_preview_xingcezheng_main);
+        pick(screen, R.id.iv_pic_from_cca_neg, PICTURE, R.id.iv_preview_xingcezheng_fan);
+        pick(screen, R.id.iv_pic_from_yingyunzheng, PICTURE, R.id.iv_preview_yingyunzheng);
+        pick(screen, R.id.iv_pic_from_rencheheying, PICTURE, R.id.iv_preview_rencheheying);
         click(screen, R.id.btn_commit);
         assertTrue(toastShown("请添加挂车行驶证图片"));
-        pick(screen, R.id.iv_pic_from_xingcezhengguan, R.id.iv_preview_xingcezheng_gua);
+        pick(screen, R.id.iv_pic_from_xingcezhengguan, PICTURE, R.id.iv_preview_xingcezheng_gua);
         click(screen, R.id.btn_commit);
         assertTrue(toastShown("添加成功"));
 
@@ -213,10 +206,10 @@ public class FleetJobsTest extends AppTest {
         type(screen, R.id.ee_first_register_date, "2021-03-01");
         type(screen, R.id.ee_driver_license_end, "2027-03-01");
         type(screen, R.id.ee_first_issue_date, "2021-03-02");
-        pick(screen, R.id.img_jiashizheng_pos_change, R.id.iv_preview_jiashizheng_pos);
+        pick(screen, R.id.img_jiashizheng_pos_change, PICTURE, R.id.iv_preview_jiashizheng_pos);
         click(screen, R.id.btn_add_driver);
         assertTrue(toastShown("请添加行驶证背面照图片"));
-        pick(screen, R.id.img_jiashizheng_neg_change, R.id.iv_preview_jiashizheng_neg);
+        pick(screen, R.id.img_jiashizheng_neg_change, PICTURE, R.id.iv_preview_jiashizheng_neg);
         click(screen, R.id.btn_add_driver);
         assertTrue(toastShown("修改成功"));
 
@@ -269,11 +262,11 @@ public class FleetJobsTest extends AppTest {
         AddDriverActivity screen = open(AddDriverActivity.class, null);
         type(screen, R.id.ee_username, "李师傅");
         type(screen, R.id.ee_usermobile, "13900000021");
-        pick(screen, R.id.tv_pic_jiashizheng_pos, R.id.iv_preview_jiashizheng_pos);
-        pick(screen, R.id.tv_pic_jiashizheng_neg, R.id.iv_preview_jiashizheng_neg);
-        pick(screen, R.id.tv_pic_qua_certificate, R.id.iv_preview_qua_certificate);
-        pick(screen, R.id.tv_pic_card_pos, R.id.iv_idcard_pos);
-        pick(screen, R.id.tv_pic_card_neg, R.id.iv_idcard_neg);
+        pick(screen, R.id.tv_pic_jiashizheng_pos, PICTURE, R.id.iv_preview_jiashizheng_pos);
+        pick(screen, R.id.tv_pic_jiashizheng_neg, PICTURE, R.id.iv_preview_jiashizheng_neg);
+        pick(screen, R.id.tv_pic_qua_certificate, PICTURE, R.id.iv_preview_qua_certificate);
+        pick(screen, R.id.tv_pic_card_pos, PICTURE, R.id.iv_idcard_pos);
+        pick(screen, R.id.tv_pic_card_neg, PICTURE, R.id.iv_idcard_neg);
         // The mobile is a shipper's: the server refuses, and the user corrects it.
         click(screen, R.id.tv_commit);
         assertTrue(toastShown("该手机号已注册为其他类型的用户"));
@@ -295,7 +288,7 @@ public class FleetJobsTest extends AppTest {
     public void olderAddDriverReadsLicenceAfterPickAndAddsDriver() {
         loginAs("13800000030", 4, true);
         AddDriverActivitynew screen = open(AddDriverActivitynew.class, null);
-        pick(screen, R.id.btn_pic_jiashizheng_pos, R.id.iv_preview_jiashizheng_pos);
+        pick(screen, R.id.btn_pic_jiashizheng_pos, PICTURE, R.id.iv_preview_jiashizheng_pos);
         assertTrue(toastShown(NOT_READ));
 
         int[] fields = {R.id.ee_username, R.id.ee_idcard_number, R.id.ee_mobile, R.id.ee_car_type,
@@ -303,10 +296,10 @@ public class FleetJobsTest extends AppTest {
         String[] values = {"王师傅", "110101199001011234", "13900000031", "A2", "2019-05-01", "2025-05-01",
                 "某市公安局交通警察支队", "110101199001011234000"};
         for (int i = 0; i < fields.length; i++) type(screen, fields[i], values[i]);
-        pick(screen, R.id.btn_pic_jiashizheng_neg, R.id.iv_preview_jiashizheng_neg);
-        pick(screen, R.id.btn_pic_shezhun_neg, R.id.iv_preview_qua_certificate);
-        pick(screen, R.id.btn_pic_shenfenzheng_pos, R.id.iv_preview_idcard_positive);
-        pick(screen, R.id.btn_pic_shenfenzheng_neg, R.id.iv_preview_idcard_negative);
+        pick(screen, R.id.btn_pic_jiashizheng_neg, PICTURE, R.id.iv_preview_jiashizheng_neg);
+        pick(screen, R.id.btn_pic_shezhun_neg, PICTURE, R.id.iv_preview_qua_certificate);
+        pick(screen, R.id.btn_pic_shenfenzheng_pos, PICTURE, R.id.iv_preview_idcard_positive);
+        pick(screen, R.id.btn_pic_shenfenzheng_neg, PICTURE, R.id.iv_preview_idcard_negative);
         click(screen, R.id.btn_add_driver_commit);
         assertTrue(toastShown("添加成功"));
 
@@ -326,11 +319,11 @@ public class FleetJobsTest extends AppTest {
         AddDriverPictureActivity screen = open(AddDriverPictureActivity.class, null);
         type(screen, R.id.ee_username, "赵师傅");
         type(screen, R.id.ee_usermobile, "13900000041");
-        pick(screen, R.id.iv_add_jiashizheng_pos, R.id.iv_preview_jiashizheng_pos);
-        pick(screen, R.id.iv_add_jiashizheng_neg, R.id.iv_preview_jiashizheng_neg);
-        pick(screen, R.id.iv_add_jieshou_confirm, R.id.iv_preview_qua_certificate);
-        pick(screen, R.id.iv_add_driver_id_pos, R.id.iv_preview_idcard_positive);
-        pick(screen, R.id.iv_add_driver_id_neg, R.id.iv_preview_idcard_negative);
+        pick(screen, R.id.iv_add_jiashizheng_pos, PICTURE, R.id.iv_preview_jiashizheng_pos);
+        pick(screen, R.id.iv_add_jiashizheng_neg, PICTURE, R.id.iv_preview_jiashizheng_neg);
+        pick(screen, R.id.iv_add_jieshou_confirm, PICTURE, R.id.iv_preview_qua_certificate);
+        pick(screen, R.id.iv_add_driver_id_pos, PICTURE, R.id.iv_preview_idcard_positive);
+        pick(screen, R.id.iv_add_driver_id_neg, PICTURE, R.id.iv_preview_idcard_negative);
         click(screen, R.id.tv_commit);
         assertTrue(toastShown("添加成功"));
 
@@ -378,8 +371,8 @@ public class FleetJobsTest extends AppTest {
                 new Intent(app(), ModifyDriverActivity.class).putExtra("driverItem", item));
         type(screen, R.id.ee_begin_date, "2022-06-01");
         type(screen, R.id.ee_end_date, "2028-06-01");
-        pick(screen, R.id.img_jiashizheng_pos_change, R.id.iv_preview_jiashizheng_pos);
-        pick(screen, R.id.img_jiashizheng_neg_change, R.id.iv_preview_jiashizheng_neg);
+        pick(screen, R.id.img_jiashizheng_pos_change, PICTURE, R.id.iv_preview_jiashizheng_pos);
+        pick(screen, R.id.img_jiashizheng_neg_change, PICTURE, R.id.iv_preview_jiashizheng_neg);
         click(screen, R.id.btn_add_driver);
         assertTrue(toastShown("修改成功"));
 
@@ -400,14 +393,6 @@ public class FleetJobsTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
-    }
-
-    /** Picks the picture for one slot as a user does and waits until its preview shows it. */
-    private void pick(Activity screen, int pickButton, int preview) {
-        click(screen, pickButton);
-        pickImage(screen, PICTURE);
-        final ImageView shown = screen.findViewById(preview);
-        assertTrue(waitFor(() -> shown.getDrawable() != null));
     }
 
     /** Flips a switch or check box (these take no click listener, so performClick answers false). */

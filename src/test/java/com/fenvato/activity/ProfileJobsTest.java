@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenvato.AppTest;
 import com.fenvato.R;
@@ -21,18 +20,18 @@ public class ProfileJobsTest extends AppTest {
     public void personalInfoShowsTheProfileAndTheCompanyOnlyForCompanyRoles() {
         profile("13900000032", 2);
         IndividualInfoActivity screen = open(IndividualInfoActivity.class, null);
-        assertTrue(waitFor(() -> "李四".equals(text(screen, R.id.tv_gerenxinxi_xingming))));
-        assertEquals("1****************X", text(screen, R.id.tv_gerenxinxi_shenfenzhenghao));
-        assertEquals("城市商业银行", text(screen, R.id.tv_gerenxinxi_yinhang));
-        assertEquals("6222020200112233", text(screen, R.id.tv_gerenxinxi_yinhangkahao));
-        assertEquals("企业承运人", text(screen, R.id.tv_gerenxinxi_juese));
-        assertEquals("是", text(screen, R.id.tv_gerenxinxi_isrenzheng));
-        assertEquals("顺达物流有限公司", text(screen, R.id.tv_gerenxinxi_gongsi));
+        assertTrue(waitFor(() -> "李四".equals(textOf(screen, R.id.tv_gerenxinxi_xingming))));
+        assertEquals("1****************X", textOf(screen, R.id.tv_gerenxinxi_shenfenzhenghao));
+        assertEquals("城市商业银行", textOf(screen, R.id.tv_gerenxinxi_yinhang));
+        assertEquals("6222020200112233", textOf(screen, R.id.tv_gerenxinxi_yinhangkahao));
+        assertEquals("企业承运人", textOf(screen, R.id.tv_gerenxinxi_juese));
+        assertEquals("是", textOf(screen, R.id.tv_gerenxinxi_isrenzheng));
+        assertEquals("顺达物流有限公司", textOf(screen, R.id.tv_gerenxinxi_gongsi));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_gerenxinxi_gongsi).getVisibility());
 
         profile("13900000042", 4);
         IndividualInfoActivity individual = open(IndividualInfoActivity.class, null);
-        assertTrue(waitFor(() -> "个体承运人".equals(text(individual, R.id.tv_gerenxinxi_juese))));
+        assertTrue(waitFor(() -> "个体承运人".equals(textOf(individual, R.id.tv_gerenxinxi_juese))));
         assertEquals(View.GONE, individual.findViewById(R.id.ll_gerenxinxi_gongsi).getVisibility());
     }
 
@@ -40,23 +39,23 @@ public class ProfileJobsTest extends AppTest {
     public void olderProfileScreensShowTheAccountAndGoBack() {
         profile("13900000052", 1);
         GeRenXinXiActivity geRen = open(GeRenXinXiActivity.class, null);
-        assertTrue(waitFor(() -> "1250.5".equals(text(geRen, R.id.tv_gerenxinxi_yue))));
-        assertEquals("1****************X", text(geRen, R.id.tv_gerenxinxi_shenfenzhenghao));
-        assertEquals("80.0", text(geRen, R.id.tv_gerenxinxi_haopinglv));
-        assertEquals("顺达物流有限公司", text(geRen, R.id.tv_gerenxinxi_gongsi));
+        assertTrue(waitFor(() -> "1250.5".equals(textOf(geRen, R.id.tv_gerenxinxi_yue))));
+        assertEquals("1****************X", textOf(geRen, R.id.tv_gerenxinxi_shenfenzhenghao));
+        assertEquals("80.0", textOf(geRen, R.id.tv_gerenxinxi_haopinglv));
+        assertEquals("顺达物流有限公司", textOf(geRen, R.id.tv_gerenxinxi_gongsi));
         backCloses(geRen, R.id.btn_back);
 
         AccountInfoActivity account = open(AccountInfoActivity.class, null);
-        assertTrue(waitFor(() -> "李四".equals(text(account, R.id.tv_user_name))));
-        assertEquals("企业货主", text(account, R.id.tv_user_role));
-        assertEquals("1250.5", text(account, R.id.tv_account_sum));
-        assertEquals("是", text(account, R.id.tv_certification_status));
+        assertTrue(waitFor(() -> "李四".equals(textOf(account, R.id.tv_user_name))));
+        assertEquals("企业货主", textOf(account, R.id.tv_user_role));
+        assertEquals("1250.5", textOf(account, R.id.tv_account_sum));
+        assertEquals("是", textOf(account, R.id.tv_certification_status));
         backCloses(account, R.id.iv_back);
 
         ZhangHuXinXiActivity zhangHu = open(ZhangHuXinXiActivity.class, null);
-        assertTrue(waitFor(() -> "李四".equals(text(zhangHu, R.id.tv_zhanghuxinxi_xingming))));
-        assertEquals("4.5", text(zhangHu, R.id.tv_zhanghuxinxi_jifen));
-        assertEquals("否", text(zhangHu, R.id.tv_zhanghuxinxi_issiji));
+        assertTrue(waitFor(() -> "李四".equals(textOf(zhangHu, R.id.tv_zhanghuxinxi_xingming))));
+        assertEquals("4.5", textOf(zhangHu, R.id.tv_zhanghuxinxi_jifen));
+        assertEquals("否", textOf(zhangHu, R.id.tv_zhanghuxinxi_issiji));
         backCloses(zhangHu, R.id.iv_back);
 
         backCloses(open(AnQuanJiaShiActivity.class, null), R.id.iv_back);
@@ -83,7 +82,4 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

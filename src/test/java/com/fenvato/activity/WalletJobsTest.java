@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.fenvato.AppTest;
 import com.fenvato.R;
@@ -64,10 +63,10 @@ public class WalletJobsTest extends AppTest {
             account.yufuguolufei = 8;
         }
         AccountManagerActivity screen = open(AccountManagerActivity.class, null);
-        assertTrue(waitFor(() -> "320.5".equals(text(screen, R.id.tv_account_sum))));
-        assertEquals("20.5", text(screen, R.id.tv_account_oil_fee));
-        assertEquals("8.0", text(screen, R.id.tv_account_toll_fee));
-        assertEquals("300.0", text(screen, R.id.tv_account_balance));
+        assertTrue(waitFor(() -> "320.5".equals(textOf(screen, R.id.tv_account_sum))));
+        assertEquals("20.5", textOf(screen, R.id.tv_account_oil_fee));
+        assertEquals("8.0", textOf(screen, R.id.tv_account_toll_fee));
+        assertEquals("300.0", textOf(screen, R.id.tv_account_balance));
     }
 
     @Test
@@ -75,11 +74,11 @@ public class WalletJobsTest extends AppTest {
         int steel = settledWaybill("钢材", 300);
         int coal = settledWaybill("煤炭", 500);
         AccountFuncActivity screen = fromManager(R.id.tv_tixian, 2);
-        assertEquals("提现", text(screen, R.id.tv_function));
-        assertEquals("中国银行", text(screen, R.id.tv_bank));
-        assertEquals(CARD, text(screen, R.id.tv_kahao_value));
-        assertEquals("800.0", text(screen, R.id.et_jine_value));
-        assertEquals("800.0", text(screen, R.id.keyongyue_value));
+        assertEquals("提现", textOf(screen, R.id.tv_function));
+        assertEquals("中国银行", textOf(screen, R.id.tv_bank));
+        assertEquals(CARD, textOf(screen, R.id.tv_kahao_value));
+        assertEquals("800.0", textOf(screen, R.id.et_jine_value));
+        assertEquals("800.0", textOf(screen, R.id.keyongyue_value));
         RecyclerView list = rows(screen, 2);
         assertNotNull(TestUtil.findText(list, "运  费:500.0"));
 
@@ -101,7 +100,7 @@ public class WalletJobsTest extends AppTest {
     @Test
     public void withdrawMistakesShowTheirMessages() throws Exception {
         AccountManagerActivity manager = open(AccountManagerActivity.class, null);
-        assertTrue(waitFor(() -> "0.0".equals(text(manager, R.id.tv_account_balance))));
+        assertTrue(waitFor(() -> "0.0".equals(textOf(manager, R.id.tv_account_balance))));
         click(manager, R.id.tv_tixian);
         assertTrue(toastShown("没有可提现的余额"));
         assertNull(nextStarted());
@@ -128,7 +127,7 @@ public class WalletJobsTest extends AppTest {
     public void rechargeSendsTheWithdrawRequest() throws Exception {
         int steel = settledWaybill("钢材", 300);
         AccountFuncActivity screen = fromManager(R.id.tv_chongzhi, 1);
-        assertEquals("充值金额", text(screen, R.id.tv_jine));
+        assertEquals("充值金额", textOf(screen, R.id.tv_jine));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_keyongyue).getVisibility());
         tick(rows(screen, 1), "运  费:300.0");
         type(screen, R.id.et_jine_value, "50");
@@ -158,14 +157,14 @@ public class WalletJobsTest extends AppTest {
     public void olderScreensWithdrawAnAmount() throws Exception {
         settledWaybill("钢材", 300);
         ZhangHuGuanLiActivity manager = open(ZhangHuGuanLiActivity.class, null);
-        assertTrue(waitFor(() -> "300.0".equals(text(manager, R.id.tv_zhanghuyue))));
-        assertEquals("300.0", text(manager, R.id.tv_zhanghuyue_ketixian));
-        assertEquals("0.0", text(manager, R.id.tv_zhanghuyue_youfei));
+        assertTrue(waitFor(() -> "300.0".equals(textOf(manager, R.id.tv_zhanghuyue))));
+        assertEquals("300.0", textOf(manager, R.id.tv_zhanghuyue_ketixian));
+        assertEquals("0.0", textOf(manager, R.id.tv_zhanghuyue_youfei));
         click(manager, R.id.ll_tixian);
         Intent intent = nextStarted();
         assertEquals(ZhangHuChongZhiTiXianActivity.class.getName(), intent.getComponent().getClassName());
         ZhangHuChongZhiTiXianActivity screen = open(ZhangHuChongZhiTiXianActivity.class, intent);
-        assertEquals("300.0", text(screen, R.id.keyongyue_value));
+        assertEquals("300.0", textOf(screen, R.id.keyongyue_value));
 
         type(screen, R.id.et_jine_value, "400");
         click(screen, R.id.tv_next);
@@ -204,7 +203,7 @@ public class WalletJobsTest extends AppTest {
     /** Opens the account manager, waits for the balances, taps the view and opens the function screen. */
     private AccountFuncActivity fromManager(int viewId, int function) {
         AccountManagerActivity manager = open(AccountManagerActivity.class, null);
-        assertTrue(waitFor(() -> text(manager, R.id.tv_account_balance).length() > 0));
+        assertTrue(waitFor(() -> textOf(manager, R.id.tv_account_balance).length() > 0));
         click(manager, viewId);
         Intent intent = nextStarted();
         assertEquals(function, intent.getIntExtra("function", 0));
@@ -229,10 +228,6 @@ public class WalletJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<String> dialogTexts() {

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
@@ -235,10 +233,6 @@ public class WaybillJobsTest extends AppTest {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).isShown();
     }
@@ -253,14 +247,6 @@ public class WaybillJobsTest extends AppTest {
             return found.get() != null;
         }));
         return found.get();
-    }
-
-    /** Picks the picture (a fresh file) for the slot and waits until its preview shows it. */
-    private void pick(Activity screen, int slot, String name, int preview) throws Exception {
-        pictureFile(name);
-        click(screen, slot);
-        pickImage(screen, name);
-        assertTrue(waitFor(() -> ((ImageView) screen.findViewById(preview)).getDrawable() != null));
     }
 
     /** Loads on the screen: a missing photo is named, then the photos are picked and sent. */
@@ -324,7 +310,7 @@ public class WaybillJobsTest extends AppTest {
         int[] tabs = {R.id.waybillManage_title_num0, R.id.waybillManage_title_num1, R.id.waybillManage_title_num2,
                 R.id.waybillManage_title_num3, R.id.waybillManage_title_num4};
         StringBuilder counts = new StringBuilder();
-        for (int tab : tabs) counts.append(text(main, tab));
+        for (int tab : tabs) counts.append(textOf(main, tab));
         return counts.toString();
     }
 
@@ -349,12 +335,12 @@ public class WaybillJobsTest extends AppTest {
         advance(id, 1);
         call(cb -> http().uploadLocation(carrierToken, 38.04, 114.51, cb));
         WaybillDetailActivity detail = open(WaybillDetailActivity.class, listed);
-        assertTrue(waitFor(() -> PLACE.equals(text(detail, R.id.tv_cur_pos))));
+        assertTrue(waitFor(() -> PLACE.equals(textOf(detail, R.id.tv_cur_pos))));
         assertEquals(new LatLng(38.04, 114.51), MapRecorder.markers.get(0).getPosition());
         // the data loaded since the list was shown (G5)
-        assertTrue(waitFor(() -> !"----".equals(text(detail, R.id.tv_load_time))));
-        assertEquals("钱师傅/13900000002", text(detail, R.id.tv_driver_info));
-        assertEquals("3000.00", text(detail, R.id.tv_total_price));
+        assertTrue(waitFor(() -> !"----".equals(textOf(detail, R.id.tv_load_time))));
+        assertEquals("钱师傅/13900000002", textOf(detail, R.id.tv_driver_info));
+        assertEquals("3000.00", textOf(detail, R.id.tv_total_price));
         assertFalse(shown(detail, R.id.ll_commit));
     }
 
@@ -406,7 +392,7 @@ public class WaybillJobsTest extends AppTest {
         setDeviceLocation(38.04, 114.51);
         int id = waybill(goods(1, 1), 0);
         WaybillDetailActivity detail = detail(id);
-        assertEquals("确认装货", text(detail, R.id.btn_commit));
+        assertEquals("确认装货", textOf(detail, R.id.btn_commit));
         click(detail, R.id.btn_commit);
         Intent intent = started(LoadGoodsActivity.class);
         assertEquals(PLACE, intent.getStringExtra("waybill_address"));
@@ -455,7 +441,7 @@ public class WaybillJobsTest extends AppTest {
         parties(4);
         int id = waybill(goods(0, 1), 1);
         WaybillDetailActivity detail = detail(id);
-        assertEquals("确认卸货", text(detail, R.id.btn_commit));
+        assertEquals("确认卸货", textOf(detail, R.id.btn_commit));
         click(detail, R.id.btn_commit);
         unload(open(UnloadGoodsActivity.class, started(UnloadGoodsActivity.class)));
         Store.Waybill w = stored(id);
@@ -469,7 +455,7 @@ public class WaybillJobsTest extends AppTest {
         parties(4);
         int id = waybill(goods(0, 1), 2);
         WaybillDetailActivity detail = detail(id);
-        assertEquals("确认收货", text(detail, R.id.btn_commit));
+        assertEquals("确认收货", textOf(detail, R.id.btn_commit));
         click(detail, R.id.btn_commit);
         assertTrue(toastShown("确认收货成功"));
         assertEquals(3, stored(id).status);
@@ -508,7 +494,7 @@ public class WaybillJobsTest extends AppTest {
         assertTrue(shown(detail, R.id.ll_evaluate));
         click(detail, R.id.ll_pingjia);
         WaybillEvaluateActivity screen = open(WaybillEvaluateActivity.class, started(WaybillEvaluateActivity.class));
-        assertEquals("承运人：钱师傅", text(screen, R.id.tv_pingjia_who));
+        assertEquals("承运人：钱师傅", textOf(screen, R.id.tv_pingjia_who));
         ((RatingBar) screen.findViewById(R.id.rb_evaluate_score)).setRating(4);
         type(screen, R.id.et_evaluate_other, "准时送达");
         click(screen, R.id.btn_commit);
@@ -566,10 +552,10 @@ public class WaybillJobsTest extends AppTest {
         parties(3);
         int id = waybill(goods(0, 1), 4);
         YunShuXieYiActivity page = open(YunShuXieYiActivity.class, "waybillItem", id);
-        assertEquals(String.valueOf(id), text(page, R.id.tv_yundanhao));
-        assertEquals("河北省石家庄市长安区中山路1号", text(page, R.id.tv_yunshuxieyi_chufadi));
-        assertEquals("1****************1", text(page, R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng));
-        assertEquals("钱师傅", text(page, R.id.tv_yunshuxieyi_chengyunrenxingming));
+        assertEquals(String.valueOf(id), textOf(page, R.id.tv_yundanhao));
+        assertEquals("河北省石家庄市长安区中山路1号", textOf(page, R.id.tv_yunshuxieyi_chufadi));
+        assertEquals("1****************1", textOf(page, R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng));
+        assertEquals("钱师傅", textOf(page, R.id.tv_yunshuxieyi_chengyunrenxingming));
     }
 
     @Test
@@ -610,7 +596,7 @@ public class WaybillJobsTest extends AppTest {
             assertTrue(old.isFinishing());
         }
         old = open(YunDanXiangQingActivity.class, "waybill", ids[3]);
-        assertEquals("确认收货", text(old, R.id.btn_commit));
+        assertEquals("确认收货", textOf(old, R.id.btn_commit));
         click(old, R.id.btn_commit);
         assertTrue(toastShown("确认收货成功"));
         assertEquals(3, stored(ids[3]).status);
@@ -631,7 +617,7 @@ public class WaybillJobsTest extends AppTest {
 
         click(old, R.id.ll_pingjia);
         YunDanPingJiaActivity evaluate = open(YunDanPingJiaActivity.class, started(YunDanPingJiaActivity.class));
-        assertEquals("承运人：钱师傅", text(evaluate, R.id.tv_pingjia_who));
+        assertEquals("承运人：钱师傅", textOf(evaluate, R.id.tv_pingjia_who));
         click(evaluate, R.id.btn_commit);
         assertNotNull(TestUtil.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "您对此次运单给出的评价为：好评"));
