@@ -154,14 +154,12 @@ public class CertificationJobsTest extends AppTest {
         click(screen, R.id.btn_next);
         assertTrue(toastShown("请填写公司名称"));
         fillCompanyForm(screen, "顺达物流有限公司", "村镇银行");
-        click(screen, R.id.btn_next);
-        assertTrue(toastShown("提交成功"));
+        submitCompanyPage(screen);
 
         int shipper = loginAs("13900000001", 1, false).ID;
         IdentityAuthActivity shipperScreen = openCertification();
         fillCompanyForm(shipperScreen, "恒通货运有限公司", "农村信用合作社");
-        click(shipperScreen, R.id.btn_next);
-        assertTrue(toastShown("提交成功"));
+        submitCompanyPage(shipperScreen);
         synchronized (backend.store()) {
             Store.User kept = backend.store().users.get(carrier);
             assertEquals(0, kept.certification_status);
@@ -288,6 +286,26 @@ public class CertificationJobsTest extends AppTest {
         for (int[] slot : slots) {
             pick(screen, slot[0], "company" + slot[0] + ".jpg", slot[1]);
         }
+    }
+
+    /**
+     * Submits the filled company page and waits until all six of its uploads are answered: each
+     * answer that comes after the business licence's submits the page again, with the token of
+     * whoever is logged in by then.
+     */
+    private void submitCompanyPage(Activity screen) {
+        int kept;
+        synchronized (backend.store()) {
+            kept = backend.store().files.size();
+        }
+        click(screen, R.id.btn_next);
+        assertTrue(toastShown("提交成功"));
+        assertTrue(waitFor(() -> {
+            synchronized (backend.store()) {
+                return backend.store().files.size() == kept + 6;
+            }
+        }));
+        TestUtil.idleUntil(() -> false, 1000);
     }
 
     private boolean pickerShown() {
