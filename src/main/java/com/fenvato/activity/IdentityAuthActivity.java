@@ -236,7 +236,7 @@ public class IdentityAuthActivity extends BaseActivity {
                 changeFragment(bankCardInfoFragment);
                 break;
             case 1:
-                // The step count stands for the role here: 4 is role 4 and 5 is role 2.
+                // 4 steps (roles 3 and 4) end with the bank page; 5 steps (role 2) go on to the company page.
                 if (4 == si_auth.getStepCount()) {
                     doAuthen();
                 } else {
@@ -267,7 +267,11 @@ public class IdentityAuthActivity extends BaseActivity {
         Log.e("setp    ", currentSetp + "");
         switch (currentSetp) {
             case 0:
-                if (loginUser.UserRole == 1) companyInfoFragment.deal(); else individualInfoFragment.deal();
+                if (loginUser.UserRole == 1) {
+                    companyInfoFragment.deal();
+                } else {
+                    individualInfoFragment.deal();
+                }
                 break;
             case 1:
                 if (bankCardInfoFragment.deal()) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvato.R;
+import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.WaybillItem;
 
@@ -53,24 +54,28 @@ public class YunShuXieYiActivity extends BaseActivity {
 					.setText(waybillItem.OwnerMobile);
 			((TextView) findViewById(R.id.tv_yunshuxieyi_tuoyunrendizhi))
 					.setText(waybillItem.owner_user_address);
-			((TextView) findViewById(R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng))
-					.setText(waybillItem.owner_idcard_number.charAt(0)
-							+ "****************"
-							+ waybillItem.owner_idcard_number
-									.charAt(waybillItem.owner_idcard_number
-											.length() - 1));
+			if (!StringUtils.isBlank(waybillItem.owner_idcard_number)) {
+				((TextView) findViewById(R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng))
+						.setText(waybillItem.owner_idcard_number.charAt(0)
+								+ "****************"
+								+ waybillItem.owner_idcard_number
+										.charAt(waybillItem.owner_idcard_number
+												.length() - 1));
+			}
 			((TextView) findViewById(R.id.tv_yunshuxieyi_chengyunrenxingming))
 					.setText(waybillItem.CarrierName);
 			((TextView) findViewById(R.id.tv_yunshuxieyi_chengyunrendianhua))
 					.setText(waybillItem.CarrierMobile);
 			((TextView) findViewById(R.id.tv_yunshuxieyi_chengyunrenchepaihao))
 					.setText(waybillItem.PlateNumber);
-			((TextView) findViewById(R.id.tv_yunshuxieyi_chengyunrenshenfenzheng))
-					.setText(waybillItem.carrier_idcard_number.charAt(0)
-							+ "****************"
-							+ waybillItem.carrier_idcard_number
-									.charAt(waybillItem.carrier_idcard_number
-											.length() - 1));
+			if (!StringUtils.isBlank(waybillItem.carrier_idcard_number)) {
+				((TextView) findViewById(R.id.tv_yunshuxieyi_chengyunrenshenfenzheng))
+						.setText(waybillItem.carrier_idcard_number.charAt(0)
+								+ "****************"
+								+ waybillItem.carrier_idcard_number
+										.charAt(waybillItem.carrier_idcard_number
+												.length() - 1));
+			}
 		}
 	}
 	

@@ -392,19 +392,15 @@ public class CompanyInfoFragment extends BaseFragment {
 			break;
 		case PIC_ID_CARD_POSITIVE:
 			idcardpositivePic = message.jsonData.optString("ret_data");
-			upLoadPic();
 			break;
 		case PIC_ID_CARD_NEGATIVE:
 			idcardnegativePic = message.jsonData.optString("ret_data");
-			upLoadPic();
 			break;
 		case PIC_LEGAL_ID_CARD_POSITIVE:
 			legalidcardpositivePic = message.jsonData.optString("ret_data");
-			upLoadPic();
 			break;
 		case PIC_LEGAL_ID_CARD_NEGATIVE:
 			legalidcardnegativePic = message.jsonData.optString("ret_data");
-			upLoadPic();
 			break;
 		// The bank list is read from the "bank_name" of each entry in ret_data; on a JSON error
 		// the spinner keeps its previous list.
@@ -427,9 +423,9 @@ public class CompanyInfoFragment extends BaseFragment {
 	}
 
 	/**
-	 * Each finished upload calls this, and it moves on only once the business licence URL is
-	 * present and, when the user is not the legal representative, the commission URL too; the ID
-	 * card uploads are not waited for.
+	 * The business licence and commission answers call this, and it moves on only once the
+	 * business licence URL is present and, when the user is not the legal representative, the
+	 * commission URL too; the ID card uploads are not waited for.
 	 */
 	public void upLoadPic() {
 		if (StringUtils.isBlank(businessLicensePic)

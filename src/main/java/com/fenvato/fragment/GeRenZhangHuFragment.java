@@ -5,14 +5,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvato.R;
+import com.fenvato.utils.CommonStringCallback;
+import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.UserInfo;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Account page; updateUI adds nothing to the base handling and the detail row's click handler has
+ * Account page; it shows the balance from the user info, and the detail row's click handler has
  * no body yet.
  */
 @ContentView(R.layout.fragment_ge_ren_zhang_hu)
@@ -24,12 +27,13 @@ public class GeRenZhangHuFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
+        HttpUtils.getIntance().getUserInfo(loginUser.Token, new CommonStringCallback(handler, 0));
     }
 
     @Override
     protected void updateUI(JsonMsg message) {
         super.updateUI(message);
+        txt_gerenzhanghu_current.setText(String.valueOf(UserInfo.parseUserInfo(message.jsonData).account_banlance));
     }
 
     /**

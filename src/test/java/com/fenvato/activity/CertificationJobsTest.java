@@ -158,7 +158,10 @@ public class CertificationJobsTest extends AppTest {
 
         int shipper = loginAs("13900000001", 1, false).ID;
         IdentityAuthActivity shipperScreen = openCertification();
-        fillCompanyForm(shipperScreen, "恒通货运有限公司", "农村信用合作社");
+        fillCompanyForm(shipperScreen, "恒通货运有限公司", null);
+        click(shipperScreen, R.id.btn_next);
+        assertTrue(toastShown("请填写银行账户开户行"));
+        chooseBank(shipperScreen, "农村信用合作社");
         submitCompanyPage(shipperScreen);
         synchronized (backend.store()) {
             Store.User kept = backend.store().users.get(carrier);
@@ -263,7 +266,9 @@ public class CertificationJobsTest extends AppTest {
         type(screen, R.id.ee_company, company);
         type(screen, R.id.ee_company_phone, "02088886666");
         type(screen, R.id.ee_company_address, "天河路1号");
-        chooseBank(screen, bank);
+        if (bank != null) {
+            chooseBank(screen, bank);
+        }
         type(screen, R.id.ee_bank_account_num, "6228000077778888");
         type(screen, R.id.ee_bank_unionpay_num, "313100000013");
         type(screen, R.id.ee_idcard_number, "110101199003074512");
@@ -289,15 +294,15 @@ public class CertificationJobsTest extends AppTest {
     }
 
     /**
-     * Submits the filled company page and waits until all six of its uploads are answered: each
-     * answer that comes after the business licence's submits the page again, with the token of
-     * whoever is logged in by then.
+     * Submits the filled company page with one tap: once all six of its uploads have answered,
+     * that tap has shown one toast, the one certification's "提交成功".
      */
     private void submitCompanyPage(Activity screen) {
         int kept;
         synchronized (backend.store()) {
             kept = backend.store().files.size();
         }
+        int toasts = ShadowToast.shownToastCount();
         click(screen, R.id.btn_next);
         assertTrue(toastShown("提交成功"));
         assertTrue(waitFor(() -> {
@@ -306,6 +311,7 @@ public class CertificationJobsTest extends AppTest {
             }
         }));
         TestUtil.idleUntil(() -> false, 1000);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     private boolean pickerShown() {

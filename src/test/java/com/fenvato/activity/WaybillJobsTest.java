@@ -551,10 +551,14 @@ public class WaybillJobsTest extends AppTest {
     public void agreementTextPage() {
         parties(3);
         int id = waybill(goods(0, 1), 4);
+        synchronized (backend.store()) {
+            stored(id).owner_idcard_number = ""; // a company shipper has no ID number
+        }
         YunShuXieYiActivity page = open(YunShuXieYiActivity.class, "waybillItem", id);
         assertEquals(String.valueOf(id), textOf(page, R.id.tv_yundanhao));
         assertEquals("河北省石家庄市长安区中山路1号", textOf(page, R.id.tv_yunshuxieyi_chufadi));
-        assertEquals("1****************1", textOf(page, R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng));
+        assertEquals("", textOf(page, R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng));
+        assertEquals("1****************2", textOf(page, R.id.tv_yunshuxieyi_chengyunrenshenfenzheng));
         assertEquals("钱师傅", textOf(page, R.id.tv_yunshuxieyi_chengyunrenxingming));
     }
 
