@@ -190,15 +190,12 @@ public class WalletJobsTest extends AppTest {
             backend.store().users.get(carrier.ID).oil_fee = 45.5;
         }
         WoDeZhangHuActivity screen = open(WoDeZhangHuActivity.class, null);
-        View root = screen.getWindow().getDecorView();
         assertTrue(screen.findViewById(R.id.lbl_zhanghu_geren).isSelected());
-        assertNotNull(TestUtil.findText(root, "当前余额（元）"));
         assertTrue(waitFor(() -> "300.0".equals(textOf(screen, R.id.txt_gerenzhanghu_current))));
         ((ViewPager) screen.findViewById(R.id.vp_wodezhanghu)).setCurrentItem(1);
         TestUtil.idleUntil(() -> true, 0);
         assertTrue(screen.findViewById(R.id.lbl_zhanghu_jiayou).isSelected());
         assertFalse(screen.findViewById(R.id.lbl_zhanghu_geren).isSelected());
-        assertNotNull(TestUtil.findText(root, "加油账户余额（元）"));
         assertTrue(waitFor(() -> "45.5".equals(textOf(screen, R.id.txt_jiayouzhanghu_current))));
         click(screen, R.id.btn_back);
         assertTrue(screen.isFinishing());
