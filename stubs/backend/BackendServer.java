@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (not available): an HTTP server on 127.0.0.1 (the JDK's
  * com.sun.net.httpserver) with in-memory state (Store). It answers every call that
- * com.fenvato.utils.HttpUtils makes, the update check's GET /appk, the download of uploaded files
- * (GET /file/{name}) and the contract pages (GET /esign/view/{docId}). Calls are POSTs of form fields
+ * com.fenvato.utils.HttpUtils makes, the update check's GET /appk and the contract pages
+ * (GET /esign/view/{docId}). Calls are POSTs of form fields
  * (multipart for files) with the session token in "token". Replies are {ret_status, ret_msg, ret_data}
  * (1 success, 901 session gone, 0 refused with a Chinese message); the e-sign calls answer
  * {errCode, msg, errShow, data} and the OCR calls {code, message, data}. The moves that no app call
@@ -253,12 +253,7 @@ public class BackendServer extends LocalServer {
             Request request = read(exchange);
             synchronized (store) {
                 boolean get = "GET".equals(request.method);
-                if (get && request.path.startsWith("/file/")) {
-                    StoredFile file = store.files.get(request.path.substring("/file/".length()));
-                    code = file == null ? 404 : 200;
-                    type = file == null ? "text/plain" : file.content_type;
-                    body = file == null ? "not found".getBytes(StandardCharsets.UTF_8) : file.bytes;
-                } else if (get && request.path.startsWith("/esign/view/")) {
+                if (get && request.path.startsWith("/esign/view/")) {
                     EsignDoc doc = store.esignDocs.get(request.path.substring("/esign/view/".length()));
                     code = doc == null ? 404 : 200;
                     type = "text/html; charset=utf-8";
@@ -320,10 +315,10 @@ public class BackendServer extends LocalServer {
             case "/location/driver": return driverLocation(r);
             // certification
             case "/bank/list": return bankList(r);
-            case "/user/certify/shipperCompany": return certify(r, 1);
-            case "/user/certify/carrierCompany": return certify(r, 2);
-            case "/user/certify/shipperIndividual": return certify(r, 3);
-            case "/user/certify/carrierIndividual": return certify(r, 4);
+            case "/user/certify/shipperCompany": return certify(r);
+            case "/user/certify/carrierCompany": return certify(r);
+            case "/user/certify/shipperIndividual": return certify(r);
+            case "/user/certify/carrierIndividual": return certify(r);
             // files, OCR
             case "/file/upload": return storeFile(r).name;
             case "/ocr/upload": return storeFile(r).name;
@@ -516,8 +511,7 @@ public class BackendServer extends LocalServer {
                 last = position;
             }
         }
-        return last == null ? map() : map("loc_info", map("longitude", last.longitude, "latitude", last.latitude,
-                "time", last.create_time));
+        return last == null ? map() : map("loc_info", map("longitude", last.longitude, "latitude", last.latitude));
     }
 
     // ---- certification ----
@@ -532,14 +526,8 @@ public class BackendServer extends LocalServer {
     }
 
     /** Keeps the submitted data and puts the account in review. */
-    private Object certify(Request r, int role) throws Refused {
+    private Object certify(Request r) throws Refused {
         User user = user(r);
-        if (user.role != role) {
-            throw refuse("认证类型与账户类型不符");
-        }
-        if (user.certification_status == 1) {
-            throw refuse("已通过认证，无需重复提交");
-        }
         copy(r, user, "username", "emergency_contact", "emergency_mobile", "pic_idcard_positive",
                 "pic_idcard_negative", "pic_idcard_handheld", "idcard_number", "user_address", "company",
                 "company_nature", "company_phone", "company_address", "pic_business_license", "is_legal",
@@ -614,9 +602,6 @@ public class BackendServer extends LocalServer {
 
     private Object publishGoods(Request r) throws Refused {
         User user = user(r);
-        if (user.role != 1 && user.role != 3) {
-            throw refuse("只有货主可以发布货源");
-        }
         Goods goods = new Goods();
         fillGoods(r, goods, 0);
         goods.id = store.nextId();
@@ -701,10 +686,9 @@ public class BackendServer extends LocalServer {
             }
         }
         Vehicle vehicle = new Vehicle();
-        copy(r, vehicle, "plate_number", "owner", "model", "engine_number", "use_property", "issuing_authority",
-                "register_date", "issue_date", "licence_end_date", "inspection_record", "note", "cross_weight",
-                "record_id", "road_transport_no", "plate_color", "trailer_plate", "pic_xsz_main", "pic_xsz_fan",
-                "pic_xsz_gua", "pic_yyz", "pic_rchy", "pic_shengming");
+        copy(r, vehicle, "plate_number", "owner", "model", "engine_number", "register_date", "issue_date",
+                "licence_end_date", "inspection_record", "note", "cross_weight", "plate_color", "trailer_plate",
+                "pic_xsz_main", "pic_xsz_fan", "pic_xsz_gua", "pic_yyz", "pic_rchy", "pic_shengming");
         String type = text(r, "car_type");
         for (String[] known : CAR_TYPES) {
             if (known[1].equals(type)) {
@@ -768,8 +752,7 @@ public class BackendServer extends LocalServer {
         }
         Driver driver = newDriver(user, account);
         copy(r, driver, "username", "idcard_number", "licence_class", "licence_begin_date", "licence_end_date",
-                "licence_authority", "qualification_no", "pic_licence_pos", "pic_licence_neg", "pic_idcard_pos",
-                "pic_idcard_neg", "pic_qualification");
+                "qualification_no", "pic_licence_pos", "pic_licence_neg", "pic_idcard_neg", "pic_qualification");
         return map("driver_id", driver.id);
     }
 
@@ -807,9 +790,6 @@ public class BackendServer extends LocalServer {
         }
         if (goods.remain_car_num <= 0) {
             throw refuse("该货源已无剩余车辆");
-        }
-        if (vehicle == null || vehicle.owner_user_id != carrier.id || vehicle.certification_status != 1) {
-            throw refuse("请选择已通过认证的车辆");
         }
         if (driver == null || driver.owner_user_id != carrier.id) {
             throw refuse("请选择司机");
@@ -912,9 +892,6 @@ public class BackendServer extends LocalServer {
     private Object cancelWaybill(Request r) throws Refused {
         User user = user(r);
         Waybill waybill = waybillOf(r, user);
-        if (waybill.owner_user_id != user.id && waybill.carrier_id != user.id) {
-            throw refuse("无权取消该运单");
-        }
         expectStatus(waybill, -1);
         waybill.status = -2;
         waybill.is_end = 1;
@@ -928,9 +905,6 @@ public class BackendServer extends LocalServer {
     private Object confirmWaybill(Request r) throws Refused {
         User user = user(r);
         Waybill waybill = waybillOf(r, user);
-        if (waybill.owner_user_id != user.id && waybill.carrier_id != user.id) {
-            throw refuse("无权确认该运单");
-        }
         expectStatus(waybill, -1);
         EsignFlow flow = store.esignFlows.get(waybill.flow_id);
         if (flow == null || flow.archived_at == 0) {
@@ -956,7 +930,7 @@ public class BackendServer extends LocalServer {
         Waybill waybill = onTheSpot(r, 0);
         double weight = number(r, "load_weight");
         double volume = number(r, "load_volume");
-        copy(r, waybill, "pic_load_bill", "pic_load_weight", "pic_load_site");
+        copy(r, waybill, "pic_load_bill", "pic_load_site");
         waybill.load_weight = weight;
         waybill.load_volume = volume;
         waybill.load_time = now();
@@ -964,16 +938,12 @@ public class BackendServer extends LocalServer {
         return map();
     }
 
-    /** 1 to 2: the unloaded quantities and pictures and the final freight. */
+    /** 1 to 2: the unloaded quantities and the final freight. */
     private Object unloadGoods(Request r) throws Refused {
         Waybill waybill = onTheSpot(r, 1);
         double freight = number(r, "final_freight");
-        if (freight < 0) {
-            throw refuse("运费不能小于0");
-        }
         double weight = number(r, "unload_weight");
         double volume = number(r, "unload_volume");
-        copy(r, waybill, "pic_unload_bill", "pic_unload_weight", "pic_unload_site");
         waybill.unload_weight = weight;
         waybill.unload_volume = volume;
         waybill.final_freight = money(freight);
@@ -986,7 +956,6 @@ public class BackendServer extends LocalServer {
     private Object receiveGoods(Request r) throws Refused {
         Waybill waybill = waybillOf(r, user(r));
         expectStatus(waybill, 2);
-        waybill.receive_remark = text(r, "remark");
         waybill.status = 3;
         return map();
     }
@@ -1046,7 +1015,7 @@ public class BackendServer extends LocalServer {
         }
         Withdrawal withdrawal = newWithdrawal(user, money(amount), user.company_bank);
         withdrawal.waybill_ids = ids.toString();
-        return map("withdraw_id", withdrawal.id, "amount", withdrawal.amount);
+        return map();
     }
 
     private Object withdraw(Request r) throws Refused {
@@ -1058,7 +1027,8 @@ public class BackendServer extends LocalServer {
         if (amount > user.account_banlance) {
             throw refuse("余额不足");
         }
-        return map("withdraw_id", newWithdrawal(user, amount, text(r, "bank_name")).id);
+        newWithdrawal(user, amount, text(r, "bank_name"));
+        return map();
     }
 
     private Withdrawal newWithdrawal(User user, double amount, String bank) {
@@ -1067,8 +1037,6 @@ public class BackendServer extends LocalServer {
         withdrawal.user_id = user.id;
         withdrawal.amount = amount;
         withdrawal.bank_name = bank;
-        withdrawal.account = user.bank_account_number;
-        withdrawal.time = now();
         user.account_banlance = money(Math.max(0, user.account_banlance - amount));
         store.withdrawals.put(withdrawal.id, withdrawal);
         return withdrawal;
@@ -1119,9 +1087,6 @@ public class BackendServer extends LocalServer {
             throw refuse("加油站不存在");
         }
         int gun = integer(r, "gun_number");
-        if (gun < 1 || gun > station.gun_number) {
-            throw refuse("油枪号不存在");
-        }
         int cents = integer(r, "money");
         if (cents <= 0) {
             throw refuse("请输入正确的金额");
@@ -1135,7 +1100,6 @@ public class BackendServer extends LocalServer {
         order.total_money = cents / 100.0;
         order.coupon_use = money(Math.min(user.coupon_amount, order.total_money));
         order.pay_money = money(order.total_money - order.coupon_use);
-        order.created = now();
         store.oilOrders.put(order.id, order);
         return map("order_id", order.id, "total_money", order.total_money, "coupon_use", order.coupon_use,
                 "pay_money", order.pay_money);
@@ -1161,7 +1125,6 @@ public class BackendServer extends LocalServer {
         user.coupon_amount = money(user.coupon_amount - order.coupon_use
                 + order.total_money * store.gasStations.get(order.gas_id).return_rate / 100);
         order.status = "paid";
-        order.paid = now();
         return map();
     }
 
@@ -1188,7 +1151,7 @@ public class BackendServer extends LocalServer {
         complaint.content = text(r, "content");
         complaint.create_time = text(r, "create_time").length() > 0 ? text(r, "create_time") : timeText(now());
         store.complaints.put(complaint.id, complaint);
-        return map("complaint_id", complaint.id);
+        return map();
     }
 
     /** The user's complaints, every value a string. */
@@ -1212,9 +1175,6 @@ public class BackendServer extends LocalServer {
         Complaint complaint = store.complaints.get(integer(r, "complaint_id"));
         if (complaint == null || complaint.user_id != user.id) {
             throw refuse("投诉不存在");
-        }
-        if (complaint.result_deal.length() == 0) {
-            throw refuse("投诉尚未处理，不能评价");
         }
         int action = integer(r, "action");
         if (action < 0 || action > 2) {
@@ -1263,7 +1223,7 @@ public class BackendServer extends LocalServer {
         }
         evaluated.score = money(sum / received.size());
         evaluated.haopinglv = money(100.0 * good / received.size());
-        return map("evaluation_id", evaluation.id);
+        return map();
     }
 
     private List<Evaluation> received(int userId) {
@@ -1388,7 +1348,6 @@ public class BackendServer extends LocalServer {
         EsignDoc doc = new EsignDoc();
         doc.doc_id = newId();
         doc.waybill_id = waybill.id;
-        doc.created = now();
         for (String[] field : CONTRACT_FIELDS) {
             doc.fields.put(field[0], text(r, field[0]));
         }
@@ -1412,9 +1371,6 @@ public class BackendServer extends LocalServer {
         EsignDoc doc = store.esignDocs.get(text(r, "docId"));
         if (doc == null || doc.waybill_id != waybill.id) {
             throw refuse("合同不存在");
-        }
-        if (waybill.carrier_id != user.id) {
-            throw refuse("只有承运人可以签署");
         }
         expectStatus(waybill, -1);
         EsignFlow flow = new EsignFlow();
@@ -1450,10 +1406,7 @@ public class BackendServer extends LocalServer {
         return map();
     }
 
-    private static void platformSign(EsignFlow flow, int company) throws Refused {
-        if (flow.archived_at > 0) {
-            throw refuse("合同已归档");
-        }
+    private static void platformSign(EsignFlow flow, int company) {
         flow.platform_company = company;
         flow.platform_signed_at = now();
     }
@@ -1484,15 +1437,6 @@ public class BackendServer extends LocalServer {
             }
             account = ownAccount(user, text(r, "accountId"));
         }
-        if (store.waybills.get(flow.waybill_id).carrier_id != user.id) {
-            throw refuse("只有承运人可以签署");
-        }
-        if (flow.platform_signed_at == 0) {
-            throw refuse("平台尚未签署");
-        }
-        if (flow.archived_at > 0) {
-            throw refuse("合同已归档");
-        }
         flow.user_account_id = account.account_id;
         flow.user_signed_at = now();
         return map();
@@ -1500,9 +1444,6 @@ public class BackendServer extends LocalServer {
 
     private Object esignArchive(Request r) throws Refused {
         EsignFlow flow = flowById(r, user(r));
-        if (flow.platform_signed_at == 0 || flow.user_signed_at == 0) {
-            throw refuse("签署尚未完成");
-        }
         if (flow.archived_at == 0) {
             flow.archived_at = now();
         }
@@ -1513,7 +1454,7 @@ public class BackendServer extends LocalServer {
     private Object esignDocuments(Request r) throws Refused {
         EsignFlow flow = flowById(r, user(r));
         List<Object> docs = new ArrayList<Object>();
-        docs.add(map("docId", flow.doc_id, "docName", "货物运输协议", "docUrl", baseUrl() + "esign/view/" + flow.doc_id));
+        docs.add(map("docId", flow.doc_id, "docUrl", baseUrl() + "esign/view/" + flow.doc_id));
         return docs;
     }
 
@@ -1610,16 +1551,13 @@ public class BackendServer extends LocalServer {
         }
     }
 
-    /** The page (from 0) of page_size items: {list, total}. */
+    /** The page (from 0) of page_size items: {list}. */
     private static Map<String, Object> page(Request r, List<Object> items) throws Refused {
         long page = integer(r, "page", 0);
         long size = integer(r, "page_size", 10);
-        if (page < 0 || size <= 0) {
-            throw refuse("参数错误：page");
-        }
         List<Object> list = items.subList((int) Math.min(items.size(), page * size),
                 (int) Math.min(items.size(), (page + 1) * size));
-        return map("list", new ArrayList<Object>(list), "total", items.size());
+        return map("list", new ArrayList<Object>(list));
     }
 
     private static <T> List<T> newestFirst(Collection<T> records) {

@@ -115,9 +115,7 @@ public abstract class LocalServer {
                 request.fields.put(name, new String(content, StandardCharsets.UTF_8));
             } else {
                 StoredFile file = new StoredFile();
-                String contentType = headerValue(headers, "(?im)^Content-Type:\\s*(\\S+)");
                 file.original_name = fileName;
-                file.content_type = contentType == null ? "application/octet-stream" : contentType;
                 file.bytes = content;
                 request.files.put(name, file);
             }

@@ -115,7 +115,6 @@ public class Store {
     public static class StoredFile {
         public String name;
         public String original_name;
-        public String content_type;
         public int owner_user_id;
         public long time;
         public transient byte[] bytes;
@@ -171,16 +170,12 @@ public class Store {
         public int owner_user_id;
         public String owner = "";
         public String model = "";
-        public String use_property = "";
-        public String issuing_authority = "";
         public String register_date = "";
         public String issue_date = "";
         public String licence_end_date = "";
         public String inspection_record = "";
         public String note = "";
         public String cross_weight = "";
-        public String record_id = "";
-        public String road_transport_no = "";
         public String plate_color = "";
         public String trailer_plate = "";
         public String pic_xsz_main = "";
@@ -201,11 +196,9 @@ public class Store {
         public String licence_class = "";
         public String licence_begin_date = "";
         public String licence_end_date = "";
-        public String licence_authority = "";
         public String qualification_no = "";
         public String pic_licence_pos = "";
         public String pic_licence_neg = "";
-        public String pic_idcard_pos = "";
         public String pic_idcard_neg = "";
         public String pic_qualification = "";
         /** The carrier the driver works for, and the driver's own account. */
@@ -270,14 +263,9 @@ public class Store {
         public double load_weight;
         public double load_volume;
         public String pic_load_bill = "";
-        public String pic_load_weight = "";
         public String pic_load_site = "";
         public double unload_weight;
         public double unload_volume;
-        public String pic_unload_bill = "";
-        public String pic_unload_weight = "";
-        public String pic_unload_site = "";
-        public String receive_remark = "";
     }
 
     /** A position a user's device sent (epoch seconds). */
@@ -322,11 +310,9 @@ public class Store {
         public int user_id;
         public double amount;
         public String bank_name = "";
-        public String account = "";
         /** The waybills withdrawn from, comma separated; "" for a plain amount. */
         public String waybill_ids = "";
         public String status = "已提交";
-        public long time;
     }
 
     public static class GasStation {
@@ -353,8 +339,6 @@ public class Store {
         public double pay_money;
         /** created, paid */
         public String status = "created";
-        public long created;
-        public long paid;
     }
 
     public static class EsignAccount {
@@ -371,7 +355,6 @@ public class Store {
         public String doc_id;
         public int waybill_id;
         public Map<String, String> fields = new LinkedHashMap<String, String>();
-        public long created;
     }
 
     /** Signing of a contract: platform seal, carrier signature, archive (epoch seconds, 0 not yet). */

@@ -25,8 +25,8 @@ import java.util.Map;
 
 public class LocationOpenApi {
 
-    public static final String ERROR_NOT_STARTED = "NOT_STARTED";
-    public static final String ERROR_NO_LOCATION = "NO_LOCATION";
+    private static final String ERROR_NOT_STARTED = "NOT_STARTED";
+    private static final String ERROR_NO_LOCATION = "NO_LOCATION";
 
     private static final Map<String, ShippingNoteInfo> startedNotes = new LinkedHashMap<String, ShippingNoteInfo>();
     private static final List<SendRecord> sendRecords = new ArrayList<SendRecord>();
@@ -36,24 +36,13 @@ public class LocationOpenApi {
      */
     public static class SendRecord {
         public final String shippingNoteNumber;
-        public final String serialNumber;
-        public final String vehicleNumber;
-        public final String driverName;
-        public final String remark;
         public final double latitude;
         public final double longitude;
-        public final long time;
 
-        SendRecord(ShippingNoteInfo note, String vehicleNumber, String driverName, String remark,
-                   Location location) {
+        SendRecord(ShippingNoteInfo note, Location location) {
             this.shippingNoteNumber = note.getShippingNoteNumber();
-            this.serialNumber = note.getSerialNumber();
-            this.vehicleNumber = vehicleNumber;
-            this.driverName = driverName;
-            this.remark = remark;
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
-            this.time = System.currentTimeMillis();
         }
     }
 
@@ -116,7 +105,7 @@ public class LocationOpenApi {
             }
             if (errorCode == null) {
                 for (ShippingNoteInfo note : list) {
-                    sendRecords.add(new SendRecord(note, vehicleNumber, driverName, remark, location));
+                    sendRecords.add(new SendRecord(note, location));
                 }
             }
         }

@@ -18,13 +18,10 @@ public interface HttpManager extends Serializable {
     /** GET url with the params; the reply body goes to callback.onResponse. */
     void asyncGet(String url, Map<String, String> params, Callback callback);
 
-    /** POST url with the params as a form; the reply body goes to callback.onResponse. */
-    void asyncPost(String url, Map<String, String> params, Callback callback);
-
     /** Downloads url into path/fileName. */
     void download(String url, String path, String fileName, FileCallback callback);
 
-    /** Reply of asyncGet / asyncPost. */
+    /** Reply of asyncGet. */
     interface Callback {
         void onResponse(String result);
 

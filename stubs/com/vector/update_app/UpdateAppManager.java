@@ -29,7 +29,6 @@ public class UpdateAppManager {
     private final Activity activity;
     private final HttpManager httpManager;
     private final String updateUrl;
-    private final boolean post;
     private final Map<String, String> params;
     private final String targetPath;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -38,7 +37,6 @@ public class UpdateAppManager {
         activity = b.activity;
         httpManager = b.httpManager;
         updateUrl = b.updateUrl;
-        post = b.post;
         params = b.params != null ? b.params : new HashMap<String, String>();
         targetPath = b.targetPath;
     }
@@ -84,11 +82,7 @@ public class UpdateAppManager {
                 });
             }
         };
-        if (post) {
-            httpManager.asyncPost(updateUrl, params, reply);
-        } else {
-            httpManager.asyncGet(updateUrl, params, reply);
-        }
+        httpManager.asyncGet(updateUrl, params, reply);
     }
 
     /** Shows the update dialog for the bean: new version and log, and an update button. */
@@ -173,7 +167,6 @@ public class UpdateAppManager {
         private Activity activity;
         private HttpManager httpManager;
         private String updateUrl;
-        private boolean post;
         private Map<String, String> params;
         private String targetPath;
 
@@ -192,9 +185,8 @@ public class UpdateAppManager {
             return this;
         }
 
-        /** True: POST; false (default): GET. */
+        /** The app asks for GET (false), the only method made here. */
         public Builder setPost(boolean post) {
-            this.post = post;
             return this;
         }
 

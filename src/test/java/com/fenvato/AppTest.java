@@ -16,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.User;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,9 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 import backend.Store;
@@ -209,5 +214,130 @@ public abstract class AppTest {
         list.performItemClick(null, position, position);
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestUtil.idleUntil(() -> true, 0);
+    }
+
+    // ---- the parties of a waybill and its moves, through the app's own calls ----
+
+    protected static final String SHIPPER = "13800000001";
+    protected static final String CARRIER = "13900000002";
+    protected static final String PLACE = "河北省石家庄市长安区";
+
+    protected User me;
+    protected String shipperToken;
+    protected String carrierToken;
+    protected int carrierId;
+    protected int vehicleId;
+    protected int driverId;
+
+    /** Calls the backend as the app does and waits for a successful reply. */
+    protected JSONObject call(Consumer<Callback.CommonCallback<String>> request) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        request.accept(new CommonStringCallback(null, 0) {
+            @Override
+            public void onSuccess(String result) {
+                reply.set(result);
+            }
+        });
+        assertTrue(waitFor(() -> reply.get() != null));
+        try {
+            JSONObject json = new JSONObject(reply.get());
+            assertTrue(reply.get(), json.optInt("ret_status", 1) == 1 && json.optInt("errCode", 0) == 0);
+            return json;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static HttpUtils http() {
+        return HttpUtils.getIntance();
+    }
+
+    /** A certified shipper (role 3) and carrier (role 4, with an approved vehicle); the app is logged in as appRole. */
+    protected void parties(int appRole) {
+        shipperToken = account(SHIPPER, 3, "赵货主", "130102198001011111", appRole == 3);
+        carrierToken = account(CARRIER, 4, "钱师傅", "130102199002022222", appRole == 4);
+        vehicleId = call(cb -> http().addVehicle(carrierToken, "冀A12345", "H01", "9.6", "", "", "", "0", "",
+                "xsz.jpg", "gua.jpg", "", "yyz.jpg", "", "", "", "rchy.jpg", "", cb))
+                .optJSONObject("ret_data").optInt("vehicle_id");
+        backend.approveVehicle(vehicleId);
+        synchronized (backend.store()) {
+            for (Store.Driver driver : backend.store().drivers.values()) {
+                if (driver.owner_user_id == carrierId) driverId = driver.id;
+            }
+        }
+    }
+
+    private String account(String mobile, int role, String name, String idcard, boolean inApp) {
+        if (inApp) me = loginAs(mobile, role, false);
+        int id = inApp ? me.ID : backend.createUser(mobile, role).id;
+        String token = inApp ? me.Token : backend.openSession(id);
+        if (role == 3) {
+            call(cb -> http().authenticateHuoZhuIndividialUser(name, "", "", "f.jpg", "b.jpg", "h.jpg", idcard,
+                    PLACE, token, "城市商业银行", "6200000000000001", cb));
+        } else {
+            carrierId = id;
+            call(cb -> http().authenticateChengYunRenIndividialUser(name, "f.jpg", "b.jpg", "h.jpg", idcard,
+                    PLACE, token, "城市商业银行", "6200000000000002", cb));
+        }
+        backend.approveCertification(id);
+        if (inApp) {
+            me.refreshInfo();
+            assertTrue(waitFor(() -> me.CertificationStatus == 1));
+        }
+        return token;
+    }
+
+    /** Goods for this many cars (150 yuan a ton, 20 t); returns its id. */
+    protected int goods(int company, int cars) {
+        return call(cb -> http().publishGoodsInfo(0, "钢材", "盘螺", "河北省", "石家庄市", "长安区", "中山路1号",
+                "山东省", "济南市", "历下区", "泉城路2号", 20, 0, 150, 0, "2030-01-01 08:00:00", 0, "孙收货",
+                "13700000003", "李装货", "13600000004", 0, 0, cars, 0, company, shipperToken, cb))
+                .optJSONObject("ret_data").optInt("goods_id");
+    }
+
+    /** The carrier takes a car of the goods; the waybill is then moved on to the status. */
+    protected int waybill(int goodsId, int status) {
+        int id = call(cb -> http().addWaybill(carrierToken, goodsId, vehicleId, driverId, cb))
+                .optJSONObject("ret_data").optInt("waybill_id");
+        advance(id, status);
+        return id;
+    }
+
+    /** Moves the waybill on by the app's calls (4: settled by the back office). */
+    protected void advance(int id, int status) {
+        int now;
+        synchronized (backend.store()) {
+            now = backend.store().waybills.get(id).status;
+        }
+        if (now < 0 && status >= 0) {
+            String docId = call(cb -> http().esignCreateDoc(carrierToken, String.valueOf(id), "", "", "", "", "",
+                    "", "钢材", "", "", "", "", "", "", "", "", "", "", "", "", "", cb))
+                    .optJSONObject("data").optString("docId");
+            String flowId = call(cb -> http().esignCreateSignProcess(carrierToken, id, docId, cb))
+                    .optJSONObject("data").optString("flowId");
+            call(cb -> http().esignUserSignTaskPlatform(carrierToken, id, 0, cb));
+            call(cb -> http().esignUserSignTask(carrierToken, id, 0, cb));
+            call(cb -> http().esignArchiveProcess(carrierToken, flowId, cb));
+            call(cb -> http().confirmWaybill(id, carrierToken, cb));
+        }
+        if (now < 1 && status >= 1) {
+            call(cb -> http().loadGoods(id, carrierId, 0, 150, 3000, "bill.jpg", "bill.jpg", 20, 0, "site.jpg",
+                    carrierToken, cb));
+        }
+        if (now < 2 && status >= 2) {
+            call(cb -> http().unloadGoods(id, carrierId, 0, 150, 3000, "sign.jpg", "sign.jpg", 20, 0, "unload.jpg",
+                    carrierToken, cb));
+        }
+        if (now < 3 && status >= 3) call(cb -> http().confirmGoods(shipperToken, id, "", cb));
+        if (now < 4 && status >= 4) backend.settleWaybill(id);
+    }
+
+    /** A waybill of new goods, unloaded with this final freight, then received and settled. */
+    protected int settledWaybill(double freight) {
+        int id = waybill(goods(0, 1), 1);
+        call(cb -> http().unloadGoods(id, carrierId, 0, 150, freight, "sign.jpg", "sign.jpg", 20, 0, "unload.jpg",
+                carrierToken, cb));
+        advance(id, 4);
+        return id;
     }
 }

@@ -58,19 +58,6 @@ public class OptionsPickerView<T> extends BasePickerView {
         refillSecond();
     }
 
-    /** Selects the given indexes, as turning the wheels would. */
-    public void setSelectOptions(int option1, int option2, int option3) {
-        wheel1.setValue(option1);
-        refillSecond();
-        if (wheel2 != null) {
-            wheel2.setValue(option2);
-            refillThird();
-        }
-        if (wheel3 != null) {
-            wheel3.setValue(option3);
-        }
-    }
-
     private void refillSecond() {
         if (wheel2 != null) {
             fill(wheel2, labels(get(options2, wheel1.getValue())));

@@ -46,12 +46,6 @@ public class TimePickerView extends BasePickerView {
         updateWheels();
     }
 
-    /** Sets the shown date, as turning the wheels would. */
-    public void setDate(Calendar value) {
-        date.setTimeInMillis(value.getTimeInMillis());
-        updateWheels();
-    }
-
     private void readWheels() {
         // The day is clamped to the length of the picked month.
         int day = date.get(Calendar.DAY_OF_MONTH);

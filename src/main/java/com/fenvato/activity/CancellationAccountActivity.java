@@ -1,7 +1,6 @@
 package com.fenvato.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -22,11 +21,6 @@ import org.xutils.view.annotation.Event;
 @ContentView(R.layout.activity_cancellation_account)
 public class CancellationAccountActivity extends BaseActivity {
     protected static final int MSG_CANCEL_ACCOUNT = 1;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void updateUI(JsonMsg message) {

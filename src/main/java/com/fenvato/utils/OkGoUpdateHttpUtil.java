@@ -30,16 +30,6 @@ public class OkGoUpdateHttpUtil implements HttpManager {
     }
 
     @Override
-    public void asyncPost(String url, Map<String, String> params, final Callback callback) {
-        RequestParams requestParams = new RequestParams(HttpUtils.getUrl(url));
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            requestParams.addBodyParameter(entry.getKey(), entry.getValue());
-        }
-        requestParams.addBodyParameter("token", token);
-        x.http().post(requestParams, new ReplyCallback(callback));
-    }
-
-    @Override
     public void download(String url, String path, String fileName, final FileCallback callback) {
         RequestParams requestParams = new RequestParams(HttpUtils.getUrl(url));
         requestParams.setSaveFilePath(new File(path, fileName).getAbsolutePath());

@@ -10,14 +10,9 @@ import android.view.View;
 import com.fenvato.AppTest;
 import com.fenvato.R;
 import com.fenvato.TestUtil;
-import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
-import com.fenvato.vo.User;
 
 import org.junit.Test;
-import org.xutils.common.Callback;
-
-import java.util.function.Consumer;
 
 import backend.Store;
 
@@ -26,7 +21,7 @@ public class ComplaintsEvaluationsTest extends AppTest {
 
     @Test
     public void myComplaintsShowTheirOwnTimeAndTakeSatisfaction() {
-        final User me = loginAs("13800000046", 4, true);
+        me = loginAs("13800000046", 4, true);
         call(cb -> HttpUtils.getIntance().touSu(me.Token, 0, me.ID, me.UserMobile, 0, "投诉",
                 "2021-03-04 08:09:10", "", "货物破损", cb));
         call(cb -> HttpUtils.getIntance().touSu(me.Token, 0, me.ID, me.UserMobile, 0, "投诉",
@@ -57,7 +52,7 @@ public class ComplaintsEvaluationsTest extends AppTest {
 
     @Test
     public void askingAQuestionFilesAConsultation() {
-        User me = loginAs("13800000047", 3, true);
+        me = loginAs("13800000047", 3, true);
         ConsultActivity screen = open(ConsultActivity.class, null);
         type(screen, R.id.txt_detail, "发票怎么开");
         click(screen, R.id.btn_consult);
@@ -73,10 +68,9 @@ public class ComplaintsEvaluationsTest extends AppTest {
 
     @Test
     public void myEvaluationsShowAverageCountHistoryAndDetail() {
-        User me = loginAs("13800000048", 4, true);
-        rename(me.ID, "王师傅");
-        evaluate(me.ID, "13900000001", 5f, "货到准时");
-        evaluate(me.ID, "13900000002", 4f, "服务不错");
+        parties(4);
+        evaluate(5f, "货到准时");
+        evaluate(4f, "服务不错");
 
         PingJiaShowActivity show = open(PingJiaShowActivity.class, null);
         assertTrue(waitFor(() -> "2次".equals(textOf(show, R.id.tv_pingjia_numer))));
@@ -89,8 +83,8 @@ public class ComplaintsEvaluationsTest extends AppTest {
 
         PingjiaAllActivity detail = open(PingjiaAllActivity.class, nextStarted());
         assertTrue(waitFor(() -> "服务不错".equals(textOf(detail, R.id.pingjiaall_content))));
-        assertEquals("王师傅", textOf(detail, R.id.tv_pingjia_name));
-        assertEquals("13800000048", textOf(detail, R.id.tv_pingjia_phone));
+        assertEquals("钱师傅", textOf(detail, R.id.tv_pingjia_name));
+        assertEquals(CARRIER, textOf(detail, R.id.tv_pingjia_phone));
     }
 
     @Test
@@ -99,19 +93,6 @@ public class ComplaintsEvaluationsTest extends AppTest {
         PingJiaShowActivity show = open(PingJiaShowActivity.class, null);
         assertTrue(waitFor(() -> show.findViewById(R.id.is_show).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, show.findViewById(R.id.show_ll).getVisibility());
-    }
-
-    /** Sends the app's call and waits for the backend's reply. */
-    private void call(Consumer<Callback.CommonCallback<String>> request) {
-        final String[] reply = new String[1];
-        request.accept(new CommonStringCallback(null, 0) {
-            @Override
-            public void onSuccess(String result) {
-                reply[0] = result;
-            }
-        });
-        assertTrue(waitFor(() -> reply[0] != null));
-        assertTrue(reply[0], reply[0].contains("\"ret_status\":1"));
     }
 
     private Store.Complaint complaint(String content) {
@@ -123,29 +104,10 @@ public class ComplaintsEvaluationsTest extends AppTest {
         throw new AssertionError("no complaint " + content);
     }
 
-    private void rename(int userId, String name) {
-        synchronized (backend.store()) {
-            backend.store().users.get(userId).username = name;
-        }
-    }
-
-    /**
-     * A shipper whose waybill with the carrier is settled (set on the server) rates the carrier
-     * with the app's call.
-     */
-    private void evaluate(int carrierId, String ownerMobile, float score, String content) {
-        Store.User owner = backend.createUser(ownerMobile, 3);
-        final String token = backend.openSession(owner.id);
-        final int waybillId = 1000 + owner.id;
-        synchronized (backend.store()) {
-            Store.Waybill waybill = new Store.Waybill();
-            waybill.id = waybillId;
-            waybill.status = 4;
-            waybill.owner_user_id = owner.id;
-            waybill.carrier_id = carrierId;
-            backend.store().waybills.put(waybillId, waybill);
-        }
-        call(cb -> HttpUtils.getIntance().pinJiaScore(token, waybillId, score, content, cb));
+    /** The shipper rates the carrier for a settled waybill of theirs, with the app's call. */
+    private void evaluate(float score, String content) {
+        int waybillId = settledWaybill(3000);
+        call(cb -> HttpUtils.getIntance().pinJiaScore(shipperToken, waybillId, score, content, cb));
     }
 
     /** The shown list row that holds this text, or null. */

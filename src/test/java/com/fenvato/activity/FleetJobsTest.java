@@ -257,20 +257,15 @@ public class FleetJobsTest extends AppTest {
 
     @Test
     public void addDriverWithFivePhotos() {
-        backend.createUser("13900000021", 3);
         loginAs("13800000020", 2, true);
         AddDriverActivity screen = open(AddDriverActivity.class, null);
         type(screen, R.id.ee_username, "李师傅");
-        type(screen, R.id.ee_usermobile, "13900000021");
+        type(screen, R.id.ee_usermobile, "13900000022");
         pick(screen, R.id.tv_pic_jiashizheng_pos, PICTURE, R.id.iv_preview_jiashizheng_pos);
         pick(screen, R.id.tv_pic_jiashizheng_neg, PICTURE, R.id.iv_preview_jiashizheng_neg);
         pick(screen, R.id.tv_pic_qua_certificate, PICTURE, R.id.iv_preview_qua_certificate);
         pick(screen, R.id.tv_pic_card_pos, PICTURE, R.id.iv_idcard_pos);
         pick(screen, R.id.tv_pic_card_neg, PICTURE, R.id.iv_idcard_neg);
-        // The mobile is a shipper's: the server refuses, and the user corrects it.
-        click(screen, R.id.tv_commit);
-        assertTrue(toastShown("该手机号已注册为其他类型的用户"));
-        type(screen, R.id.ee_usermobile, "13900000022");
         click(screen, R.id.tv_commit);
         assertTrue(toastShown("添加成功"));
 

@@ -3,7 +3,6 @@ package com.fenvato.activity;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AmapRouteActivity;
-import com.autonavi.amap.mapcore.interfaces.IMarker;
 import com.fenvato.AppTest;
 import com.fenvato.R;
 import com.fenvato.TestUtil;
@@ -29,16 +25,15 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import backend.Store;
 
 /** J44 find a gas station and navigate, J45 pay at a station. */
+@Config(shadows = WaybillJobsTest.MapRecorder.class, instrumentedPackages = "com.amap.api.maps")
 public class FuelJobsTest extends AppTest {
     private User user;
     private Store.GasStation north;
@@ -46,6 +41,7 @@ public class FuelJobsTest extends AppTest {
 
     @Before
     public void setUp() {
+        WaybillJobsTest.MapRecorder.markers.clear();
         user = loginAs("13900000044", User.ROLE_IDV_HOULIER, true);
         north = backend.addGasStation("北站加油站", "北路1号", 31.2404, 121.4737, 5, 4,
                 Collections.singletonMap("92#", 6.5));
@@ -74,15 +70,13 @@ public class FuelJobsTest extends AppTest {
 
         click(list, R.id.iv_map);
         AddOilActivity map = open(AddOilActivity.class, nextStarted());
-        final AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
-        assertTrue(waitFor(() -> markersOn(aMap).size() == 3));
-        assertEquals(new LatLng(31.2400, 121.4737), marker(aMap, "当前位置").getPosition());
-        assertEquals(new LatLng(east.latitude, east.longitude), marker(aMap, "东站加油站").getPosition());
-        Marker northMarker = marker(aMap, "北站加油站");
+        List<Marker> markers = WaybillJobsTest.MapRecorder.markers;
+        assertTrue(waitFor(() -> markers.size() == 3 && marker("北站加油站") != null));
+        assertEquals(new LatLng(31.2400, 121.4737), marker("当前位置").getPosition());
+        assertEquals(new LatLng(east.latitude, east.longitude), marker("东站加油站").getPosition());
+        Marker northMarker = marker("北站加油站");
         assertEquals(new LatLng(north.latitude, north.longitude), northMarker.getPosition());
-        for (AMap.OnMarkerClickListener listener : markerClickListeners(aMap)) {
-            listener.onMarkerClick(northMarker);
-        }
+        WaybillJobsTest.MapRecorder.markerClick.onMarkerClick(northMarker);
         assertEquals(asList("北站加油站", "优惠劵返还比例：5%", "92#：6.50元", "北路1号", "导航", "支付"),
                 TestUtil.visibleTexts(map.findViewById(R.id.layout_info)));
         click(map, R.id.group_daohang);
@@ -98,9 +92,9 @@ public class FuelJobsTest extends AppTest {
         backend.addGasStation("西站加油站", "西路3号", 31.2300, 121.4600, 2, 1, Collections.singletonMap("0#", 6.9));
         setDeviceLocation(31.2300, 121.4650);
         TestUtil.findText(map.getWindow().getDecorView(), "搜索").performClick();
-        assertTrue(waitFor(() -> markersOn(aMap).size() == 4));
-        assertEquals(new LatLng(31.2300, 121.4650), marker(aMap, "当前位置").getPosition());
-        assertEquals(new LatLng(31.2300, 121.4600), marker(aMap, "西站加油站").getPosition());
+        assertTrue(waitFor(() -> markers.size() == 4 && marker("西站加油站") != null));
+        assertEquals(new LatLng(31.2300, 121.4650), marker("当前位置").getPosition());
+        assertEquals(new LatLng(31.2300, 121.4600), marker("西站加油站").getPosition());
         assertEquals(View.INVISIBLE, map.findViewById(R.id.layout_info).getVisibility());
     }
 
@@ -209,35 +203,11 @@ public class FuelJobsTest extends AppTest {
         assertEquals(end.longitude, route.getDoubleExtra("end_lng", 0), 1e-9);
     }
 
-    /**
-     * The markers on the map. Nothing is drawn here; the 3D map (7.7.0) keeps its markers in its
-     * overlay view (field b of the map delegate, list f).
-     */
-    private static List<Marker> markersOn(AMap map) {
-        Object overlays = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapDelegate"), "b");
-        List<Marker> markers = new ArrayList<>();
-        for (Object item : (List<?>) ReflectionHelpers.getField(overlays, "f")) {
-            if (item instanceof IMarker) markers.add(new Marker((IMarker) item));
-        }
-        return markers;
-    }
-
-    private static Marker marker(AMap map, String title) {
-        for (Marker marker : markersOn(map)) {
+    /** The shown marker with this title, or null. */
+    private static Marker marker(String title) {
+        for (Marker marker : WaybillJobsTest.MapRecorder.markers) {
             if (title.equals(marker.getTitle()) && marker.isVisible()) return marker;
         }
-        throw new AssertionError("no marker " + title);
-    }
-
-    /**
-     * The marker-click listeners registered with the map, which it calls on a tap. The 3D map
-     * (7.7.0) keeps listeners by type in its delegate's listener manager (field v, map a).
-     */
-    private static List<AMap.OnMarkerClickListener> markerClickListeners(AMap map) {
-        Object manager = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "mapDelegate"), "v");
-        Map<Integer, ?> byType = ReflectionHelpers.getField(manager, "a");
-        Object entry = byType.get(AMap.OnMarkerClickListener.class.hashCode());
-        assertNotNull("no marker-click listener", entry);
-        return ReflectionHelpers.getField(entry, "a");
+        return null;
     }
 }

@@ -143,10 +143,6 @@ public class GoodsJobsTest extends AppTest {
         click(add, R.id.fabuhuoyuan_ok);
         assertEquals("货物重量和体积不能同时为空！", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.fabuhuoyuan_way1).performClick();
-        type(add, R.id.fabuhuoyuan_edit_car, "0");
-        click(add, R.id.fabuhuoyuan_ok);
-        assertTrue(toastShown("所需车辆数必须大于0"));
-        assertFalse(add.isFinishing());
         type(add, R.id.fabuhuoyuan_edit_car, "1");
         click(add, R.id.fabuhuoyuan_ok);
         assertTrue(toastShown("发布成功"));

@@ -10,14 +10,11 @@ import android.widget.TextView;
 
 import com.fenvato.AppTest;
 import com.fenvato.R;
-import com.fenvato.vo.User;
 
 import org.junit.Test;
 
-import backend.Store;
-import cn.push.api.PushInterface;
 
-/** The older "我的" hub (MineActivity), and J53 the push alias on login and logout. */
+/** The older "我的" hub (MineActivity). */
 public class MineHubTest extends AppTest {
 
     @Test
@@ -55,30 +52,6 @@ public class MineHubTest extends AppTest {
         assertEquals(View.GONE, driver.findViewById(R.id.btn_guanfangrenzheng).getVisibility());
         assertEquals(View.VISIBLE, driver.findViewById(R.id.ly_anquanjiashi).getVisibility());
         assertEquals(View.GONE, driver.findViewById(R.id.btn_zhanghuguanli).getVisibility());
-    }
-
-    @Test
-    public void pushAliasIsTheMobileWhileLoggedIn() {
-        String mobile = "13800000053";
-        Store.User account = backend.createUser(mobile, 4);
-        LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.login_mobile, mobile);
-        click(login, R.id.btn_sendcode);
-        assertTrue(waitFor(() -> backend.lastSmsCode(mobile) != null));
-        type(login, R.id.login_code, backend.lastSmsCode(mobile));
-        click(login, R.id.btn_login);
-        assertTrue(toastShown("登录成功"));
-        assertEquals(mobile, PushInterface.getAlias());
-
-        // "我的" refreshes the profile on showing; let that reply land before logging out
-        backend.approveCertification(account.id);
-        final User user = app().getLoginUser();
-        MimeActivity mime = open(MimeActivity.class, null);
-        assertTrue(waitFor(() -> user.CertificationStatus == 1));
-        click(mime, R.id.btn_quit);
-        clickInDialog("确定");
-        assertTrue(toastShown("退出成功！"));
-        assertEquals("", PushInterface.getAlias());
     }
 
     /** Clicks the entry and returns the intent of the screen it started, checking which one. */

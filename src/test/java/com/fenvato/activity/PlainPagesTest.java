@@ -1,5 +1,6 @@
 package com.fenvato.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,15 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 public class PlainPagesTest {
 
     @Test
-    public void eachPageOpensAndGoesBack() {
-        Class<?>[] pages = {CheLiangAddActivity.class, CheLiangXiangQingActivity.class,
-                SiJiAddActivity.class, SiJiXiangQingActivity.class};
-        for (Class<?> page : pages) {
-            Activity activity = Robolectric.buildActivity(page.asSubclass(Activity.class)).setup().get();
+    public void eachPageShowsItsTextAndGoesBack() {
+        Object[][] pages = {{CheLiangAddActivity.class, "车型"}, {CheLiangXiangQingActivity.class, "暂无车辆详情"},
+                {SiJiAddActivity.class, "添加司机"}, {SiJiXiangQingActivity.class, "司机详情"}};
+        for (Object[] page : pages) {
+            Class<? extends Activity> screen = ((Class<?>) page[0]).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
             View root = activity.getWindow().getDecorView();
-            assertTrue(page.getSimpleName(), TestUtil.visibleTexts(root).size() > 1);
+            assertNotNull(screen.getSimpleName(), TestUtil.findText(root, (String) page[1]));
             TestUtil.findText(root, "返回").performClick();
-            assertTrue(page.getSimpleName(), activity.isFinishing());
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
     }
 }

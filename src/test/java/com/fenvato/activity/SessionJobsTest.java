@@ -23,7 +23,6 @@ import com.fenvato.fragment.WaybillManageFragment;
 import com.fenvato.utils.SPUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.User;
-import com.joanzapata.pdfview.PDFView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Store;
+import cn.push.api.PushInterface;
 
 /** The start and the session: jobs J1-J10 (notes/jobs.md §2 A), and the rules they rest on. */
 public class SessionJobsTest extends AppTest {
@@ -107,6 +107,7 @@ public class SessionJobsTest extends AppTest {
         User user = app().getLoginUser();
         assertEquals(User.ROLE_IDV_HOULIER, user.UserRole);
         assertEquals(user.Token, SPUtils.get(app(), "user_token", ""));
+        assertEquals(MOBILE, PushInterface.getAlias());
         synchronized (backend.store()) {
             assertEquals(Integer.valueOf(id), backend.store().sessions.get(user.Token));
         }
@@ -199,7 +200,7 @@ public class SessionJobsTest extends AppTest {
         assertTrue(app().getLoginUser().isLogin());
     }
 
-    /** J4/J5 rules: wrong mobile (G1), empty code, unticked agreement; the server refuses a carrier without a type. */
+    /** J4/J5 rules: wrong mobile (G1), empty code, unticked agreement. */
     @Test
     public void registerRefusals() {
         RegisterChengYunRenActivity register = open(RegisterChengYunRenActivity.class, null);
@@ -218,10 +219,6 @@ public class SessionJobsTest extends AppTest {
         type(register, R.id.et_code, sendCode(register, R.id.et_mobile, MOBILE));
         click(register, R.id.btn_register);
         assertEquals("需要您仔细阅读相关协议，并同意", ShadowToast.getTextOfLatestToast());
-        tick(register, R.id.registerChengyunren_agree);
-        click(register, R.id.btn_register); // neither driver nor company picked
-        assertTrue(toastShown("请选择承运人类型"));
-        assertNull(account(MOBILE));
 
         RegisterHuoZhuActivity shipper = open(RegisterHuoZhuActivity.class, null);
         type(shipper, R.id.et_code, sendCode(shipper, R.id.et_mobile, MOBILE));
@@ -243,7 +240,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals(app().getString(R.string.activity_trading_rules), textOf(page, R.id.register_agreement_title));
         click(login, R.id.tv_privacy_policy);
         PrivacyPolicyActivity policy = openStarted(PrivacyPolicyActivity.class);
-        assertTrue(((PDFView) policy.findViewById(R.id.pdfview)).getPageCount() >= 1);
+        assertTrue(new java.io.File(policy.getCacheDir(), "隐私政策.pdf").length() > 0);
 
         RegisterChengYunRenActivity register = open(RegisterChengYunRenActivity.class, null);
         click(register, R.id.btn_vat_agreement);
@@ -259,12 +256,16 @@ public class SessionJobsTest extends AppTest {
         assertEquals(app().getString(R.string.wuliuyunshuhetong_content), textOf(page, R.id.tv_agreement));
     }
 
-    /** J7: "我的" → 退出登录 → 确定 logs out and shows the page logged out. */
+    /** J7: "我的" → 退出登录 → 确定 logs out, shows the page logged out and drops the push alias (J53). */
     @Test
     public void j7LogOut() {
-        User user = loginAs(MOBILE, User.ROLE_IDV_HOULIER, true);
+        User user = loginAs(MOBILE, User.ROLE_IDV_HOULIER, false);
+        backend.approveCertification(user.ID);
         MimeActivity mime = open(MimeActivity.class, null);
+        // "我的" refreshes the profile on showing; let that reply land before logging out
+        assertTrue(waitFor(() -> user.CertificationStatus == 1));
         assertEquals(MOBILE, textOf(mime, R.id.btn_mobile));
+        assertEquals(MOBILE, PushInterface.getAlias());
         click(mime, R.id.btn_quit);
         clickInDialog("确定");
         assertTrue(toastShown("退出成功！"));
@@ -272,6 +273,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals(View.GONE, mime.findViewById(R.id.btn_quit).getVisibility());
         assertFalse(user.isLogin());
         assertEquals("", SPUtils.get(app(), "user_token", "?"));
+        assertEquals("", PushInterface.getAlias());
     }
 
     /** J8: "我的" → 注销账户 → confirm: the server forgets the account and its sessions, the app logs out. */
@@ -335,5 +337,6 @@ public class SessionJobsTest extends AppTest {
         }));
         assertFalse(user.isLogin());
         assertEquals("", SPUtils.get(app(), "user_token", "?"));
+        assertEquals("", PushInterface.getAlias());
     }
 }

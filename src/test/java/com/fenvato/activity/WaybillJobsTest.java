@@ -3,6 +3,7 @@ package com.fenvato.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -25,6 +26,7 @@ import com.fenvato.R;
 import com.fenvato.TestUtil;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.service.LocationWorker;
 import com.fenvato.vo.User;
 import com.fenvato.vo.WaybillItem;
 import com.hdgq.locationlib.LocationOpenApi;
@@ -58,15 +60,15 @@ import backend.Store;
  */
 @Config(shadows = WaybillJobsTest.MapRecorder.class, instrumentedPackages = "com.amap.api.maps")
 public class WaybillJobsTest extends AppTest {
-    private static final String SHIPPER = "13800000001";
-    private static final String CARRIER = "13900000002";
-    private static final String PLACE = "河北省石家庄市长安区";
-
-    /** Keeps what the screens hand to the 3D map (which draws nothing here), then hands it on. */
+    /**
+     * Keeps the markers, lines and marker-click listener that the screens give the 3D map (which
+     * draws nothing here), then hands them on.
+     */
     @Implements(AMap.class)
     public static class MapRecorder {
-        static final List<MarkerOptions> markers = new ArrayList<>();
+        static final List<Marker> markers = new ArrayList<>();
         static final List<PolylineOptions> lines = new ArrayList<>();
+        static AMap.OnMarkerClickListener markerClick;
         @RealObject
         private AMap map;
 
@@ -77,12 +79,16 @@ public class WaybillJobsTest extends AppTest {
 
             @Direct
             Polyline addPolyline(PolylineOptions options);
+
+            @Direct
+            void setOnMarkerClickListener(AMap.OnMarkerClickListener listener);
         }
 
         @Implementation
         protected Marker addMarker(MarkerOptions options) {
-            markers.add(options);
-            return reflector(Real.class, map).addMarker(options);
+            Marker marker = reflector(Real.class, map).addMarker(options);
+            markers.add(marker);
+            return marker;
         }
 
         @Implementation
@@ -90,14 +96,13 @@ public class WaybillJobsTest extends AppTest {
             lines.add(options);
             return reflector(Real.class, map).addPolyline(options);
         }
-    }
 
-    private User me;
-    private String shipperToken;
-    private String carrierToken;
-    private int carrierId;
-    private int vehicleId;
-    private int driverId;
+        @Implementation
+        protected void setOnMarkerClickListener(AMap.OnMarkerClickListener listener) {
+            markerClick = listener;
+            reflector(Real.class, map).setOnMarkerClickListener(listener);
+        }
+    }
 
     @Before
     public void clearMap() {
@@ -106,106 +111,6 @@ public class WaybillJobsTest extends AppTest {
     }
 
     // ---- setup through the app's calls ----
-
-    /** Calls the backend as the app does and waits for a successful reply. */
-    private JSONObject call(Consumer<Callback.CommonCallback<String>> request) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        request.accept(new CommonStringCallback(null, 0) {
-            @Override
-            public void onSuccess(String result) {
-                reply.set(result);
-            }
-        });
-        assertTrue(waitFor(() -> reply.get() != null));
-        try {
-            JSONObject json = new JSONObject(reply.get());
-            assertTrue(reply.get(), json.optInt("ret_status", 1) == 1 && json.optInt("errCode", 0) == 0);
-            return json;
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static HttpUtils http() {
-        return HttpUtils.getIntance();
-    }
-
-    /** A certified shipper (role 3) and carrier (role 4, with an approved vehicle); the app is logged in as appRole. */
-    private void parties(int appRole) {
-        shipperToken = account(SHIPPER, 3, "赵货主", "130102198001011111", appRole == 3);
-        carrierToken = account(CARRIER, 4, "钱师傅", "130102199002022222", appRole == 4);
-        vehicleId = call(cb -> http().addVehicle(carrierToken, "冀A12345", "H01", "9.6", "", "", "", "0", "",
-                "xsz.jpg", "gua.jpg", "", "yyz.jpg", "", "", "", "rchy.jpg", "", cb))
-                .optJSONObject("ret_data").optInt("vehicle_id");
-        backend.approveVehicle(vehicleId);
-        synchronized (backend.store()) {
-            for (Store.Driver driver : backend.store().drivers.values()) {
-                if (driver.owner_user_id == carrierId) driverId = driver.id;
-            }
-        }
-    }
-
-    private String account(String mobile, int role, String name, String idcard, boolean inApp) {
-        if (inApp) me = loginAs(mobile, role, false);
-        int id = inApp ? me.ID : backend.createUser(mobile, role).id;
-        String token = inApp ? me.Token : backend.openSession(id);
-        if (role == 3) {
-            call(cb -> http().authenticateHuoZhuIndividialUser(name, "", "", "f.jpg", "b.jpg", "h.jpg", idcard,
-                    PLACE, token, "城市商业银行", "6200000000000001", cb));
-        } else {
-            carrierId = id;
-            call(cb -> http().authenticateChengYunRenIndividialUser(name, "f.jpg", "b.jpg", "h.jpg", idcard,
-                    PLACE, token, "城市商业银行", "6200000000000002", cb));
-        }
-        backend.approveCertification(id);
-        if (inApp) {
-            me.refreshInfo();
-            assertTrue(waitFor(() -> me.CertificationStatus == 1));
-        }
-        return token;
-    }
-
-    /** Goods for this many cars (150 yuan a ton, 20 t); returns its id. */
-    private int goods(int company, int cars) {
-        return call(cb -> http().publishGoodsInfo(0, "钢材", "盘螺", "河北省", "石家庄市", "长安区", "中山路1号",
-                "山东省", "济南市", "历下区", "泉城路2号", 20, 0, 150, 0, "2030-01-01 08:00:00", 0, "孙收货",
-                "13700000003", "李装货", "13600000004", 0, 0, cars, 0, company, shipperToken, cb))
-                .optJSONObject("ret_data").optInt("goods_id");
-    }
-
-    /** The carrier takes a car of the goods; the waybill is then moved on to the status. */
-    private int waybill(int goodsId, int status) {
-        int id = call(cb -> http().addWaybill(carrierToken, goodsId, vehicleId, driverId, cb))
-                .optJSONObject("ret_data").optInt("waybill_id");
-        advance(id, status);
-        return id;
-    }
-
-    /** Moves the waybill on by the app's calls (4: settled by the back office). */
-    private void advance(int id, int status) {
-        int now = stored(id).status;
-        if (now < 0 && status >= 0) {
-            String docId = call(cb -> http().esignCreateDoc(carrierToken, String.valueOf(id), "", "", "", "", "",
-                    "", "钢材", "", "", "", "", "", "", "", "", "", "", "", "", "", cb))
-                    .optJSONObject("data").optString("docId");
-            String flowId = call(cb -> http().esignCreateSignProcess(carrierToken, id, docId, cb))
-                    .optJSONObject("data").optString("flowId");
-            call(cb -> http().esignUserSignTaskPlatform(carrierToken, id, 0, cb));
-            call(cb -> http().esignUserSignTask(carrierToken, id, 0, cb));
-            call(cb -> http().esignArchiveProcess(carrierToken, flowId, cb));
-            call(cb -> http().confirmWaybill(id, carrierToken, cb));
-        }
-        if (now < 1 && status >= 1) {
-            call(cb -> http().loadGoods(id, carrierId, 0, 150, 3000, "bill.jpg", "bill.jpg", 20, 0, "site.jpg",
-                    carrierToken, cb));
-        }
-        if (now < 2 && status >= 2) {
-            call(cb -> http().unloadGoods(id, carrierId, 0, 150, 3000, "sign.jpg", "sign.jpg", 20, 0, "unload.jpg",
-                    carrierToken, cb));
-        }
-        if (now < 3 && status >= 3) call(cb -> http().confirmGoods(shipperToken, id, "", cb));
-        if (now < 4 && status >= 4) backend.settleWaybill(id);
-    }
 
     /** The waybill as the app's list hands it on. */
     private WaybillItem item(int id) {
@@ -390,6 +295,9 @@ public class WaybillJobsTest extends AppTest {
     public void loadGoodsWithPositionAndWatermark() throws Exception {
         parties(4);
         setDeviceLocation(38.04, 114.51);
+        for (ShippingNoteInfo note : LocationOpenApi.getStartedNotes()) {
+            LocationOpenApi.stop(app(), "", "", "", new ShippingNoteInfo[]{note}, null);
+        }
         int id = waybill(goods(1, 1), 0);
         WaybillDetailActivity detail = detail(id);
         assertEquals("确认装货", textOf(detail, R.id.btn_commit));
@@ -402,6 +310,10 @@ public class WaybillJobsTest extends AppTest {
         Store.Waybill w = stored(id);
         assertEquals(1, w.status);
         assertEquals(19.5, w.load_weight, 0.001);
+        // a company 1 waybill is reported to the regulator from loading on (G7)
+        ShippingNoteInfo note = startedNote(id);
+        assertEquals("冀A12345", note.getVehicleNumber());
+        assertEquals("钱师傅", note.getDriverName());
         // both pictures were alike; the site photo carries the watermark (time and place)
         assertTrue(differ(picture(w.pic_load_site), picture(w.pic_load_bill)));
     }
@@ -439,7 +351,9 @@ public class WaybillJobsTest extends AppTest {
     @Test
     public void unloadGoodsAndItsMessages() throws Exception {
         parties(4);
-        int id = waybill(goods(0, 1), 1);
+        setDeviceLocation(38.04, 114.51);
+        int id = waybill(goods(1, 1), 1);
+        LocationWorker.getInstance().start(app(), LocationWorker.noteOf(item(id))); // as loading did (G7)
         WaybillDetailActivity detail = detail(id);
         assertEquals("确认卸货", textOf(detail, R.id.btn_commit));
         click(detail, R.id.btn_commit);
@@ -448,6 +362,15 @@ public class WaybillJobsTest extends AppTest {
         assertEquals(2, w.status);
         assertEquals(2800, w.final_freight, 0.001);
         assertEquals(19.8, w.unload_weight, 0.001);
+        assertNull(startedNote(id));
+    }
+
+    /** The regulator's started note of the waybill, or null. */
+    private static ShippingNoteInfo startedNote(int id) {
+        for (ShippingNoteInfo note : LocationOpenApi.getStartedNotes()) {
+            if (note.getShippingNoteNumber().equals(String.valueOf(id))) return note;
+        }
+        return null;
     }
 
     @Test
@@ -476,7 +399,7 @@ public class WaybillJobsTest extends AppTest {
 
     /** Start and current markers (after the detail's driver marker) and the line through the points. */
     private void assertTrackDrawn(double[][] points) {
-        List<MarkerOptions> markers = MapRecorder.markers;
+        List<Marker> markers = MapRecorder.markers;
         LatLng first = new LatLng(points[0][0], points[0][1]);
         LatLng last = new LatLng(points[points.length - 1][0], points[points.length - 1][1]);
         assertEquals(first, markers.get(markers.size() - 2).getPosition());
@@ -560,24 +483,6 @@ public class WaybillJobsTest extends AppTest {
         assertEquals("", textOf(page, R.id.tv_yunshuxieyi_tuoyunrenshenfenzheng));
         assertEquals("1****************2", textOf(page, R.id.tv_yunshuxieyi_chengyunrenshenfenzheng));
         assertEquals("钱师傅", textOf(page, R.id.tv_yunshuxieyi_chengyunrenxingming));
-    }
-
-    @Test
-    public void regulatorReportsFromLoadingToUnloading() throws Exception {
-        parties(4);
-        setDeviceLocation(38.04, 114.51);
-        for (ShippingNoteInfo note : LocationOpenApi.getStartedNotes()) {
-            LocationOpenApi.stop(app(), "", "", "", new ShippingNoteInfo[]{note}, null);
-        }
-        int id = waybill(goods(1, 1), 0);
-        load(open(LoadGoodsActivity.class, with(LoadGoodsActivity.class, "waybill", id).putExtra("waybill_address", PLACE)));
-        List<ShippingNoteInfo> notes = LocationOpenApi.getStartedNotes();
-        assertEquals(1, notes.size());
-        assertEquals(String.valueOf(id), notes.get(0).getShippingNoteNumber());
-        assertEquals("冀A12345", notes.get(0).getVehicleNumber());
-        assertEquals("钱师傅", notes.get(0).getDriverName());
-        unload(open(UnloadGoodsActivity.class, with(UnloadGoodsActivity.class, "waybill", id).putExtra("waybill_address", PLACE)));
-        assertTrue(LocationOpenApi.getStartedNotes().isEmpty());
     }
 
     @Test

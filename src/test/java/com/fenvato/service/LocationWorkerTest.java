@@ -62,6 +62,7 @@ public class LocationWorkerTest {
         assertTrue(TestUtil.idleUntil(() -> reported("W-LW-1"), 5000));
         LocationOpenApi.SendRecord record = LocationOpenApi.getSendRecords().get(LocationOpenApi.getSendRecords().size() - 1);
         assertEquals(38.04, record.latitude, 0.0001);
+        assertEquals(114.51, record.longitude, 0.0001);
 
         worker.stop(app, note);
         System.clearProperty("locationlib.interval");

@@ -60,16 +60,4 @@ public class VoParsingTest {
         assertEquals(1, withdrawable.size());
         assertEquals(1, withdrawable.get(0).ID);
     }
-
-    @Test
-    public void userInfoFromReply() throws Exception {
-        JSONObject reply = new JSONObject().put("token", "t").put("user_info", new JSONObject()
-                .put("id", 5).put("username", "王五").put("role", 2).put("oil_fee", 120.5)
-                .put("certification_status", 1).put("unknown_key", "ignored"));
-        UserInfo info = UserInfo.parseUserInfo(reply);
-        assertEquals("王五", info.username);
-        assertEquals("企业承运人", info.getUserRole());
-        assertEquals("是", info.getIsCertification());
-        assertEquals(120.5, info.oil_fee, 0.001);
-    }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the SenseID interactive liveness SDK's settings (a device SDK, not served): keeps
+ * Stand-in for the SenseID interactive liveness SDK's settings (a device SDK, not served): takes
  * the detection settings the app gives. No check runs without the SDK's licence (see
- * com.sensetime.liveness.motion.MotionLivenessActivity).
+ * com.sensetime.liveness.motion.MotionLivenessActivity), so none of them is used.
  */
 package com.sensetime.senseid.sdk.liveness.interactive;
 
@@ -10,20 +10,15 @@ package com.sensetime.senseid.sdk.liveness.interactive;
  */
 public class InteractiveLivenessApi {
 
-    private static long detectTimeout;
-    private static boolean browOcclusion;
-
     /**
      * Time allowed for each action, in seconds.
      */
     public static void setDetectTimeout(long seconds) {
-        detectTimeout = seconds;
     }
 
     /**
      * Whether covered eyebrows count as a covered face.
      */
     public static void setBrowOcclusion(boolean occlusion) {
-        browOcclusion = occlusion;
     }
 }

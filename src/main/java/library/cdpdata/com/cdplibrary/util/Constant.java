@@ -19,14 +19,12 @@ public class Constant {
     public static String APISECRET = "";
     public static String APISECRETKEY = "apiSecretKey";
 
-    /**
-     * The service's base URLs are the setting cdp.base.url (a system property), by default this machine.
-     */
-    public static final String HOMEURL_PROD = System.getProperty("cdp.base.url", "http://127.0.0.1:8091/");
+    public static final String HOMEURL_PROD = "http://www.service.example";
     public static final String HOMEURL_PROD_TEST = "http://test.service.example:9080";
 
     /**
-     * ApiUrlService always uses this base URL, and the _TEST variants are not used here.
+     * ApiUrlService always uses this base URL, and the _TEST variants are not used here. The API and
+     * file base URLs are the setting cdp.base.url (a system property), by default this machine.
      */
     public static final String APIURL_PROD = System.getProperty("cdp.base.url", "http://127.0.0.1:8091/");
     public static final String APIURL_PROD_TEST = "http://testapi.service.example:83";
