@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -154,7 +155,9 @@ public class CertificationJobsTest extends AppTest {
         click(screen, R.id.btn_next);
         assertTrue(toastShown("请填写公司名称"));
         fillCompanyForm(screen, "顺达物流有限公司", "村镇银行");
-        submitCompanyPage(screen);
+        // the legal representative: the business licence answers first, four ID pictures after it
+        ((CompoundButton) screen.findViewById(R.id.sb_is_legal)).setChecked(true);
+        submitCompanyPage(screen, 5);
 
         int shipper = loginAs("13900000001", 1, false).ID;
         IdentityAuthActivity shipperScreen = openCertification();
@@ -162,7 +165,7 @@ public class CertificationJobsTest extends AppTest {
         click(shipperScreen, R.id.btn_next);
         assertTrue(toastShown("请填写银行账户开户行"));
         chooseBank(shipperScreen, "农村信用合作社");
-        submitCompanyPage(shipperScreen);
+        submitCompanyPage(shipperScreen, 6);
         synchronized (backend.store()) {
             Store.User kept = backend.store().users.get(carrier);
             assertEquals(0, kept.certification_status);
@@ -294,10 +297,10 @@ public class CertificationJobsTest extends AppTest {
     }
 
     /**
-     * Submits the filled company page with one tap: once all six of its uploads have answered,
-     * that tap has shown one toast, the one certification's "提交成功".
+     * Submits the filled company page with one tap: once all its uploads have answered, that tap
+     * has shown one toast, the one certification's "提交成功".
      */
-    private void submitCompanyPage(Activity screen) {
+    private void submitCompanyPage(Activity screen, int uploads) {
         int kept;
         synchronized (backend.store()) {
             kept = backend.store().files.size();
@@ -307,7 +310,7 @@ public class CertificationJobsTest extends AppTest {
         assertTrue(toastShown("提交成功"));
         assertTrue(waitFor(() -> {
             synchronized (backend.store()) {
-                return backend.store().files.size() == kept + 6;
+                return backend.store().files.size() == kept + uploads;
             }
         }));
         TestUtil.idleUntil(() -> false, 1000);
