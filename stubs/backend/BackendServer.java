@@ -602,6 +602,9 @@ public class BackendServer extends LocalServer {
 
     private Object publishGoods(Request r) throws Refused {
         User user = user(r);
+        if (user.role != 1 && user.role != 3) {
+            throw refuse("只有货主可以发布货源");
+        }
         Goods goods = new Goods();
         fillGoods(r, goods, 0);
         goods.id = store.nextId();
