@@ -315,9 +315,9 @@ public class BackendServer extends LocalServer {
             case "/location/driver": return driverLocation(r);
             // certification
             case "/bank/list": return bankList(r);
-            case "/user/certify/shipperCompany": return certify(r);
-            case "/user/certify/carrierCompany": return certify(r);
-            case "/user/certify/shipperIndividual": return certify(r);
+            case "/user/certify/shipperCompany":
+            case "/user/certify/carrierCompany":
+            case "/user/certify/shipperIndividual":
             case "/user/certify/carrierIndividual": return certify(r);
             // files, OCR
             case "/file/upload": return storeFile(r).name;

@@ -305,10 +305,7 @@ public abstract class AppTest {
 
     /** Moves the waybill on by the app's calls (4: settled by the back office). */
     protected void advance(int id, int status) {
-        int now;
-        synchronized (backend.store()) {
-            now = backend.store().waybills.get(id).status;
-        }
+        int now = stored(id).status;
         if (now < 0 && status >= 0) {
             String docId = call(cb -> http().esignCreateDoc(carrierToken, String.valueOf(id), "", "", "", "", "",
                     "", "钢材", "", "", "", "", "", "", "", "", "", "", "", "", "", cb))
@@ -330,6 +327,12 @@ public abstract class AppTest {
         }
         if (now < 3 && status >= 3) call(cb -> http().confirmGoods(shipperToken, id, "", cb));
         if (now < 4 && status >= 4) backend.settleWaybill(id);
+    }
+
+    protected Store.Waybill stored(int id) {
+        synchronized (backend.store()) {
+            return backend.store().waybills.get(id);
+        }
     }
 
     /** A waybill of new goods, unloaded with this final freight, then received and settled. */

@@ -11,6 +11,7 @@ import com.fenvato.AppTest;
 import com.fenvato.R;
 import com.fenvato.TestUtil;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.vo.User;
 
 import org.junit.Test;
 
@@ -21,7 +22,7 @@ public class ComplaintsEvaluationsTest extends AppTest {
 
     @Test
     public void myComplaintsShowTheirOwnTimeAndTakeSatisfaction() {
-        me = loginAs("13800000046", 4, true);
+        final User me = loginAs("13800000046", 4, true);
         call(cb -> HttpUtils.getIntance().touSu(me.Token, 0, me.ID, me.UserMobile, 0, "投诉",
                 "2021-03-04 08:09:10", "", "货物破损", cb));
         call(cb -> HttpUtils.getIntance().touSu(me.Token, 0, me.ID, me.UserMobile, 0, "投诉",
@@ -52,7 +53,7 @@ public class ComplaintsEvaluationsTest extends AppTest {
 
     @Test
     public void askingAQuestionFilesAConsultation() {
-        me = loginAs("13800000047", 3, true);
+        User me = loginAs("13800000047", 3, true);
         ConsultActivity screen = open(ConsultActivity.class, null);
         type(screen, R.id.txt_detail, "发票怎么开");
         click(screen, R.id.btn_consult);

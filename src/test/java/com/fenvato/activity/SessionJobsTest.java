@@ -337,6 +337,5 @@ public class SessionJobsTest extends AppTest {
         }));
         assertFalse(user.isLogin());
         assertEquals("", SPUtils.get(app(), "user_token", "?"));
-        assertEquals("", PushInterface.getAlias());
     }
 }

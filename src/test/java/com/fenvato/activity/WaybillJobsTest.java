@@ -132,12 +132,6 @@ public class WaybillJobsTest extends AppTest {
         return open(WaybillDetailActivity.class, "waybill", id);
     }
 
-    private Store.Waybill stored(int id) {
-        synchronized (backend.store()) {
-            return backend.store().waybills.get(id);
-        }
-    }
-
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).isShown();
     }
