@@ -178,9 +178,8 @@ public class AddOilListActivity
             } else {
                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息。
                 String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
-                // On a location error the refresh spinner is not finished; only a null location
-                // stops it as failed.
                 LogUtil.e(errText);
+                srl_oil.finishRefresh(false);
             }
         } else {
             srl_oil.finishRefresh(false);

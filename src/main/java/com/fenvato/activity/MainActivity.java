@@ -85,9 +85,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // With no login, the rest of the resume work is skipped: no location, no info request and
-        // no alarm change.
+        // With no login, the position alarm is cancelled and the rest of the resume work is skipped.
         if(!loginUser.isLogin()){
+            startAlarm(false);
             startActivity(new Intent(this, LoginActivity.class));
             return;
         }

@@ -180,8 +180,8 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
             String country =TimeUtils.getCurrentTimeInString();//合同国别
             String projectName = "货到付款";//业务类型
             String projectSummary = String.valueOf(waybillItem.GoodsID);//业务编码
-            String beginAddress =waybillItem.FromProvince+waybillItem.FromCity+waybillItem.FromWhere;//运输开始地
-            String endAddress =waybillItem.ToProvince+waybillItem.ToCity+waybillItem.ToWhere;//运输目的地
+            String beginAddress =waybillItem.FromWhere;//运输开始地
+            String endAddress =waybillItem.ToWhere;//运输目的地
             String bizSummary =StringUtils.formatMoney(waybillItem.QuotePrice);//车货总价
             String cargoName =waybillItem.GoodsName;//货物名称
             String cargoAmount =waybillItem.GoodsWeight+"千克 / "+waybillItem.GoodsVolume+"方";//货物数量

@@ -388,13 +388,14 @@ public class IndividualInfoFragment extends BaseFragment {
     }
 
     public String getEmerContact() {
-        // "无" is always appended, even to a non-empty contact.
-        return ee_emergency_contact.getText().toString() + "无";
+        // "无" stands for a blank contact.
+        String contact = ee_emergency_contact.getText().toString();
+        return StringUtils.isBlank(contact) ? "无" : contact;
     }
 
     public String getEmerMobile() {
-        // "无" is always appended here as well.
-        return ee_emergency_mobile.getText().toString() + "无";
+        String mobile = ee_emergency_mobile.getText().toString();
+        return StringUtils.isBlank(mobile) ? "无" : mobile;
     }
 
     public String getIdCardPositivePic() {

@@ -131,6 +131,7 @@ public class CertificationJobsTest extends AppTest {
     public void individualShipperGoesThroughTheBankStep() throws Exception {
         User user = loginAs("13900000003", 3, false);
         IdentityAuthActivity screen = openCertification();
+        type(screen, R.id.ee_emergency_contact, "宋晓燕"); // the contact's mobile left blank
         livenessPassed(screen, fillPersonalForm(screen), ID_CARD_COLOUR);
         chooseBank(screen, "民营银行");
         type(screen, R.id.ee_bank_account_number, "6222000033334444");
@@ -140,6 +141,8 @@ public class CertificationJobsTest extends AppTest {
             Store.User kept = backend.store().users.get(user.ID);
             assertEquals(0, kept.certification_status);
             assertEquals("民营银行", kept.company_bank);
+            assertEquals("宋晓燕", kept.emergency_contact);
+            assertEquals("无", kept.emergency_mobile);
         }
     }
 

@@ -51,9 +51,14 @@ public class FuelJobsTest extends AppTest {
 
     @Test
     public void findStationOnListAndMapAndNavigate() {
-        setDeviceLocation(31.2304, 121.4737);
         AddOilListActivity list = open(AddOilListActivity.class, null);
         final RecyclerView rows = list.findViewById(R.id.lv_oil);
+        SmartRefreshLayout pull = list.findViewById(R.id.srl_oil);
+        // With the location off the fix fails and the pull ends; the next one, location on, fills the list.
+        pull.autoRefresh();
+        assertTrue(waitFor(() -> !pull.isRefreshing()));
+        setDeviceLocation(31.2304, 121.4737);
+        assertTrue(pull.autoRefresh());
         assertTrue(waitFor(() -> rows.getChildCount() == 2));
         assertEquals(asList("东站加油站", "95#：7.10元", "东路8号", "599m", "导航", "支付"),
                 TestUtil.visibleTexts(rows.getChildAt(0)));
@@ -62,7 +67,7 @@ public class FuelJobsTest extends AppTest {
 
         // A pull relocates: beside the north station it comes first.
         setDeviceLocation(31.2400, 121.4737);
-        ((SmartRefreshLayout) list.findViewById(R.id.srl_oil)).autoRefresh();
+        pull.autoRefresh();
         assertTrue(waitFor(() -> "44m".equals(text(rows.getChildAt(0), R.id.tv_distance))));
         assertEquals("北站加油站", text(rows.getChildAt(0), R.id.txt_oilname));
         TestUtil.findText(rows.getChildAt(0), "导航").performClick();

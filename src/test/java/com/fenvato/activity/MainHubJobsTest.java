@@ -84,7 +84,7 @@ public class MainHubJobsTest extends AppTest {
         assertEquals("tel:4000000000", callStarted().getDataString());
     }
 
-    /** J13: "我的" offers login when logged out, and shows the entries of each role. */
+    /** J13: "我的" offers login when logged out, and shows the entries of each role; J54 its test hook. */
     @Test
     public void j13MineByRole() {
         MimeActivity mime = open(MimeActivity.class, null);
@@ -108,6 +108,11 @@ public class MainHubJobsTest extends AppTest {
         }
         click(mime, R.id.btn_jiayou_guanli);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+        // J54: the test hook (pinned id 0x7f080089) opens loading with a made-up company 1 waybill
+        click(mime, R.id.btn_test);
+        LoadGoodsActivity load = openStarted(LoadGoodsActivity.class);
+        assertTrue(toastShown("定位数据不正确，请重新进入"));
+        assertTrue(load.isFinishing());
     }
 
     /** J33: a driver opens 安全驾驶 from "我的"; the page shows its advice and goes back. */

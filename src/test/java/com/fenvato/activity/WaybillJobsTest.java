@@ -48,6 +48,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -270,6 +271,9 @@ public class WaybillJobsTest extends AppTest {
             assertEquals(0, stored(id).status);
             Store.EsignFlow flow = backend.store().esignFlows.get(stored(id).flow_id);
             assertTrue(flow.archived_at > 0);
+            Map<String, String> fields = backend.store().esignDocs.get(flow.doc_id).fields;
+            assertEquals("河北省石家庄市长安区中山路1号", fields.get("beginAddress"));
+            assertEquals("山东省济南市历下区泉城路2号", fields.get("endAddress"));
             // signed with the account made first, silent signing allowed (G6)
             assertEquals(me.esignAccountId, flow.user_account_id);
             assertTrue(backend.store().esignAccounts.get(flow.user_account_id).silent_auth);

@@ -10,12 +10,14 @@ import android.content.Intent;
 import com.fenvato.AppTest;
 import com.fenvato.R;
 import com.fenvato.activity.MainActivity;
+import com.fenvato.activity.MimeActivity;
 import com.fenvato.vo.User;
 import com.obvato.NiceAddressSelector;
 import com.obvato.service.DaemonService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import backend.Store;
@@ -47,7 +49,7 @@ public class PositionJobsTest extends AppTest {
     public void alarmUploadsThePositionWhileNeeded() throws Exception {
         User driver = loginAs("13900000005", 5, true);
         setDeviceLocation(38.04, 114.51);
-        open(MainActivity.class, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, alarms().getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getScheduledAlarms().get(0);
         assertEquals(30 * 1000, alarm.getIntervalMs());
@@ -65,7 +67,15 @@ public class PositionJobsTest extends AppTest {
             assertEquals(115.5, last.longitude, 0.0001);
         }
 
-        // a shipper's position is not needed: the alarm goes
+        // logged out in "我的", back on the main screen: the alarm goes (J7)
+        main.pause();
+        click(open(MimeActivity.class, null), R.id.btn_quit);
+        clickInDialog("确定");
+        assertTrue(toastShown("退出成功！"));
+        main.resume();
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        // a shipper's position is not needed: no alarm
         loginAs("13800000006", 3, true);
         open(MainActivity.class, null);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
