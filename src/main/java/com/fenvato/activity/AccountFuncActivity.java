@@ -21,6 +21,7 @@ import com.fenvato.R;
 import com.fenvato.usercontrol.SpacesItemDecoration;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.UserInfo;
@@ -231,7 +232,7 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
         String kahao = (String) tv_kahao.getText();
         String jine = String.valueOf(et_jine.getText());
 
-        if (jine.equals("") || Float.valueOf(jine) <= 0) {
+        if (!StringUtils.isNumber(jine) || Float.valueOf(jine) <= 0) {
             dialog_title = "友情提示";
             dialog_msg = "请正确填写" + tv_jine.getText() + "!";
             this.initInformationPromptDialog(dialog_title, dialog_msg, "确定", null, null, this);

@@ -58,6 +58,7 @@ public class AccountManagerActivity extends BaseActivity {
 
     @Event(R.id.tv_chongzhi)
     private void onChongZhiClick(View v) {
+        if (userInfo == null) return; // the balances have not arrived yet
 
         Intent intent = new Intent(this, AccountFuncActivity.class);
         intent.putExtra("function", 1); //1:充值
@@ -67,8 +68,8 @@ public class AccountManagerActivity extends BaseActivity {
 
     @Event(R.id.tv_tixian)
     private void onTiXianClick(View v) {
-        // The balance is checked before the withdrawal screen opens; this dereferences userInfo,
-        // so a tap before the first response arrives throws.
+        // The balance is checked before the withdrawal screen opens, once it has arrived.
+        if (userInfo == null) return;
         if (userInfo.account_banlance <= 0) {
             Toast.makeText(this, "没有可提现的余额", Toast.LENGTH_SHORT).show();
             return;
@@ -82,6 +83,7 @@ public class AccountManagerActivity extends BaseActivity {
 
     @Event(R.id.ll_bank)
     private void onBandCardClick(View v) {
+        if (userInfo == null) return; // the balances have not arrived yet
 
         Intent intent = new Intent(this, AccountFuncActivity.class);
         intent.putExtra("function", 3); //3:我的银行卡

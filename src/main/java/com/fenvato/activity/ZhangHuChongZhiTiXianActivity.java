@@ -13,6 +13,7 @@ import com.obvato.enhancededittext.EnhancedEditText;
 import com.fenvato.R;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.UserInfo;
 
@@ -109,9 +110,8 @@ public class ZhangHuChongZhiTiXianActivity extends BaseActivity {
 		String bank = (String) tv_bank.getText();
 		String kahao = (String) tv_kahao.getText();
 		String jine = String.valueOf(et_jine.getText());
-		// An empty amount is checked before parsing; any other text that is not a number makes
-		// Float.valueOf throw.
-		if (jine.equals("") || Float.valueOf(jine) <= 0) {
+		// Text that is not a number (empty, or a lone ".") is checked before parsing.
+		if (!StringUtils.isNumber(jine) || Float.valueOf(jine) <= 0) {
 			String dialog_title = "友情提示";
 			String dialog_msg = "请正确填写" + tv_jine.getText() + "!";
 			initInformationPromptDialog(dialog_title, dialog_msg, "确定",

@@ -69,7 +69,8 @@ public class ZhangHuGuanLiActivity extends BaseActivity {
 	@Event(value = { R.id.ll_yinhangka }, type = View.OnClickListener.class)
 	private void onYinHangKaClick(View v) {
 		// userInfo stays null until the first reply arrives, and the target screen reads its
-		// fields right away.
+		// fields right away: a tap before it does nothing.
+		if (userInfo == null) return;
 		Intent intent = new Intent(this, ZhangHuChongZhiTiXianActivity.class);
 		intent.putExtra("function", 3);
 		intent.putExtra("userInfo", userInfo);
@@ -78,6 +79,7 @@ public class ZhangHuGuanLiActivity extends BaseActivity {
 
 	@Event(value = { R.id.ll_chongzhi }, type = View.OnClickListener.class)
 	private void onChongZhiClick(View v) {
+		if (userInfo == null) return;
 		Intent intent = new Intent(this, ZhangHuChongZhiTiXianActivity.class);
 		intent.putExtra("function", 1);
 		intent.putExtra("userInfo", userInfo);
@@ -86,6 +88,7 @@ public class ZhangHuGuanLiActivity extends BaseActivity {
 
 	@Event(value = { R.id.ll_tixian }, type = View.OnClickListener.class)
 	private void onTiXianClick(View v) {
+		if (userInfo == null) return;
 		Intent intent = new Intent(this, ZhangHuChongZhiTiXianActivity.class);
 		intent.putExtra("function", 2);
 		intent.putExtra("userInfo", userInfo);

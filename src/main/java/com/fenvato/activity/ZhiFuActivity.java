@@ -102,7 +102,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 		layout_zhifufangshi.setVisibility(View.GONE);
 
 		// Joins the non-blank user notices with a full-width comma; when all are blank the
-		// attention text is hidden, otherwise it keeps its layout text.
+		// attention text is hidden, otherwise it shows the joined notices.
 		String string = "";
 		if (!StringUtils.isBlank(loginUser.RewardPayonline)) {
 			string += loginUser.RewardPayonline;
@@ -122,6 +122,8 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 
 		if (StringUtils.isBlank(string))
 			txt_attention.setVisibility(View.INVISIBLE);
+		else
+			txt_attention.setText(string);
 	}
 
 	public void onBackClick(View v) {
@@ -155,7 +157,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 	 */
 	private int validateMoney() {
 		String strmoney = edt_pay_money.getText().toString();
-		if (StringUtils.isBlank(strmoney)) {
+		if (!StringUtils.isNumber(strmoney)) {
 			Toast.makeText(ZhiFuActivity.this, "请输入支付金额", Toast.LENGTH_SHORT).show();
 			return -1;
 		}

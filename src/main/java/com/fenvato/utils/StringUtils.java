@@ -34,6 +34,13 @@ public class StringUtils {
     }
 
     /**
+     * True for a plain decimal number such as "12", "0.5" or "3."; false for null, "" or a lone ".".
+     */
+    public static boolean isNumber(String str) {
+        return str != null && str.matches("\\d+(\\.\\d*)?|\\.\\d+");
+    }
+
+    /**
      * Money with two decimals, e.g. 1234.5 gives "1234.50".
      */
     public static String formatMoney(double money) {

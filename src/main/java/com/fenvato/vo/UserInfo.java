@@ -100,7 +100,7 @@ public class UserInfo implements Serializable {
      */
     public String getLast4BankAccountNumber(){
         if (bank_account_number.length() > 4){
-            return bank_account_number.substring(bank_account_number.length() - 5);
+            return bank_account_number.substring(bank_account_number.length() - 4);
         }else {
             return "";
         }

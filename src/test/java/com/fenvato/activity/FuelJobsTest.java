@@ -136,6 +136,7 @@ public class FuelJobsTest extends AppTest {
 
         setBalance(500);
         ZhiFuActivity pay = openPay(north.id);
+        type(pay, R.id.edt_pay_money, ".");
         click(pay, R.id.btn_commit);
         assertTrue(toastShown("请输入支付金额"));
         type(pay, R.id.edt_pay_money, "0.001");

@@ -85,7 +85,12 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void withdrawMistakesShowTheirMessages() {
-        AccountManagerActivity manager = open(AccountManagerActivity.class, null);
+        AccountManagerActivity manager;
+        synchronized (backend.store()) { // the backend answers nothing yet: a tap before the balances
+            manager = open(AccountManagerActivity.class, null);
+            manager.findViewById(R.id.tv_tixian).performClick();
+        }
+        assertNull(nextStarted());
         assertTrue(waitFor(() -> "0.0".equals(textOf(manager, R.id.tv_account_balance))));
         click(manager, R.id.tv_tixian);
         assertTrue(toastShown("没有可提现的余额"));
@@ -94,7 +99,7 @@ public class WalletJobsTest extends AppTest {
         settledWaybill(300);
         AccountFuncActivity screen = fromManager(R.id.tv_tixian, 2);
         rows(screen, 1);
-        type(screen, R.id.et_jine_value, "");
+        type(screen, R.id.et_jine_value, ".");
         click(screen, R.id.tv_next);
         assertTrue(dialogTexts().contains("请正确填写提现金额!"));
         clickInDialog("确定");
@@ -136,7 +141,12 @@ public class WalletJobsTest extends AppTest {
     @Test
     public void olderScreensWithdrawAnAmount() {
         settledWaybill(300);
-        ZhangHuGuanLiActivity manager = open(ZhangHuGuanLiActivity.class, null);
+        ZhangHuGuanLiActivity manager;
+        synchronized (backend.store()) { // a tap before the balances arrive
+            manager = open(ZhangHuGuanLiActivity.class, null);
+            manager.findViewById(R.id.ll_tixian).performClick();
+        }
+        assertNull(nextStarted());
         assertTrue(waitFor(() -> "300.0".equals(textOf(manager, R.id.tv_zhanghuyue))));
         assertEquals("300.0", textOf(manager, R.id.tv_zhanghuyue_ketixian));
         assertEquals("0.0", textOf(manager, R.id.tv_zhanghuyue_youfei));
