@@ -414,10 +414,10 @@ public class AddGoodsActivity extends BaseActivity {
             Toast.makeText(AddGoodsActivity.this, "发货地地址不能为空！", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            // The picker writes "province,city,district" joined by commas, so split(",") yields
-            // three parts; g_From[0..2] below assumes exactly that shape, which only holds when
-            // the text came from the address picker.
-            g_From = goods_birth_land.getText().toString().split(",");
+            // The picker writes "province,city,district" joined by commas, so split(",", -1) yields
+            // three parts, the district empty for a city without districts; g_From[0..2] below
+            // assumes exactly that shape, which only holds when the text came from the address picker.
+            g_From = goods_birth_land.getText().toString().split(",", -1);
         }
         if (goods_from.getText().toString().isEmpty()) {
             Toast.makeText(AddGoodsActivity.this, "发货地详细地址不能为空！", Toast.LENGTH_SHORT).show();
@@ -435,7 +435,7 @@ public class AddGoodsActivity extends BaseActivity {
             g_Destination = goods_destination.getText().toString();
             // Same three-part shape as the origin; text set from a GoodsItem in detail mode has no
             // commas, but the commit bar is hidden there so this path is not reached.
-            g_To = g_Destination.split(",");
+            g_To = g_Destination.split(",", -1);
         }
         if (goods_to.getText().toString().isEmpty()) {
             Toast.makeText(AddGoodsActivity.this, "目的地详细地址不能为空！", Toast.LENGTH_SHORT).show();

@@ -402,8 +402,8 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             public void onClick(View v) {
                 hideKeyboard(v);
                 // isFocusable is the editable flag set by initPage, so the picker only opens while
-                // the form is editable.
-                if (goods_birth_land.isFocusable())
+                // the form is editable, and once the address data is loaded.
+                if (isLoaded && goods_birth_land.isFocusable())
                     showAddressPickerView(v);
             }
         });
@@ -411,7 +411,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
-                if (goods_destination.isFocusable())
+                if (isLoaded && goods_destination.isFocusable())
                     showAddressPickerView(v);
             }
         });
@@ -803,7 +803,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         // The text comes from the address picker or from initHuoYuanXiangQing in the form
         // "province,city,district". Elements 0 to 2 are sent as the three levels of the origin
         // address.
-        String g_From[] = goods_birth_land.getText().toString().split(",");
+        String g_From[] = goods_birth_land.getText().toString().split(",", -1);
         if (goods_from.getText().toString().equals("")) {
             Toast.makeText(this, "发货地详细地址不能为空！", Toast.LENGTH_SHORT).show();
             return;
@@ -818,7 +818,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         String g_Destination = goods_destination.getText().toString();
         // This uses the same "province,city,district" layout as the origin address. The three
         // parts become the destination fields of the request.
-        String g_To[] = g_Destination.split(",");
+        String g_To[] = g_Destination.split(",", -1);
         if (goods_to.getText().toString().equals("")) {
             Toast.makeText(this, "目的地详细地址不能为空！", Toast.LENGTH_SHORT).show();
             return;
@@ -941,7 +941,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             Toast.makeText(this, "发货地地址不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
-        String g_From[] = goods_birth_land.getText().toString().split(",");
+        String g_From[] = goods_birth_land.getText().toString().split(",", -1);
         if (goods_from.getText().toString().equals("")) {
             Toast.makeText(this, "发货地详细地址不能为空！", Toast.LENGTH_SHORT).show();
             return;
@@ -952,7 +952,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
         String g_Destination = goods_destination.getText().toString();
-        String g_To[] = g_Destination.split(",");
+        String g_To[] = g_Destination.split(",", -1);
         Log.e("g_to", g_From[0] + "+" + g_From[1] + "+" + g_From[2]);
         Log.e("g_too", g_To[0] + "+" + g_To[1] + "+" + g_To[2]);
         Log.e("g_to111", g_To[0] + "+" + g_To[1] + "+" + g_To[2]);

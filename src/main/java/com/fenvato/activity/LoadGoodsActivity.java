@@ -137,7 +137,7 @@ public class LoadGoodsActivity extends BaseActivity {
                     Bitmap newImage = BitmapUtils.drawWaterMarker(originalImage,
                             TimeUtils.getCurrentTimeInString(),
                             waybillAddress);
-                    compressImgPath = StorageUtils.getCacheDirectory(this) + TimeUtils.getCurrentTimeInString() + "_water" + ".jpg";
+                    compressImgPath = StorageUtils.getCacheDirectory(this) + File.separator + TimeUtils.getCurrentTimeInString() + "_water" + ".jpg";
                     LogUtil.d("cache dir is： " + picturePath + ", " + StorageUtils.getCacheDirectory(this));
                     BitmapUtils.saveAsJPG(newImage, compressImgPath);
                     LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(new File(compressImgPath)));
@@ -168,7 +168,7 @@ public class LoadGoodsActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    Toast.makeText(LoadGoodsActivity.this, "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
                                 }
                             }).launch();
                 }
@@ -281,7 +281,7 @@ public class LoadGoodsActivity extends BaseActivity {
             return;
         }
 
-        if (StringUtils.isBlank(et_weight.getText().toString())) {
+        if (!StringUtils.isNumber(et_weight.getText().toString())) {
             Toast.makeText(this, "请填写货物重量", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -296,10 +296,10 @@ public class LoadGoodsActivity extends BaseActivity {
         }
 
         // weight and volume are set after the uploads are started. They are read only in
-        // doLoadGoods, which runs on a later handler message. A blank volume is sent as 0.
-        // Non-numeric text throws NumberFormatException.
+        // doLoadGoods, which runs on a later handler message. A volume that is no number (blank,
+        // or a lone ".") is sent as 0.
         weight = Double.parseDouble(et_weight.getText().toString());
-        if (StringUtils.isBlank(et_volume.getText().toString())) {
+        if (!StringUtils.isNumber(et_volume.getText().toString())) {
             volume = 0;
         } else {
             volume = Double.parseDouble(et_volume.getText().toString());

@@ -120,7 +120,7 @@ public class UnloadGoodsActivity extends BaseActivity {
                     return;
                 }
                 Bitmap targetMap = BitmapUtils.drawWaterMarker(bitmap, TimeUtils.getCurrentTimeInString(), waybillAddress);
-                targetPath = StorageUtils.getCacheDirectory(this) + TimeUtils.getCurrentTimeInString() + "_water.jpg";
+                targetPath = StorageUtils.getCacheDirectory(this) + File.separator + TimeUtils.getCurrentTimeInString() + "_water.jpg";
                 BitmapUtils.saveAsJPG(targetMap, targetPath);
                 LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(new File(targetPath)));
             }
@@ -149,7 +149,7 @@ public class UnloadGoodsActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                Toast.makeText(UnloadGoodsActivity.this, "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
         }
@@ -245,11 +245,11 @@ public class UnloadGoodsActivity extends BaseActivity {
             Toast.makeText(this, "请添加卸货图片（带水印）", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (StringUtils.isBlank(et_rece_weight.getText().toString())) {
+        if (!StringUtils.isNumber(et_rece_weight.getText().toString())) {
             Toast.makeText(this, "请填写货物重量", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (StringUtils.isBlank(et_final_price.getText().toString())) {
+        if (!StringUtils.isNumber(et_final_price.getText().toString())) {
             Toast.makeText(this, "请填写运费总计", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -261,11 +261,10 @@ public class UnloadGoodsActivity extends BaseActivity {
             HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
         }
         // These values are parsed after the uploads start but before any reply can reach the
-        // handler on this thread, so doUnloadGoods sees them; non-numeric text throws here after
-        // the dialog is shown.
+        // handler on this thread, so doUnloadGoods sees them; both were checked to be numbers.
         weight = Double.parseDouble(et_rece_weight.getText().toString());
-        // A blank volume is sent as 0.
-        volume = StringUtils.isBlank(et_rece_volume.getText().toString()) ? 0 : Double.parseDouble(et_rece_volume.getText().toString());
+        // A volume that is no number (blank, or a lone ".") is sent as 0.
+        volume = !StringUtils.isNumber(et_rece_volume.getText().toString()) ? 0 : Double.parseDouble(et_rece_volume.getText().toString());
         freight = Double.parseDouble(et_final_price.getText().toString());
     }
 

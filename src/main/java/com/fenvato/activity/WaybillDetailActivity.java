@@ -371,6 +371,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
     @Override
     protected void onResume() {
         super.onResume();
+        map_view.onResume();
         HttpUtils.getIntance().getSiJiLoc(waybillItem.DriverID, loginUser.Token, new CommonStringCallback(handler, MSG_GET_SIJI_POS));
         HttpUtils.getIntance().getWaybillInfo(waybillItem.ID, loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_INFO));
     }
@@ -591,7 +592,9 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            if ("SilentSign".equals(dealNo)) {
+                loginUser.esignAccountId = "";
+            }
         }
 
         @Override
@@ -893,5 +896,23 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        map_view.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map_view.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        map_view.onDestroy();
     }
 }

@@ -49,11 +49,14 @@ public class WaybillTrackActivity extends BaseActivity {
 
 	private WaybillItem waybillItem;
 
+	private MapView mapView;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MapView mapView = (MapView) findViewById(R.id.map_view);
-		// The map view must get onCreate with the saved state before getMap is used.
+		mapView = (MapView) findViewById(R.id.map_view);
+		// The map view must get onCreate with the saved state before getMap is used; the other
+		// lifecycle steps are forwarded below.
 		mapView.onCreate(savedInstanceState);
 
 		aMap = mapView.getMap();
@@ -150,5 +153,29 @@ public class WaybillTrackActivity extends BaseActivity {
 		}
 		// 200 is the padding in pixels kept between the fitted points and the map edge.
 		aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 200));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 }

@@ -81,6 +81,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 	public static final int MSG_CONFIRM_GOODS = MSG_SEND_SIGNCODE + 1;
 
 	private AMap aMap;
+	private MapView mapView;
 	private GeocodeSearch geocodeSearch;
 	private LatLng sijiLocation;	//司机的位置
 
@@ -94,8 +95,8 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		// setup.
 		checkESignAccountId();
 
-		MapView mapView = (MapView) findViewById(R.id.map_view);// 地图控件
-		// MapView needs its lifecycle forwarded; only onCreate is forwarded here.
+		mapView = (MapView) findViewById(R.id.map_view);// 地图控件
+		// MapView needs its lifecycle forwarded: onCreate here, the other steps in their callbacks.
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		geocodeSearch = new GeocodeSearch(this);
@@ -228,6 +229,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// The driver position is fetched again on every resume; its reply shows or hides the map
 		// in updateUI.
 		HttpUtils.getIntance().getSiJiLoc(waybillItem.DriverID,loginUser.Token, new CommonStringCallback(handler, MSG_GET_SIJI_POS));
@@ -503,6 +505,10 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		 */
 		@Override
 		public void onError(Throwable ex, boolean isOnCallback) {
+			// As for a failed reply: a silent-sign that never answered clears the id saved by
+			// CreatePerson, so the next open retries.
+			if ("SilentSign".equals(dealNo))
+				loginUser.esignAccountId = "";
 		}
 
 		@Override
@@ -662,4 +668,21 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
 }

@@ -41,14 +41,16 @@ public class YunShuGuiJiActivity extends BaseActivity {
 	public static int ICON_SIZE = 30;
 	public List<Track> trackItemList = new ArrayList<Track>();
 	private WaybillItem waybillItem;
+	private MapView mapView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must run first, since the content view injected by the annotation has to exist before
 		// map_view can be found.
 		super.onCreate(savedInstanceState);
-		MapView mapView = (MapView) findViewById(R.id.map_view);
-		// MapView needs its lifecycle forwarded, starting here, or the map does not render.
+		mapView = (MapView) findViewById(R.id.map_view);
+		// MapView needs its lifecycle forwarded, starting here, or the map does not render; the
+		// other steps are forwarded below.
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(10));
@@ -172,5 +174,29 @@ public class YunShuGuiJiActivity extends BaseActivity {
 		// 200 is the padding in pixels kept between the fitted bounds and the map edge.
 		aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,
 				200));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
 	}
 }

@@ -107,7 +107,9 @@ public class LocationWorker implements KeepAliveService, OnResultListener,
 	public void run() {
 		LogUtil.d("timerRunnable");
 		
-		// Does nothing until both a waybill is loaded and the scheduled time has passed.
+		// Does nothing until both a waybill is loaded and the scheduled time has passed. The note is
+		// read once, as stop() may clear the field from another thread meanwhile.
+		ShippingNoteInfo shippingNoteInfo = this.shippingNoteInfo;
 		if (shippingNoteInfo != null && this.nextSendTime < System.currentTimeMillis())
 		{
 			// Pushed forward before sending so that later 5 s ticks do not send again while the
@@ -115,7 +117,7 @@ public class LocationWorker implements KeepAliveService, OnResultListener,
 			// result.
 			this.nextSendTime += 100 * 1000;
 			LogUtil.d("上传定位");
-			LocationOpenApi.send(context, this.shippingNoteInfo.getVehicleNumber(), this.shippingNoteInfo.getDriverName(), "", new ShippingNoteInfo[] {this.shippingNoteInfo}, this);
+			LocationOpenApi.send(context, shippingNoteInfo.getVehicleNumber(), shippingNoteInfo.getDriverName(), "", new ShippingNoteInfo[] {shippingNoteInfo}, this);
 		}
 		
 		// Re-posts itself, so the loop runs for the life of netThread.

@@ -110,7 +110,7 @@ public class GoodsJobsTest extends AppTest {
             Store.Goods goods = lastGoods();
             assertEquals("钢管", goods.goods_name);
             assertEquals("河北省石家庄市桥西区", goods.from_province + goods.from_city + goods.from_district);
-            assertEquals("北京市北京市东城区", goods.to_province + goods.to_city + goods.to_district);
+            assertEquals("广东省东莞市", goods.to_province + goods.to_city + goods.to_district);
             assertEquals(3, goods.need_car_num);
             assertEquals(1, goods.pay_type);
             assertEquals(1, goods.transport_mode);
@@ -341,7 +341,7 @@ public class GoodsJobsTest extends AppTest {
         }));
         pick(3, 0, 1);
         click(form, R.id.fabuhuoyuan_destination);
-        pick();
+        pick(7); // 广东省东莞市, a city without districts
         if (!((CheckBox) form.findViewById(R.id.fabuhuoyuan_agree)).isChecked()) {
             form.findViewById(R.id.fabuhuoyuan_agree).performClick();
         }

@@ -155,6 +155,9 @@ public class WaybillJobsTest extends AppTest {
         assertTrue(toastShown("请添加发货单图片"));
         pick(screen, R.id.ll_load_bill, "bill.jpg", R.id.iv_preview_load_bill);
         pick(screen, R.id.ll_zh_fj, "site.jpg", R.id.iv_preview_zh_fj);
+        type(screen, R.id.et_weight, ".");
+        click(screen, R.id.btn_commit);
+        assertTrue(toastShown("请填写货物重量"));
         type(screen, R.id.et_weight, "19.5");
         click(screen, R.id.btn_commit);
         assertTrue(toastShown("提交成功"));
@@ -168,6 +171,7 @@ public class WaybillJobsTest extends AppTest {
         click(screen, R.id.btn_commit);
         assertTrue(toastShown("请添加卸货图片（带水印）"));
         pick(screen, R.id.tv_add_unload_goods, "unload.jpg", R.id.iv_preview_unxh_fj);
+        type(screen, R.id.et_rece_weight, ".");
         click(screen, R.id.btn_commit);
         assertTrue(toastShown("请填写货物重量"));
         type(screen, R.id.et_rece_weight, "19.8");
