@@ -67,12 +67,9 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
     public NiceAddressSelector(Context context) {
         super(context);
         mContext = context;
+        init(null);
     }
 
-    /**
-     * Only this constructor calls init. With the single-argument constructor the views, popup and
-     * adapters stay null.
-     */
     public NiceAddressSelector(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
@@ -268,6 +265,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) sb.append(line);
+            reader.close();
             JSONArray province = new JSONArray(sb.toString());
             for (int i = 0; i < province.length(); i++) {
                 JSONObject pro = province.getJSONObject(i);
@@ -382,14 +380,13 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             int[] ints = new int[2];
             heightView.getLocationOnScreen(ints);
             spinnerListHeight = ints[1];
-            // The dropDownView's top is used when one is set, but the subtraction below still uses
-            // this view's height.
+            // The dropDownView's top and height are used when one is set.
             if (dropDownView == null) {
                 getLocationOnScreen(ints);
             } else {
                 dropDownView.getLocationOnScreen(ints);
             }
-            spinnerListHeight = spinnerListHeight - ints[1] - getHeight();
+            spinnerListHeight = spinnerListHeight - ints[1] - (dropDownView == null ? this : dropDownView).getHeight();
             // A view at or above the anchor gives zero or less, which falls back to WRAP_CONTENT.
             spinnerListHeight = spinnerListHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight;
         }

@@ -71,6 +71,8 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     private PopupWindow mPopupWindow;
     private Stack<String> addressStack = new Stack<String>();
     private Stack<ArrayList<Map<String, Object>>> addressListStack = new Stack<ArrayList<Map<String, Object>>>();
+    /** Whether the last tap pushed a level onto the stacks. */
+    private boolean pushed;
     /**
      * All list swaps run here on the main thread, so the adapter is only notified from one place.
      * After either message the back button is shown only while the address stack holds a level to
@@ -82,13 +84,16 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case HTTP_GET:
-                    // An empty result means the tapped entry has no children. The entry pushed
-                    // just before search() is popped again so the stacks stay in step with the
-                    // list on screen, and the popup closes.
+                    // An empty result means the tapped entry has no children. The popup closes
+                    // first, so the callback reports the tapped entry; then the entry this tap
+                    // pushed, if any, is popped again so the stacks stay in step with the list on
+                    // screen.
                     if (httplist.isEmpty()) {
-                        addressStack.pop();
-                        addressListStack.pop();
                         mPopupWindow.dismiss();
+                        if (pushed) {
+                            addressStack.pop();
+                            addressListStack.pop();
+                        }
                     } else {
                         mList.clear();
                         mList.addAll(httplist);
@@ -124,12 +129,9 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     public NiceAdressSpinner(Context context) {
         super(context);
         mContext = context;
+        init(null);
     }
 
-    /**
-     * Only this constructor runs init(). An instance made with the one-argument constructor has no
-     * child views or popup, and a click on it would fail on the null arrow.
-     */
     public NiceAdressSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
@@ -298,7 +300,8 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                 spinnerText.setTextColor(0xffff6400);
                 txt_title.setText(address);
                 //判断是否能继续回退
-                if (addressStack.size() < 2) {
+                pushed = addressStack.size() < 2;
+                if (pushed) {
                     addressStack.push(pushAddress);
                     addressListStack.push(pushAddressList);
                 }
@@ -420,9 +423,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             } else {
                 dropDownView.getLocationOnScreen(location);
             }
-            // This subtracts this view's height even when dropDownView is the anchor, unlike the
-            // heightViewGroup branch below.
-            spinnerListHeight -= (location[1] + this.getHeight());
+            spinnerListHeight -= (location[1] + (dropDownView == null ? this : dropDownView).getHeight());
             spinnerListHeight = spinnerListHeight <= 0 ? LayoutParams.WRAP_CONTENT
                     : spinnerListHeight;
         }

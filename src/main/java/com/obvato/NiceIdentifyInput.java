@@ -59,6 +59,7 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
     public NiceIdentifyInput(Context context) {
         super(context);
         mContext = context;
+        init(null);
     }
 
     public NiceIdentifyInput(Context context, AttributeSet attrs) {
@@ -83,9 +84,7 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏软键盘
                 mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                // mPopupWindow is created only in init(attrs), so a view built with the
-                // one-argument constructor throws here. Returning false lets the EditText still
-                // take focus and place the cursor.
+                // Returning false lets the EditText still take focus and place the cursor.
                 if (!mPopupWindow.isShowing()) {
                     editTextClick();
                 }
@@ -172,10 +171,10 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
             } else {
                 dropDownView.getLocationOnScreen(location);
             }
-            // Remaining height is the heightView's top minus the bottom of the reference edge. The
-            // height subtracted is always this view's own, even when dropDownView is the anchor.
-            // Example: heightView top 1600, anchor top 900, height 100 gives 600.
-            spinnerListHeight = spinnerListHeight - (location[1] + this.getHeight());
+            // Remaining height is the heightView's top minus the bottom of the reference edge, the
+            // anchor's own height included. Example: heightView top 1600, anchor top 900, height
+            // 100 gives 600.
+            spinnerListHeight = spinnerListHeight - (location[1] + (dropDownView == null ? this : dropDownView).getHeight());
             // A zero or negative gap falls back to WRAP_CONTENT, so the popup is never given a
             // non-positive pixel height.
             spinnerListHeight = spinnerListHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight;
@@ -363,6 +362,12 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
 
     public int getScreenHeigh() {
         return screenHeight;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mPopupWindow.dismiss();
+        super.onDetachedFromWindow();
     }
 
     public interface NiceIdentifyInputCallBack {

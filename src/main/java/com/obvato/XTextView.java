@@ -69,7 +69,7 @@ public class XTextView extends TextView {
                 // The right drawable is checked first, so when both hit zones overlap on a narrow
                 // view, the right callback wins.
                 Drawable cpdDrawable = getCompoundDrawables()[DRAWABLE_RIGHT];
-                if (cpdDrawable != null && event.getRawX() >= (getRight() - cpdDrawable.getBounds().width())) {
+                if (cpdDrawable != null && event.getX() >= (getWidth() - cpdDrawable.getBounds().width())) {
                     mDrawableClickListener.onDrawableRightClick(this);
 
                     // Returning true consumes the event, so the ordinary click listener does not
@@ -77,7 +77,7 @@ public class XTextView extends TextView {
                     return true;
                 }
                 cpdDrawable = getCompoundDrawables()[DRAWABLE_LEFT];
-                if (cpdDrawable != null && event.getRawX() <= (getLeft() + cpdDrawable.getBounds().width())) {
+                if (cpdDrawable != null && event.getX() <= cpdDrawable.getBounds().width()) {
                     mDrawableClickListener.onDrawableLeftClick(this);
 
                     return true;

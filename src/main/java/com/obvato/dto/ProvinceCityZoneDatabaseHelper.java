@@ -194,7 +194,7 @@ public class ProvinceCityZoneDatabaseHelper extends SQLiteOpenHelper {
             // to one province name and ordered by id.
             String sql = "select pname,id,name from(\n"
                     + "select p.name pname,z.id id,z.name name from t_province p\n"
-                    + "inner join t_city c on p.id = c.id and p.remark='直辖市'\n"
+                    + "inner join t_city c on p.id = c.pid and p.remark='直辖市'\n"
                     + "inner join t_zone z on c.id=z.pid\n"
                     + "union\n"
                     + "select p.name pname,c.id id,c.name name from t_province p\n"
@@ -247,7 +247,7 @@ public class ProvinceCityZoneDatabaseHelper extends SQLiteOpenHelper {
         try {
             String sql = "select pname,id,name from(\n"
                     + "select p.name pname,z.id id,z.name name from t_province p\n"
-                    + "inner join t_city c on p.id = c.id and p.remark='直辖市'\n"
+                    + "inner join t_city c on p.id = c.pid and p.remark='直辖市'\n"
                     + "inner join t_zone z on c.id=z.pid\n"
                     + "union\n"
                     + "select p.name pname,c.id id,c.name name from t_province p\n"
