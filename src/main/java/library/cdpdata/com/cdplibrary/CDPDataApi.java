@@ -167,9 +167,8 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // If the throwable has no message, new String(null) throws a NullPointerException
-                // on the callback thread.
-                callBackListener.onFailure(new String(t.getMessage()));
+                // A throwable without a message is reported by its class name instead.
+                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -196,7 +195,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(new String(t.getMessage()));
+                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -226,7 +225,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(new String(t.getMessage()));
+                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -252,7 +251,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(new String(t.getMessage()));
+                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -285,7 +284,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(new String(t.getMessage()));
+                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
