@@ -568,11 +568,13 @@ public class AuthenticationActivity extends BaseActivity {
             return;
         }
 
-        // Clearing the ID card ids makes doAuthen wait for this round's uploads rather than submit
+        // Clearing the uploaded ids makes doAuthen wait for this round's uploads rather than submit
         // with ids left from an earlier commit.
         idCardPositivePic = "";
         idCardNegativePic = "";
         idCardHandheldPic = "";
+        businessLicensePic = "";
+        commissionPic = "";
         loadingDialog.show("提交中。。。");
         // Uploads are started together, and their replies arrive through the handler in any order.
         // The upload calls here mirror the conditions in doAuthen, which waits for these same

@@ -62,7 +62,10 @@ public class BaseActivity extends AppCompatActivity implements User.UserRoleEnum
                 }
 
             } catch (JSONException e) {
+                // A reply that is not the expected JSON closes the dialog and is told, as in BaseFragment.
                 e.printStackTrace();
+                if(loadingDialog!=null) loadingDialog.dismiss();
+                Toast.makeText(BaseActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -39,6 +39,7 @@ public class LoginActivity extends BaseActivity {
     private CheckBox register_agree;
     @ViewInject(R.id.btn_sendcode)
     TextView btn_sendcode;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,14 @@ public class LoginActivity extends BaseActivity {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running is stopped with the screen.
+        if (timer != null) timer.cancel();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
@@ -188,7 +197,7 @@ public class LoginActivity extends BaseActivity {
      */
     public void startCount() {
         //总共2分钟，每隔1000ms运行一次
-        CountDownTimer timer = new CountDownTimer(120000, 1000) {
+        timer = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //剩余时间/1000

@@ -75,6 +75,13 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
+        // Tabs restored after a recreation are dropped: fragmentList starts empty, so the tabs are
+        // made anew as they are selected.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                fragmentManager.beginTransaction().remove(fragment).commitNow();
+            }
+        }
         // The waybill tab is the first tab selected.
         onMenuClick(btn_waybill);
 

@@ -42,9 +42,18 @@ public class RegisterChengYunRenActivity extends BaseActivity {
     protected final static int MSG_SEND_CODE = 1;
     protected final static int MSG_REG_USER = 2;
 	
+	private CountDownTimer countDownTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A countdown still running is stopped with the screen.
+		if (countDownTimer != null) countDownTimer.cancel();
 	}
 
 	@Event(value=R.id.back_view)
@@ -157,7 +166,7 @@ public class RegisterChengYunRenActivity extends BaseActivity {
 	 * re-enabled only in onFinish.
 	 */
 	public void	startCount(){
-        CountDownTimer countDownTimer = new CountDownTimer(120000,1000){
+        countDownTimer = new CountDownTimer(120000,1000){
             @Override
             public void onTick(long l) {
                 btn_sendcode.setText(l/1000+"s");

@@ -196,10 +196,9 @@ public class CompanyInfoFragment extends BaseFragment {
 
 	private void initHuoYuanXiangQing(GoodsItem goodsItem) {
 
-		// The region text is the three parts joined with no separator, unlike the comma form the
-		// picker writes.
-		goods_birth_land.setText(goodsItem.from_province
-				+ goodsItem.from_city + goodsItem.from_district);
+		// The region text is the three parts in the comma form the picker writes.
+		goods_birth_land.setText(goodsItem.from_province + ","
+				+ goodsItem.from_city + "," + goodsItem.from_district);
 		goods_from.setText(goodsItem.from_other);
 
 		initPage(true);
@@ -588,13 +587,13 @@ public class CompanyInfoFragment extends BaseFragment {
 		if (goods_birth_land.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "公司地址不能为空！", Toast.LENGTH_SHORT)
 					.show();
-			return true;
+			return false;
 		}
 
 		// The picker writes the region as "province,city,district", so a text of "A,B,C" splits
-		// into province A, city B and district C; the three fields are only set here, so the
-		// getters return null until this line runs.
-		String[] g_From = goods_birth_land.getText().toString().split(",");
+		// into province A, city B and district C (empty for a city without districts); the three
+		// fields are only set here, so the getters return null until this line runs.
+		String[] g_From = goods_birth_land.getText().toString().split(",", -1);
 
 		province = g_From[0];
 		city = g_From[1];
@@ -603,7 +602,7 @@ public class CompanyInfoFragment extends BaseFragment {
 		if (goods_from.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "公司详细地址不能为空！", Toast.LENGTH_SHORT)
 					.show();
-			return true;
+			return false;
 		}
 
 		goods_from.getText().toString();

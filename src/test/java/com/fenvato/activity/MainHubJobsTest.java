@@ -20,6 +20,7 @@ import com.fenvato.fragment.GoodsManagerFragment;
 import com.fenvato.vo.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,11 @@ public class MainHubJobsTest extends AppTest {
         assertSame(waybills, shownTab(main));
         assertTrue(goods.isHidden());
         assertTrue(main.findViewById(R.id.btn_waybill).isSelected());
+
+        // made anew (a turned screen): one tab shows, and switching still hides the other
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        click(turned, R.id.btn_goods);
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
 
         loginAs("13800000005", User.ROLE_DRIVER, false);
         main = open(MainActivity.class, null);

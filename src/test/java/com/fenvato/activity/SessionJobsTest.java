@@ -20,18 +20,22 @@ import com.fenvato.AppTest;
 import com.fenvato.R;
 import com.fenvato.TestUtil;
 import com.fenvato.fragment.WaybillManageFragment;
+import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.SPUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.User;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -89,7 +93,7 @@ public class SessionJobsTest extends AppTest {
 
     /** J2: the code is sent, a wrong one is refused with the server's message, the right one logs in. */
     @Test
-    public void j2LogIn() {
+    public void j2LogIn() throws Exception {
         int id = backend.createUser(MOBILE, User.ROLE_IDV_HOULIER).id;
         LoginActivity login = open(LoginActivity.class, null);
         String code = sendCode(login, R.id.login_mobile, MOBILE);
@@ -98,6 +102,21 @@ public class SessionJobsTest extends AppTest {
         click(login, R.id.btn_login);
         assertTrue(toastShown("验证码错误或已过期"));
         assertFalse(app().getLoginUser().isLogin());
+
+        // a proxy's page in place of the backend's reply: the dialog closes and the failure is told
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>502 Bad Gateway</html>".getBytes());
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty(HttpUtils.BASE_URL_PROPERTY, "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        click(login, R.id.btn_login);
+        assertTrue(toastShown("操作失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        proxy.stop(0);
+        System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
 
         type(login, R.id.login_code, code);
         click(login, R.id.btn_login);
