@@ -124,6 +124,7 @@ public class AddDriverActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(AddDriverActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
             }

@@ -205,7 +205,7 @@ public class AddDriverActivitynew extends BaseActivity {
             if (imageHashMap.get(requestCode) != null) {
                 // Compresses the picked image before storing it. Both the stored path and the
                 // preview refer to the compressed file, not the original. A compression error is
-                // silently dropped, which leaves the slot's previous path unchanged.
+                // shown, and leaves the slot's previous path unchanged.
                 Luban.with(this)
                         .load(imagePath)
                         .setCompressListener(new OnCompressListener() {
@@ -257,6 +257,7 @@ public class AddDriverActivitynew extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(AddDriverActivitynew.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
 

@@ -241,6 +241,7 @@ public class AddVehicleActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(AddVehicleActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();    //启动压缩
             }
@@ -392,6 +393,9 @@ public class AddVehicleActivity extends BaseActivity {
             imageHashMap.get(PIC_SHENG_MING).picPath = createShengMingBitmap(loginUser.UserName, loginUser.IdcardNumber,
                     ee_che_pai_hao.getText().toString());
 
+        } else {
+            // With the switch off no statement is sent, not even one previewed or picked before.
+            imageHashMap.get(PIC_SHENG_MING).picPath = "";
         }
 
         loadingDialog.show("提交中。。。");

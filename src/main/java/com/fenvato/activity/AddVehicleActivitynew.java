@@ -370,6 +370,7 @@ public class AddVehicleActivitynew extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(AddVehicleActivitynew.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
 

@@ -185,6 +185,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(AddVehiclePictureActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
             }
@@ -295,8 +296,7 @@ public class AddVehiclePictureActivity extends BaseActivity {
     private void onCommit(View view) {
 
         // Checks run in the order of the on-screen fields, and the first missing item stops the
-        // commit with its own message. The man-and-vehicle photo is not checked here, although
-        // doAddVehicle waits for its upload name.
+        // commit with its own message.
         if (StringUtils.isBlank(ee_che_pai_hao.getText().toString())) {
             Toast.makeText(this, "请填写车牌号", Toast.LENGTH_SHORT).show();
             return;
@@ -314,6 +314,11 @@ public class AddVehiclePictureActivity extends BaseActivity {
 
         if (StringUtils.isBlank(imageHashMap.get(PIC_YING_YUN_ZHENG).picPath)) {
             Toast.makeText(this, "请添加道路运输经营许可证图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (StringUtils.isBlank(imageHashMap.get(PIC_REN_CHE_HE_YING).picPath)) {
+            Toast.makeText(this, "请添加人车合影图片", Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -137,7 +137,9 @@ public class ModifyDriverActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(Throwable e) {}
+                                public void onError(Throwable e) {
+                                    Toast.makeText(ModifyDriverActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
+                                }
                             }).launch();
                 }
             }

@@ -76,8 +76,7 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
     public void onResume() {
         super.onResume();
         // Reloading on every resume shows vehicles added in AddVehicleActivity on return.
-        pageIndex = 0;
-        HttpUtils.getIntance().getFullVehicleList(pageIndex, PAGE_SIZE, loginUser.Token,
+        HttpUtils.getIntance().getFullVehicleList(0, PAGE_SIZE, loginUser.Token,
                 new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
     }
 
@@ -91,8 +90,7 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        pageIndex = 0;
-        HttpUtils.getIntance().getFullVehicleList(pageIndex, PAGE_SIZE, loginUser.Token,
+        HttpUtils.getIntance().getFullVehicleList(0, PAGE_SIZE, loginUser.Token,
                 new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
     }
 
@@ -118,10 +116,11 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
         switch (message.what) {
             case MSG_VEHICLE_LIST_REFRESH:
                 httpList = VehicleItem.parseList(message.jsonData);
-                // A refresh replaces the list rather than merging, which keeps paging consistent
-                // with pageIndex reset to 0.
+                // A refresh replaces the list rather than merging, and pageIndex goes back to 0
+                // with it, once the reply has come.
                 vehicleList.clear();
                 vehicleList.addAll(httpList);
+                pageIndex = 0;
                 srl_vehicle.finishRefresh();
                 vehicleAdapter.notifyDataSetChanged();
                 if (vehicleList.size() == 0)
@@ -132,8 +131,8 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
             case MSG_VEHICLE_LIST_LOAD_MORE:
                 httpList = VehicleItem.parseList(message.jsonData);
                 vehicleList.addAll(httpList);
-                // An empty page still advances pageIndex.
-                pageIndex++;
+                // An empty page leaves pageIndex where it is.
+                if (httpList.size() > 0) pageIndex++;
                 srl_vehicle.finishLoadMore();
                 vehicleAdapter.notifyDataSetChanged();
                 if (vehicleList.size() == 0)

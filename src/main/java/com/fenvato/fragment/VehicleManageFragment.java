@@ -56,8 +56,7 @@ public class VehicleManageFragment extends BaseFragment implements OnRefreshLoad
     public void onResume() {
         super.onResume();
         // Reloads page 0 every time the fragment returns to the foreground.
-        pageIndex = 0;
-        HttpUtils.getIntance().getVehicleList(pageIndex, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
+        HttpUtils.getIntance().getVehicleList(0, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
     }
 
     @Override
@@ -100,8 +99,7 @@ public class VehicleManageFragment extends BaseFragment implements OnRefreshLoad
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        pageIndex = 0;
-        HttpUtils.getIntance().getVehicleList(pageIndex, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
+        HttpUtils.getIntance().getVehicleList(0, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_VEHICLE_LIST_REFRESH));
     }
 
     @Override
@@ -109,11 +107,12 @@ public class VehicleManageFragment extends BaseFragment implements OnRefreshLoad
         super.updateUI(message);
         switch (message.what) {
             case MSG_VEHICLE_LIST_REFRESH:
-                // A refresh replaces the whole list; a load-more appends and advances pageIndex
-                // even when the page comes back empty.
+                // A refresh replaces the whole list and goes back to page 0 once its reply has
+                // come; a load-more appends and advances pageIndex when the page has vehicles.
                 httpList = VehicleItem.parseList(message.jsonData);
                 vehicleList.clear();
                 vehicleList.addAll(httpList);
+                pageIndex = 0;
                 srl_vehicle.finishRefresh();
                 vehicleAdapter.notifyDataSetChanged();
                 if (vehicleList.size() == 0)
@@ -124,7 +123,7 @@ public class VehicleManageFragment extends BaseFragment implements OnRefreshLoad
             case MSG_VEHICLE_LIST_LOAD_MORE:
                 httpList = VehicleItem.parseList(message.jsonData);
                 vehicleList.addAll(httpList);
-                pageIndex++;
+                if (httpList.size() > 0) pageIndex++;
                 srl_vehicle.finishLoadMore();
                 vehicleAdapter.notifyDataSetChanged();
                 if (vehicleList.size() == 0)

@@ -19,6 +19,7 @@ import com.fenvato.AppTest;
 import com.fenvato.R;
 import com.fenvato.TestUtil;
 import com.fenvato.fragment.VehicleManageFragment;
+import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.DriverItem;
 import com.fenvato.vo.User;
 import com.fenvato.vo.VehicleItem;
@@ -26,6 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,8 @@ public class FleetJobsTest extends AppTest {
     @Test
     public void vehicleListRefreshesLoadsMoreAndSaysWhenEmpty() {
         User carrier = loginAs("13800000001", 4, true);
-        VehicleManagerActivity screen = openFromMine(R.id.btn_vehicle_manager, VehicleManagerActivity.class);
+        ActivityController<VehicleManagerActivity> shown = openFromMine(R.id.btn_vehicle_manager, VehicleManagerActivity.class);
+        VehicleManagerActivity screen = shown.get();
         assertTrue(waitFor(() -> shows(screen, "您当前没有车辆，请添加！")));
 
         for (int i = 0; i < 11; i++) vehicleOf(carrier.ID, String.format("京A%05d", i), i == 0 ? 1 : 0);
@@ -58,6 +61,11 @@ public class FleetJobsTest extends AppTest {
         assertTrue(refresh.autoLoadMore());
         assertTrue(waitFor(() -> !refresh.isLoading()));
         assertEquals(11, list.getAdapter().getItemCount());
+
+        reloadFailsOnResume(shown);
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(waitFor(() -> !refresh.isLoading()));
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -68,14 +76,7 @@ public class FleetJobsTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(AddVehicleActivity.class.getName(), next.getComponent().getClassName());
         AddVehicleActivity screen = open(AddVehicleActivity.class, next);
-
-        assertTrue(waitFor(() -> shows(screen, "牵引车")));
-        choose(screen, R.id.ns_che_chang, "13");
-        type(screen, R.id.ee_che_pai_hao, "京A12345");
-        pick(screen, R.id.iv_pick_xingcezheng_main, PICTURE, R.id.iv_preview_xingcezheng_main);
-        pick(screen, R.id.iv_pick_xingcezheng_gua, PICTURE, R.id.iv_preview_xingcezheng_gua);
-        pick(screen, R.id.iv_pick_rencheheying, PICTURE, R.id.iv_preview_rencheheying);
-        pick(screen, R.id.iv_pick_yingyunzheng, PICTURE, R.id.iv_preview_yingyunzheng);
+        fillVehicleForm(screen);
         toggle(screen, R.id.sb_is_legal);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_shengming).getVisibility());
         click(screen, R.id.btn_commit);
@@ -94,6 +95,22 @@ public class FleetJobsTest extends AppTest {
                     vehicle.pic_yyz, vehicle.pic_shengming}) {
                 assertTrue(name, backend.store().files.containsKey(name));
             }
+        }
+    }
+
+    @Test
+    public void ownerStatementSwitchedOffAgainIsNotSent() {
+        loginAs("13800000008", 4, true);
+        AddVehicleActivity screen = open(AddVehicleActivity.class, null);
+        fillVehicleForm(screen);
+        toggle(screen, R.id.sb_is_legal);
+        click(screen, R.id.btn_preview_shengming);
+        ShadowDialog.getLatestDialog().dismiss();
+        toggle(screen, R.id.sb_is_legal);
+        click(screen, R.id.btn_commit);
+        assertTrue(toastShown("添加成功"));
+        synchronized (backend.store()) {
+            assertEquals("", backend.store().vehicles.values().iterator().next().pic_shengming);
         }
     }
 
@@ -121,14 +138,26 @@ public class FleetJobsTest extends AppTest {
     public void olderVehicleListShowsApprovedVehicles() {
         User carrier = loginAs("13800000004", 2, true);
         int id = vehicleOf(carrier.ID, "京B00001", 0);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = shown.get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new VehicleManageFragment()).commitNow();
         assertTrue(waitFor(() -> shows(host, "您当前没有车辆，请从后台添加！")));
 
         backend.approveVehicle(id);
-        ((SmartRefreshLayout) host.findViewById(R.id.srl_vehicle)).autoRefresh();
+        for (int i = 2; i <= 11; i++) vehicleOf(carrier.ID, String.format("京B%05d", i), 1);
+        SmartRefreshLayout refresh = host.findViewById(R.id.srl_vehicle);
+        refresh.autoRefresh();
         assertTrue(waitFor(() -> shows(host, "京B00001")));
+        RecyclerView list = host.findViewById(R.id.lv_vehicle);
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(waitFor(() -> !refresh.isLoading()));
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        reloadFailsOnResume(shown);
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(waitFor(() -> !refresh.isLoading()));
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -178,6 +207,8 @@ public class FleetJobsTest extends AppTest {
         pick(screen, R.id.iv_pic_from_cca_pos, PICTURE, R.id.iv_preview_xingcezheng_main);
         pick(screen, R.id.iv_pic_from_cca_neg, PICTURE, R.id.iv_preview_xingcezheng_fan);
         pick(screen, R.id.iv_pic_from_yingyunzheng, PICTURE, R.id.iv_preview_yingyunzheng);
+        click(screen, R.id.btn_commit);
+        assertTrue(toastShown("请添加人车合影图片"));
         pick(screen, R.id.iv_pic_from_rencheheying, PICTURE, R.id.iv_preview_rencheheying);
         click(screen, R.id.btn_commit);
         assertTrue(toastShown("请添加挂车行驶证图片"));
@@ -227,7 +258,7 @@ public class FleetJobsTest extends AppTest {
     @Test
     public void driverListShowsDriversAndAsksBeforeCalling() {
         User carrier = loginAs("13800000010", 2, true);
-        DriverManagerActivity screen = openFromMine(R.id.btn_driver_manager, DriverManagerActivity.class);
+        DriverManagerActivity screen = openFromMine(R.id.btn_driver_manager, DriverManagerActivity.class).get();
         assertTrue(waitFor(() -> shows(screen, "您当前没有司机，请从后台添加！")));
 
         driverOf(carrier.ID, "张师傅", "13900000011");
@@ -383,11 +414,31 @@ public class FleetJobsTest extends AppTest {
     // ---- helpers ----
 
     /** Opens the screen as the app does, from its button on the Mine page. */
-    private <T extends Activity> T openFromMine(int button, Class<T> screen) {
+    private <T extends Activity> ActivityController<T> openFromMine(int button, Class<T> screen) {
         click(open(MimeActivity.class, null), button);
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return open(screen, next);
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** The screen is left and come back to while the network is down: its reload fails. */
+    private void reloadFailsOnResume(ActivityController<?> shown) {
+        ShadowToast.reset();
+        System.setProperty(HttpUtils.BASE_URL_PROPERTY, "http://127.0.0.1:1");
+        shown.pause().resume();
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        System.setProperty(HttpUtils.BASE_URL_PROPERTY, backend.baseUrl());
+    }
+
+    /** Fills plate, length and the four photos of the vehicle form (the car type comes preset). */
+    private void fillVehicleForm(AddVehicleActivity screen) {
+        assertTrue(waitFor(() -> shows(screen, "牵引车")));
+        choose(screen, R.id.ns_che_chang, "13");
+        type(screen, R.id.ee_che_pai_hao, "京A12345");
+        pick(screen, R.id.iv_pick_xingcezheng_main, PICTURE, R.id.iv_preview_xingcezheng_main);
+        pick(screen, R.id.iv_pick_xingcezheng_gua, PICTURE, R.id.iv_preview_xingcezheng_gua);
+        pick(screen, R.id.iv_pick_rencheheying, PICTURE, R.id.iv_preview_rencheheying);
+        pick(screen, R.id.iv_pick_yingyunzheng, PICTURE, R.id.iv_preview_yingyunzheng);
     }
 
     /** Flips a switch or check box (these take no click listener, so performClick answers false). */
