@@ -153,8 +153,7 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
     public void onResume() {
         super.onResume();
 
-        pageIndex = 0;
-        HttpUtils.getIntance().getWaybillWithDrawList(pageIndex,PAGE_SIZE,loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_LIST_REFRESH));
+        HttpUtils.getIntance().getWaybillWithDrawList(0,PAGE_SIZE,loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_LIST_REFRESH));
     }
 
     @Override
@@ -165,8 +164,7 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
 
-        pageIndex = 0;
-        HttpUtils.getIntance().getWaybillWithDrawList(pageIndex,PAGE_SIZE,loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_LIST_REFRESH));
+        HttpUtils.getIntance().getWaybillWithDrawList(0,PAGE_SIZE,loginUser.Token, new CommonStringCallback(handler, MSG_WAYBILL_LIST_REFRESH));
     }
 
     @Override
@@ -178,6 +176,7 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
                 httpList = WaybillItem.parseTiXianList(message.jsonData);
                 waybillList.clear();
                 waybillList.addAll(httpList);
+                pageIndex = 0;
                 srl_waybill.finishRefresh();
                 break;
 
@@ -186,7 +185,7 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
                 waybillList.addAll(httpList);
                 // Advanced only here, so onLoadMore keeps asking for the same page until a
                 // response is handled.
-                pageIndex++;
+                if (httpList.size() > 0) pageIndex++;
                 srl_waybill.finishLoadMore();
                 break;
 

@@ -168,7 +168,7 @@ public class LoadGoodsActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    Toast.makeText(LoadGoodsActivity.this, "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoadGoodsActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                                 }
                             }).launch();
                 }

@@ -141,7 +141,9 @@ public class ModifyVehicleActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onError(Throwable e) {}
+                                public void onError(Throwable e) {
+                                    Toast.makeText(ModifyVehicleActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
+                                }
                             }).launch();
                 }
             }

@@ -149,7 +149,7 @@ public class UnloadGoodsActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                Toast.makeText(UnloadGoodsActivity.this, "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(UnloadGoodsActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
         }

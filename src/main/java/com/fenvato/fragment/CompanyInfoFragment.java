@@ -296,7 +296,7 @@ public class CompanyInfoFragment extends BaseFragment {
 
 						@Override
 						public void onError(Throwable e) {
-
+							Toast.makeText(getActivity(), "图片压缩失败", Toast.LENGTH_SHORT).show();
 						}
 					}).launch();
 		}

@@ -72,8 +72,7 @@ public class DriverManageFragment extends BaseFragment implements OnRefreshLoadM
     @Override
     public void onResume() {
         super.onResume();
-        pageIndex = 0;
-        HttpUtils.getIntance().getDriverList(pageIndex, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_DRIVER_LIST_REFRESH));
+        HttpUtils.getIntance().getDriverList(0, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_DRIVER_LIST_REFRESH));
     }
 
     @Override
@@ -119,9 +118,8 @@ public class DriverManageFragment extends BaseFragment implements OnRefreshLoadM
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Resets paging so a later load-more continues from page 1.
-        pageIndex = 0;
-        HttpUtils.getIntance().getDriverList(pageIndex, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_DRIVER_LIST_REFRESH));
+        // Paging is reset when the reply comes, so a later load-more continues from page 1.
+        HttpUtils.getIntance().getDriverList(0, PAGE_SIZE, loginUser.Token, new CommonStringCallback(handler, MSG_DRIVER_LIST_REFRESH));
 
     }
 
@@ -136,6 +134,7 @@ public class DriverManageFragment extends BaseFragment implements OnRefreshLoadM
                 httpList = DriverItem.parseList(message.jsonData);
                 driverList.clear();
                 driverList.addAll(httpList);
+                pageIndex = 0;
                 srl_driver.finishRefresh();
                 driverAdapter.notifyDataSetChanged();
                 if (driverList.size() == 0)
@@ -143,12 +142,12 @@ public class DriverManageFragment extends BaseFragment implements OnRefreshLoadM
                 else
                     srl_driver.setRefreshContent(lv_driver);
                 break;
-            // Appends the next page and only then counts it as loaded; an empty page still
-            // advances pageIndex.
+            // Appends the next page and only then counts it as loaded; an empty page leaves
+            // pageIndex where it is.
             case MSG_DRIVER_LIST_LOAD_MORE:
                 httpList = DriverItem.parseList(message.jsonData);
                 driverList.addAll(httpList);
-                pageIndex++;
+                if (httpList.size() > 0) pageIndex++;
                 srl_driver.finishLoadMore();
                 driverAdapter.notifyDataSetChanged();
                 if (driverList.size() == 0)

@@ -60,10 +60,9 @@ public class GoodsManageFragment extends BaseFragment implements OnRefreshLoadMo
     @Override
     public void onResume() {
         super.onResume();
-        pageIndex = 0;
         // The six empty strings are passed for the filter arguments of getGoodsList; the list is
         // keyed by the user's mobile number and token.
-        HttpUtils.getIntance().getGoodsList(loginUser.UserMobile, pageIndex, PAGE_SIZE, "", "", "", "", "", "", loginUser.Token, new CommonStringCallback(handler, MSG_GOODS_LIST_REFRESH));
+        HttpUtils.getIntance().getGoodsList(loginUser.UserMobile, 0, PAGE_SIZE, "", "", "", "", "", "", loginUser.Token, new CommonStringCallback(handler, MSG_GOODS_LIST_REFRESH));
     }
 
     @Override
@@ -123,8 +122,7 @@ public class GoodsManageFragment extends BaseFragment implements OnRefreshLoadMo
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        pageIndex = 0;
-        HttpUtils.getIntance().getGoodsList(loginUser.UserMobile, pageIndex, PAGE_SIZE, "", "", "", "", "", "", loginUser.Token, new CommonStringCallback(handler, MSG_GOODS_LIST_REFRESH));
+        HttpUtils.getIntance().getGoodsList(loginUser.UserMobile, 0, PAGE_SIZE, "", "", "", "", "", "", loginUser.Token, new CommonStringCallback(handler, MSG_GOODS_LIST_REFRESH));
     }
 
     @Override
@@ -138,12 +136,13 @@ public class GoodsManageFragment extends BaseFragment implements OnRefreshLoadMo
             case MSG_GOODS_LIST_REFRESH:
                 goodsList.clear();
                 goodsList.addAll(httpList);
+                pageIndex = 0;
                 srl_goods.finishRefresh();
                 break;
             case MSG_GOODS_LIST_LOAD_MORE:
                 goodsList.addAll(httpList);
-                // Counts the page as loaded even when it comes back empty.
-                pageIndex++;
+                // Counts the page as loaded only when it brings goods.
+                if (httpList.size() > 0) pageIndex++;
                 srl_goods.finishLoadMore();
                 break;
         }

@@ -137,8 +137,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
         }
 
         // Every resume reloads the first page and replaces the list.
-        pageIndex = 0;
-        HttpUtils.getIntance().getGoodsList(searchMobile, searchStatus, pageIndex, PAGE_SIZE,
+        HttpUtils.getIntance().getGoodsList(searchMobile, searchStatus, 0, PAGE_SIZE,
                 nas_from.getProvince(), nas_from.getCity(), nas_from.getArea(),
                 nas_to.getProvince(), nas_to.getCity(), nas_to.getArea(),
                 loginUser.Token, new CommonStringCallback(handler, MSG_GOODS_LIST_REFRESH));
@@ -176,8 +175,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // Resetting to page 0 drops load-more progress. The address callbacks pass null here.
-        pageIndex = 0;
-        HttpUtils.getIntance().getGoodsList(searchMobile, searchStatus, pageIndex, PAGE_SIZE,
+        HttpUtils.getIntance().getGoodsList(searchMobile, searchStatus, 0, PAGE_SIZE,
                 nas_from.getProvince(), nas_from.getCity(), nas_from.getArea(),
                 nas_to.getProvince(), nas_to.getCity(), nas_to.getArea(),
                 loginUser.Token, new CommonStringCallback(handler, MSG_GOODS_LIST_REFRESH));
@@ -202,6 +200,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
                 // A refresh replaces the list, while load-more appends to it.
                 goodsList.clear();
                 goodsList.addAll(httpList);
+                pageIndex = 0;
                 srl_goods.finishRefresh();
                 break;
             }
@@ -209,7 +208,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
             case MSG_GOODS_LIST_LOAD_MORE: {
 
                 goodsList.addAll(httpList);
-                pageIndex++;
+                if (httpList.size() > 0) pageIndex++;
                 srl_goods.finishLoadMore();
                 break;
             }

@@ -152,7 +152,7 @@ public class IndividualInfoFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-                                Toast.makeText(getActivity(), "图片压缩失败，请重新选择", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "图片压缩失败", Toast.LENGTH_SHORT).show();
                             }
                         }).launch();
             }

@@ -136,8 +136,7 @@ public class WaybillManageFragment extends BaseFragment implements
 		super.onResume();
 		// Every time the fragment comes back into view, it reloads from the first page. Anything
 		// loaded further down is replaced by page 0.
-		pageIndex = 0;
-		HttpUtils.getIntance().getWaybillList("", pageIndex, PAGE_SIZE, loginUser.Token,
+		HttpUtils.getIntance().getWaybillList("", 0, PAGE_SIZE, loginUser.Token,
 				new CommonStringCallback(handler, MSG_WAYBILL_LIST_REFRESH));
 	}
 	@Override
@@ -199,8 +198,7 @@ public class WaybillManageFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(RefreshLayout refreshLayout) {
-		pageIndex = 0;
-		HttpUtils.getIntance().getWaybillList("", pageIndex, PAGE_SIZE, loginUser.Token,
+		HttpUtils.getIntance().getWaybillList("", 0, PAGE_SIZE, loginUser.Token,
 				new CommonStringCallback(handler, MSG_WAYBILL_LIST_REFRESH));
 	}
 
@@ -248,6 +246,7 @@ public class WaybillManageFragment extends BaseFragment implements
 					}
 				}
 
+				pageIndex = 0;
 				srl_waybill.finishRefresh();
 
 				updateList(lastView);
@@ -278,9 +277,9 @@ public class WaybillManageFragment extends BaseFragment implements
 							break;
 					}
 				}
-				// The index moves only after the page has been added. With PAGE_SIZE 10, after two
-				// successful loads pageIndex is 2, and the next request asks for page 3.
-				pageIndex ++;
+				// The index moves only after a page with waybills has been added. With PAGE_SIZE 10,
+				// after two such loads pageIndex is 2, and the next request asks for page 3.
+				if (httpList.size() > 0) pageIndex++;
 				srl_waybill.finishLoadMore();
 
 				updateList(lastView);
