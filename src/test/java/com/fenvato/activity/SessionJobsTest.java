@@ -352,7 +352,7 @@ public class SessionJobsTest extends AppTest {
         open(MainActivity.class, null);
         assertTrue(waitFor(() -> {
             Intent next = nextStarted();
-            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         }));
         assertFalse(user.isLogin());
         assertEquals("", SPUtils.get(app(), "user_token", "?"));
