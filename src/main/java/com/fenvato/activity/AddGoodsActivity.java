@@ -28,6 +28,7 @@ import com.fenvato.R;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.GetJsonDataUtil;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.GoodsItem;
 import com.fenvato.vo.JsonBean;
 import com.fenvato.vo.JsonMsg;
@@ -308,8 +309,8 @@ public class AddGoodsActivity extends BaseActivity {
             Toast.makeText(AddGoodsActivity.this, "需要车辆数不能为空！", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            // parseInt throws on non-numeric or out-of-range text, and the parseFloat calls below
-            // do likewise, so input is assumed to be numeric.
+            // parseInt throws on out-of-range text (the field takes digits only); the parseFloat
+            // calls below run only on text that is a number.
             need_car_num = Integer.parseInt(goods_car.getText().toString());
         }
 
@@ -322,7 +323,7 @@ public class AddGoodsActivity extends BaseActivity {
         }
 
         float g_Price = 0.0f;
-        if (goods_price.getText().toString().isEmpty()) {
+        if (!StringUtils.isNumber(goods_price.getText().toString())) {
             Toast.makeText(AddGoodsActivity.this, "定价不能为空！", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -342,7 +343,7 @@ public class AddGoodsActivity extends BaseActivity {
         // When the first price way is chosen, at least one of weight or volume is required; an
         // empty one is sent as 0.
         if (goods_price_way0.isChecked()) {
-            if (goods_weight.getText().toString().isEmpty() && goods_volume.getText().toString().isEmpty()) {
+            if (!StringUtils.isNumber(goods_weight.getText().toString()) && !StringUtils.isNumber(goods_volume.getText().toString())) {
                 Toast.makeText(AddGoodsActivity.this, "货物重量和体积不能同时为空！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -356,11 +357,11 @@ public class AddGoodsActivity extends BaseActivity {
             g_TransportWay = 1;
         }
         float g_Weight = 0.0f;
-        if (!goods_weight.getText().toString().isEmpty()) {
+        if (StringUtils.isNumber(goods_weight.getText().toString())) {
             g_Weight = Float.parseFloat(goods_weight.getText().toString());
         }
         float g_Volume = 0.0f;
-        if (!goods_volume.getText().toString().isEmpty()) {
+        if (StringUtils.isNumber(goods_volume.getText().toString())) {
             g_Volume = Float.parseFloat(goods_volume.getText().toString());
         }
 
@@ -447,11 +448,11 @@ public class AddGoodsActivity extends BaseActivity {
         // it showing.
         loadingDialog.show("提交中...");
         float goods_loss_price = 0.0f;
-        if (!goods_sun_price.getText().toString().isEmpty()) {
+        if (StringUtils.isNumber(goods_sun_price.getText().toString())) {
             goods_loss_price = Float.parseFloat(goods_sun_price.getText().toString());
         }
         float goods_loss_weight = 0.0f;
-        if (!goods_sun_weight.getText().toString().isEmpty()) {
+        if (StringUtils.isNumber(goods_sun_weight.getText().toString())) {
             goods_loss_weight = Float.parseFloat(goods_sun_weight.getText().toString());
         }
         // Argument order must match publishGoodsInfo's parameter list exactly; several neighbours

@@ -28,6 +28,7 @@ import com.fenvato.R;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.GetJsonDataUtil;
 import com.fenvato.utils.HttpUtils;
+import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.GoodsItem;
 import com.fenvato.vo.JsonBean;
 import com.fenvato.vo.JsonMsg;
@@ -715,7 +716,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
         String g_Name = goods_name.getText().toString();
-        if (goods_price.getText().toString().equals("")) {
+        if (!StringUtils.isNumber(goods_price.getText().toString())) {
             Toast.makeText(this, "定价不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -725,7 +726,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         int g_PriceWay = !goods_price_way0.isChecked() ? 1 : 0;
         // The payment mode is 0 when the first option is checked and 1 otherwise.
         int g_PayWay = !goods_pay_way0.isChecked() ? 1 : 0;
-        if (g_PriceWay == 0 && goods_weight.getText().toString().equals("") && goods_volume.getText().toString().equals("")) {
+        if (g_PriceWay == 0 && !StringUtils.isNumber(goods_weight.getText().toString()) && !StringUtils.isNumber(goods_volume.getText().toString())) {
             Toast.makeText(this, "货物重量和体积不能同时为空！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -741,12 +742,12 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
 
-        // An empty weight or volume is sent as 0. Any other text is parsed as a float.
+        // A weight or volume that is no number (empty, or a lone ".") is sent as 0.
         float g_Weight = 0, g_Volume = 0;
-        if (!goods_weight.getText().toString().equals("")) {
+        if (StringUtils.isNumber(goods_weight.getText().toString())) {
             g_Weight = Float.parseFloat(goods_weight.getText().toString());
         }
-        if (!goods_volume.getText().toString().equals("")) {
+        if (StringUtils.isNumber(goods_volume.getText().toString())) {
             g_Volume = Float.parseFloat(goods_volume.getText().toString());
         }
 
@@ -828,15 +829,15 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         // The loading dialog is shown only after every required field has passed. An early return
         // never leaves it open.
         loadingDialog.show("提交中...");
-        if (goods_sun_price.getText().toString().equals("")) {
-            // An empty loss price is sent as 0.
+        if (!StringUtils.isNumber(goods_sun_price.getText().toString())) {
+            // A loss price that is no number is sent as 0.
             goods_loss_price = 0;
         } else {
             goods_loss_price = Float.parseFloat(goods_sun_price.getText().toString());
 
         }
-        if (goods_sun_weight.getText().toString().equals("")) {
-            // An empty loss weight is sent as 0.
+        if (!StringUtils.isNumber(goods_sun_weight.getText().toString())) {
+            // A loss weight that is no number is sent as 0.
             goods_loss_weight = 0;
         } else {
             goods_loss_weight = Float.parseFloat(goods_sun_weight.getText().toString());
@@ -864,14 +865,14 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         String g_Name = goods_name.getText().toString();
 
 
-        if (goods_price.getText().toString().equals("")) {
+        if (!StringUtils.isNumber(goods_price.getText().toString())) {
             Toast.makeText(this, "定价不能为空！", Toast.LENGTH_SHORT).show();
             return;
         }
         float g_Price = Float.parseFloat(goods_price.getText().toString());
         int g_PriceWay = !goods_price_way0.isChecked() ? 1 : 0;
         int g_PayWay = !goods_pay_way0.isChecked() ? 1 : 0;
-        if (g_PriceWay == 0 && goods_weight.getText().toString().equals("") && goods_volume.getText().toString().equals("")) {
+        if (g_PriceWay == 0 && !StringUtils.isNumber(goods_weight.getText().toString()) && !StringUtils.isNumber(goods_volume.getText().toString())) {
             Toast.makeText(this, "货物重量和体积不能同时为空！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -885,10 +886,10 @@ public class FaBuHuoYuanActivity extends BaseActivity {
         }
 
         float g_Weight = 0, g_Volume = 0;
-        if (!goods_weight.getText().toString().equals("")) {
+        if (StringUtils.isNumber(goods_weight.getText().toString())) {
             g_Weight = Float.parseFloat(goods_weight.getText().toString());
         }
-        if (!goods_volume.getText().toString().equals("")) {
+        if (StringUtils.isNumber(goods_volume.getText().toString())) {
             g_Volume = Float.parseFloat(goods_volume.getText().toString());
         }
 
@@ -961,13 +962,13 @@ public class FaBuHuoYuanActivity extends BaseActivity {
             return;
         }
         String g_ToOther = goods_to.getText().toString();
-        if (goods_sun_price.getText().toString().equals("")) {
+        if (!StringUtils.isNumber(goods_sun_price.getText().toString())) {
             goods_loss_price = 0;
         } else {
             goods_loss_price = Float.parseFloat(goods_sun_price.getText().toString());
 
         }
-        if (goods_sun_weight.getText().toString().equals("")) {
+        if (!StringUtils.isNumber(goods_sun_weight.getText().toString())) {
             goods_loss_weight = 0;
         } else {
             goods_loss_weight = Float.parseFloat(goods_sun_weight.getText().toString());

@@ -138,6 +138,10 @@ public class GoodsJobsTest extends AppTest {
                 {R.id.fabuhuoyuan_birthland, "发货地地址不能为空！"}, {R.id.fabuhuoyuan_from, "发货地详细地址不能为空！"},
                 {R.id.fabuhuoyuan_destination, "目的地地址不能为空！"}, {R.id.fabuhuoyuan_to, "目的地详细地址不能为空！"}};
         checkEachEmpty(add, R.id.fabuhuoyuan_ok, checks);
+        type(add, R.id.fabuhuoyuan_editprice, ".");
+        click(add, R.id.fabuhuoyuan_ok);
+        assertEquals("定价不能为空！", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.fabuhuoyuan_editprice, "80");
         type(add, R.id.fabuhuoyuan_editweight, "");
         type(add, R.id.fabuhuoyuan_editvolume, "");
         click(add, R.id.fabuhuoyuan_ok);
