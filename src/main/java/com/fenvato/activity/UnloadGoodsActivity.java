@@ -264,7 +264,7 @@ public class UnloadGoodsActivity extends BaseActivity {
         // handler on this thread, so doUnloadGoods sees them; both were checked to be numbers.
         weight = Double.parseDouble(et_rece_weight.getText().toString());
         // A volume that is no number (blank, or a lone ".") is sent as 0.
-        volume = !StringUtils.isNumber(et_rece_volume.getText().toString()) ? 0 : Double.parseDouble(et_rece_volume.getText().toString());
+        volume = StringUtils.isNumber(et_rece_volume.getText().toString()) ? Double.parseDouble(et_rece_volume.getText().toString()) : 0;
         freight = Double.parseDouble(et_final_price.getText().toString());
     }
 

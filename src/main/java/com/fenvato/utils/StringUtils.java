@@ -11,6 +11,9 @@ public class StringUtils {
     /** An 11-digit mainland mobile number: 1, then 3-9, then nine digits. */
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
+    /** A plain decimal number: digits with an optional fraction, or a fraction alone. */
+    private static final Pattern NUMBER = Pattern.compile("\\d+(\\.\\d*)?|\\.\\d+");
+
     /**
      * True for null, "" or whitespace only.
      */
@@ -37,7 +40,7 @@ public class StringUtils {
      * True for a plain decimal number such as "12", "0.5" or "3."; false for null, "" or a lone ".".
      */
     public static boolean isNumber(String str) {
-        return str != null && str.matches("\\d+(\\.\\d*)?|\\.\\d+");
+        return str != null && NUMBER.matcher(str).matches();
     }
 
     /**

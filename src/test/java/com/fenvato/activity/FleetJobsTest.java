@@ -58,13 +58,11 @@ public class FleetJobsTest extends AppTest {
         View firstRow = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, firstRow.findViewById(R.id.iv_authen).getVisibility());
 
-        assertTrue(refresh.autoLoadMore());
-        assertTrue(waitFor(() -> !refresh.isLoading()));
+        loadMore(refresh);
         assertEquals(11, list.getAdapter().getItemCount());
 
         reloadFailsOnResume(shown);
-        assertTrue(refresh.autoLoadMore());
-        assertTrue(waitFor(() -> !refresh.isLoading()));
+        loadMore(refresh);
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
@@ -150,13 +148,11 @@ public class FleetJobsTest extends AppTest {
         refresh.autoRefresh();
         assertTrue(waitFor(() -> shows(host, "京B00001")));
         RecyclerView list = host.findViewById(R.id.lv_vehicle);
-        assertTrue(refresh.autoLoadMore());
-        assertTrue(waitFor(() -> !refresh.isLoading()));
+        loadMore(refresh);
         assertEquals(11, list.getAdapter().getItemCount());
 
         reloadFailsOnResume(shown);
-        assertTrue(refresh.autoLoadMore());
-        assertTrue(waitFor(() -> !refresh.isLoading()));
+        loadMore(refresh);
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
@@ -419,6 +415,12 @@ public class FleetJobsTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** Pulls up for the next page and waits until it has been handled. */
+    private void loadMore(SmartRefreshLayout refresh) {
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(waitFor(() -> !refresh.isLoading()));
     }
 
     /** The screen is left and come back to while the network is down: its reload fails. */

@@ -167,8 +167,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A throwable without a message is reported by its class name instead.
-                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
+                callBackListener.onFailure(failureText(t));
             }
         });
     }
@@ -195,7 +194,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
+                callBackListener.onFailure(failureText(t));
             }
         });
     }
@@ -225,7 +224,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
+                callBackListener.onFailure(failureText(t));
             }
         });
     }
@@ -251,7 +250,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
+                callBackListener.onFailure(failureText(t));
             }
         });
     }
@@ -284,7 +283,7 @@ public class CDPDataApi {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                callBackListener.onFailure(t.getMessage() != null ? t.getMessage() : t.toString());
+                callBackListener.onFailure(failureText(t));
             }
         });
     }
@@ -327,5 +326,10 @@ public class CDPDataApi {
 
     public void setDetectList(String detectList){
         SPUtil.put("detectList", detectList);
+    }
+
+    /** The failure's message, or its class name when it carries none. */
+    private static String failureText(Throwable t) {
+        return t.getMessage() != null ? t.getMessage() : t.toString();
     }
 }
