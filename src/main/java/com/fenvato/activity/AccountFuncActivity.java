@@ -280,8 +280,8 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
      * tiXianWithWayBill, which sends only the ticked items, and it does this for both
      * top-up and withdrawal.
      */
-    public void initInformationPromptDialog(String dialog_title, String dialog_msg, String cancelMsg, String[] driverMsg, String[] otherMsgs, Context mContext) {
-        new AlertView(dialog_title, dialog_msg, cancelMsg, driverMsg, otherMsgs, this, AlertView.Style.Alert, new OnItemClickListener() {
+    public void initInformationPromptDialog(String dialog_title, String dialog_msg, String cancelMsg, String[] destructive, String[] otherMsgs, Context mContext) {
+        new AlertView(dialog_title, dialog_msg, cancelMsg, destructive, otherMsgs, this, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 if (position == 0) {
@@ -298,9 +298,7 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
         public DefineViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_waybill_withdraw, viewGroup, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view);
-
-            return viewHolder;
+            return new DefineViewHolder(view);
         }
 
         @Override
@@ -340,15 +338,15 @@ public class AccountFuncActivity extends BaseActivity implements OnRefreshLoadMo
             public DefineViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                iv_header = (ImageView) itemView.findViewById(R.id.iv_header);
-                tv_owner = (TextView) itemView.findViewById(R.id.tv_owner);
-                tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-                cb_tixian = (CheckBox) itemView.findViewById(R.id.cb_tixian);
-                tv_carrier = (TextView) itemView.findViewById(R.id.tv_carrier);
-                tv_driver = (TextView) itemView.findViewById(R.id.tv_driver);
-                tv_yundan_time = (TextView) itemView.findViewById(R.id.tv_yundan_time);
-                tv_yundan_title = (TextView) itemView.findViewById(R.id.tv_yundan_title);
-                tv_car_plate = (TextView) itemView.findViewById(R.id.tv_car_plate);
+                iv_header = itemView.findViewById(R.id.iv_header);
+                tv_owner = itemView.findViewById(R.id.tv_owner);
+                tv_price = itemView.findViewById(R.id.tv_price);
+                cb_tixian = itemView.findViewById(R.id.cb_tixian);
+                tv_carrier = itemView.findViewById(R.id.tv_carrier);
+                tv_driver = itemView.findViewById(R.id.tv_driver);
+                tv_yundan_time = itemView.findViewById(R.id.tv_yundan_time);
+                tv_yundan_title = itemView.findViewById(R.id.tv_yundan_title);
+                tv_car_plate = itemView.findViewById(R.id.tv_car_plate);
             }
 
             @Override

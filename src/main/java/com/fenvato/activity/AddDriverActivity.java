@@ -15,6 +15,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,10 +98,10 @@ public class AddDriverActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // 1004: 图片选择器返回选中图片
-        if(resultCode == 1004 && data != null) {
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             // Only the first selected image is used; the picker result is expected to hold at
             // least one item.
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             String path = images.get(0).path;
             LogUtil.d("image path:" + path);
 
@@ -165,8 +166,7 @@ public class AddDriverActivity extends BaseActivity {
             case PIC_ID_CARD_NEG: {
                 // 照片上传成功，下一步
                 imageHashMap.get(message.what).picUploadName = message.jsonData.optString("ret_data");
-                String str = message.jsonData.toString();
-                LogUtil.d("-------TAG--------" + str);
+                LogUtil.d("-------TAG--------" + message.jsonData.toString());
                 doAddDriver();
                 break;
             }

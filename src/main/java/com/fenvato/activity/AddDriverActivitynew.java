@@ -18,6 +18,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -195,8 +196,8 @@ public class AddDriverActivitynew extends BaseActivity {
         // 1004 is compared directly with the image picker's result code rather than RESULT_OK.
         // Only the first selected item is used; the picker's "extra_result_items" list is assumed
         // to be non-empty.
-        if (resultCode == 1004 && data != null) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             String imagePath = images.get(0).path;
             LogUtil.d("image path:" + imagePath);
 
@@ -273,8 +274,8 @@ public class AddDriverActivitynew extends BaseActivity {
      */
     private void doAddDriver() {
         // submit only once every picture has been uploaded
-        for (Map.Entry<Integer, ImagePickItem> temp : imageHashMap.entrySet()) {
-            if (StringUtils.isBlank(temp.getValue().picUploadName)) {
+        for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
+            if (StringUtils.isBlank(entry.getValue().picUploadName)) {
                 return;
             }
         }
@@ -312,8 +313,7 @@ public class AddDriverActivitynew extends BaseActivity {
                 // empty string, which leaves that slot blank and keeps doAddDriver from
                 // submitting.
                 imageHashMap.get(message.what).picUploadName = message.jsonData.optString("ret_data");
-                String TAG = message.jsonData.toString();
-                LogUtil.e("-------TAG--------" + TAG);
+                LogUtil.e("-------TAG--------" + message.jsonData.toString());
 
                 doAddDriver();
                 break;
@@ -397,11 +397,11 @@ public class AddDriverActivitynew extends BaseActivity {
         // Clears each upload name before starting that image's upload, so doAddDriver waits for
         // this round's results. The map key doubles as the callback's message code, which is how
         // updateUI knows which slot a response belongs to.
-        for (Map.Entry<Integer, ImagePickItem> tempItem : imageHashMap.entrySet()) {
-            tempItem.getValue().picUploadName = "";
-            HttpUtils.getIntance().uploadFile(tempItem.getValue().picPath, new CommonStringCallback(handler, tempItem.getKey()));
-            Log.e("picUploadName   ", tempItem.getValue().picPath);
-            Log.e("picUploadName   +key", tempItem.getKey().toString());
+        for (Map.Entry<Integer, ImagePickItem> entry : imageHashMap.entrySet()) {
+            entry.getValue().picUploadName = "";
+            HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
+            Log.e("picUploadName   ", entry.getValue().picPath);
+            Log.e("picUploadName   +key", entry.getKey().toString());
         }
     }
 
@@ -409,32 +409,27 @@ public class AddDriverActivitynew extends BaseActivity {
     private void onPreviewJiaShiZhengPosClick(View view) {
         // The slot's picPath is null until an image has been picked and compressed, so this
         // preview depends on the user having chosen a picture first.
-        Drawable b = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath);
-        photoViewDialog.show(b);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath));
     }
 
     @Event(R.id.btn_preview_jiaolizheng_neg)
     private void onPreviewJiaShiZhengNegClick(View view) {
-        Drawable b = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath);
-        photoViewDialog.show(b);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath));
     }
 
     @Event(R.id.btn_preview_qua_certificate)
     private void onPreviewQuaCertificateClick(View view) {
-        Drawable b = Drawable.createFromPath(imageHashMap.get(PIC_QUA_CERTIFICATE).picPath);
-        photoViewDialog.show(b);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_QUA_CERTIFICATE).picPath));
     }
 
     @Event(R.id.btn_preview_idcard_pos)
     private void onPreviewIdCardPosClick(View view) {
-        Drawable b = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_POSITIVE).picPath);
-        photoViewDialog.show(b);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_POSITIVE).picPath));
     }
 
     @Event(R.id.btn_preview_idcard_neg)
     private void onPrevieeIdCardNegClick(View view) {
-        Drawable b = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath);
-        photoViewDialog.show(b);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath));
     }
 
     @Event(R.id.btn_pic_jiashizheng_pos)

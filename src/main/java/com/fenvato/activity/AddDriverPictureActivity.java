@@ -16,6 +16,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,9 +101,9 @@ public class AddDriverPictureActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1004: image picker returned selected items
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first selected image is used for the slot.
                 final String path = images.get(0).path;
                 LogUtil.d("image path:" + path);
@@ -212,8 +213,7 @@ public class AddDriverPictureActivity extends BaseActivity {
             case PIC_IDCARD_POSITIVE://司机身份证正面
             case PIC_IDCARD_NEGATIVE://司机身份证反面
                 imageHashMap.get(message.what).picUploadName = message.jsonData.optString("ret_data");
-                String TAG=message.jsonData.toString();
-                LogUtil.e("-------TAG--------"+TAG);
+                LogUtil.e("-------TAG--------"+message.jsonData.toString());
                 doAddDriver();
                 break;
             case MSG_ADD_DRIVER:
@@ -281,8 +281,7 @@ public class AddDriverPictureActivity extends BaseActivity {
     @Event(R.id.iv_preview_jiashizheng_pos)
     private void onPreviewJiaShiZhengPosClick(View view) {
         // The preview reads the compressed file path stored in the slot by onActivityResult.
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath));
     }
 
     /**
@@ -290,8 +289,7 @@ public class AddDriverPictureActivity extends BaseActivity {
      */
     @Event(R.id.iv_preview_jiashizheng_neg)
     private void onPreviewJiaShiZhengNegClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath));
     }
 
     /**
@@ -299,8 +297,7 @@ public class AddDriverPictureActivity extends BaseActivity {
      */
     @Event(R.id.iv_preview_qua_certificate)
     private void onPreviewQuaCertificateClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_QUA_CERTIFICATE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_QUA_CERTIFICATE).picPath));
     }
 
     /**
@@ -308,8 +305,7 @@ public class AddDriverPictureActivity extends BaseActivity {
      */
     @Event(R.id.iv_preview_idcard_positive)
     private void onPreviewIdCardPosClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_POSITIVE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_POSITIVE).picPath));
     }
 
     /**
@@ -317,8 +313,7 @@ public class AddDriverPictureActivity extends BaseActivity {
      */
     @Event(R.id.iv_preview_idcard_negative)
     private void onPrevieeIdCardNegClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_IDCARD_NEGATIVE).picPath));
     }
 
 

@@ -207,38 +207,38 @@ public class AddGoodsActivity extends BaseActivity {
     }
 
     /**
-     * b true makes the form editable, false makes it read-only; when read-only the agreement box
+     * editable true makes the form editable, false makes it read-only; when read-only the agreement box
      * is forced checked and locked.
      */
-    private void initPage(boolean b, String title) {
+    private void initPage(boolean editable, String title) {
         ((TextView) findViewById(R.id.tv_title)).setText(title);
-        goods_name.setFocusable(b);
-        goods_car.setFocusable(b);
-        goods_sun_weight.setFocusable(b);
-        goods_sun_price.setFocusable(b);
-        goods_weight.setFocusable(b);
-        goods_volume.setFocusable(b);
-        goods_price.setFocusable(b);
-        goods_price_way0.setEnabled(b);
-        goods_price_way1.setEnabled(b);
-        goods_pay_way0.setEnabled(b);
-        goods_pay_way1.setEnabled(b);
-        goods_zhai.setEnabled(b);
-        goods_pai.setEnabled(b);
-        goods_company_nei.setEnabled(b);
-        goods_company_tian.setEnabled(b);
-        goods_remark.setFocusable(b);
-        goods_loader.setFocusable(b);
-        goods_receiver.setFocusable(b);
-        goods_load_time.setFocusable(b);
-        goods_birth_land.setFocusable(b);
-        goods_from.setFocusable(b);
-        goods_destination.setFocusable(b);
-        goods_to.setFocusable(b);
-        // setChecked(!b) here is always true, since this block runs only when b is false.
-        if (!b) {
-            ((CheckBox) findViewById(R.id.fabuhuoyuan_agree)).setChecked(!b);
-            findViewById(R.id.fabuhuoyuan_agree).setFocusable(b);
+        goods_name.setFocusable(editable);
+        goods_car.setFocusable(editable);
+        goods_sun_weight.setFocusable(editable);
+        goods_sun_price.setFocusable(editable);
+        goods_weight.setFocusable(editable);
+        goods_volume.setFocusable(editable);
+        goods_price.setFocusable(editable);
+        goods_price_way0.setEnabled(editable);
+        goods_price_way1.setEnabled(editable);
+        goods_pay_way0.setEnabled(editable);
+        goods_pay_way1.setEnabled(editable);
+        goods_zhai.setEnabled(editable);
+        goods_pai.setEnabled(editable);
+        goods_company_nei.setEnabled(editable);
+        goods_company_tian.setEnabled(editable);
+        goods_remark.setFocusable(editable);
+        goods_loader.setFocusable(editable);
+        goods_receiver.setFocusable(editable);
+        goods_load_time.setFocusable(editable);
+        goods_birth_land.setFocusable(editable);
+        goods_from.setFocusable(editable);
+        goods_destination.setFocusable(editable);
+        goods_to.setFocusable(editable);
+        // setChecked(!editable) here is always true, since this block runs only when editable is false.
+        if (!editable) {
+            ((CheckBox) findViewById(R.id.fabuhuoyuan_agree)).setChecked(!editable);
+            findViewById(R.id.fabuhuoyuan_agree).setFocusable(editable);
         }
     }
 

@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -73,7 +74,7 @@ public class AddOilActivity
      * Marker pool, grown but never shrunk. Marker i always shows httpList entry i, and any extras
      * are hidden rather than removed.
      */
-    private List<Marker> oilList;
+    private List<Marker> stationMarkers;
     private List<GasStation> httpList;
     private GasStation currentGasStation;
     /**
@@ -99,7 +100,7 @@ public class AddOilActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        oilList = new ArrayList<>();
+        stationMarkers = new ArrayList<>();
         httpList = new ArrayList<>();
         currentGasStation = new GasStation();
         bLoading = false;
@@ -120,7 +121,7 @@ public class AddOilActivity
             // 设置缩放按钮是否显示
             mUiSettings.setZoomControlsEnabled(false);
             // 设置logo的位置
-            mUiSettings.setLogoPosition(1);
+            mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_CENTER);
             // 设置定位按钮是否显示
             mUiSettings.setMyLocationButtonEnabled(false);
 
@@ -353,29 +354,29 @@ public class AddOilActivity
             httpList = GasStation.getGasStationList(message.jsonData);
             // Pooled markers are reused in place. Index i is stored as the marker object so a tap
             // can find httpList entry i.
-            for (int i = 0; i < oilList.size(); i++) {
+            for (int i = 0; i < stationMarkers.size(); i++) {
                 if (i < httpList.size()) {
-                    oilList.get(i).setTitle(httpList.get(i).Name);
-                    oilList.get(i).setSnippet(httpList.get(i).getOilListString());
-                    oilList.get(i).setObject(i);
-                    oilList.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
-                    oilList.get(i).showInfoWindow();
-                    oilList.get(i).setVisible(true);
+                    stationMarkers.get(i).setTitle(httpList.get(i).Name);
+                    stationMarkers.get(i).setSnippet(httpList.get(i).getOilListString());
+                    stationMarkers.get(i).setObject(i);
+                    stationMarkers.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
+                    stationMarkers.get(i).showInfoWindow();
+                    stationMarkers.get(i).setVisible(true);
                 } else {
-                    oilList.get(i).setVisible(false);
+                    stationMarkers.get(i).setVisible(false);
                 }
             }
             // The pool grows only when the reply has more stations than the markers drawn so far.
             // For example, with 3 markers and 5 stations, 2 are added.
-            for (int i = oilList.size(); i < httpList.size(); i++) {
-                oilList.add(aMap.addMarker(oilOptions));
-                oilList.get(i).setTitle(httpList.get(i).Name);
-                oilList.get(i).setSnippet(httpList.get(i).getOilListString());
-                oilList.get(i).setObject(i);
-                oilList.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
+            for (int i = stationMarkers.size(); i < httpList.size(); i++) {
+                stationMarkers.add(aMap.addMarker(oilOptions));
+                stationMarkers.get(i).setTitle(httpList.get(i).Name);
+                stationMarkers.get(i).setSnippet(httpList.get(i).getOilListString());
+                stationMarkers.get(i).setObject(i);
+                stationMarkers.get(i).setPosition(new LatLng(httpList.get(i).latitude, httpList.get(i).longitude));
                 L.i("***********httpList**********************************************************:"+httpList.get(i).longitude+"***"+httpList.get(i).latitude);
-                oilList.get(i).showInfoWindow();
-                oilList.get(i).setVisible(true);
+                stationMarkers.get(i).showInfoWindow();
+                stationMarkers.get(i).setVisible(true);
             }
         }
     }

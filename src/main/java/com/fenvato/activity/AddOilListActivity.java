@@ -266,10 +266,9 @@ public class AddOilListActivity
 
         @Override
         public DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View contactView = LayoutInflater.from(parent.getContext())
+            View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_oil, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(contactView);
-            return viewHolder;
+            return new DefineViewHolder(itemView);
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -148,7 +149,7 @@ public class AddVehicleActivity extends BaseActivity {
      */
     String createShengMingBitmap(String name, String shen_fen_zheng, String car_no) {
 
-        String strItems[] = new String[] {"　　本人（姓名：　　　　　身份证：　　　　　　　　　　　　），在此申明，",
+        String statementLines[] = new String[] {"　　本人（姓名：　　　　　身份证：　　　　　　　　　　　　），在此申明，",
                 "车号：　　　　　　　为本人所有。为符合当地运营要求，挂靠在公司。",
                 "",
                 "特此说明。",
@@ -177,12 +178,12 @@ public class AddVehicleActivity extends BaseActivity {
         // Body lines start 60px below the title. For example, line 0 is at y=140 and line 7 is at
         // y=350, which stays inside the 400px height.
         y+=30;
-        for(int ix=0; ix<strItems.length; ix++) {
+        for(int ix=0; ix<statementLines.length; ix++) {
             // The step happens before the empty check so that the empty lines still leave a 30px
             // gap.
             y += 30;
-            if(strItems[ix].isEmpty()) continue;
-            canvas.drawText(strItems[ix], 50, y, paint);
+            if(statementLines[ix].isEmpty()) continue;
+            canvas.drawText(statementLines[ix], 50, y, paint);
             // The field values are drawn over blank fillers in the template lines at fixed x
             // offsets. Editing the template text shifts where the values should sit.
             if(ix==0) {
@@ -216,8 +217,8 @@ public class AddVehicleActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // The image picker reports a pick with result code 1004 and puts the items under this
         // extra key. Only the first selected image is used.
-        if (resultCode == 1004 && data != null) {//添加图片返回
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {//添加图片返回
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             String imagePath = images.get(0).path;
             LogUtil.d("image path:" + imagePath);
 
@@ -294,15 +295,15 @@ public class AddVehicleActivity extends BaseActivity {
                     // car_types is an object keyed by type id. Each value is a display name. Names
                     // are assumed unique; a repeated name keeps only the last key.
                     JSONObject jsonCarTypes = msg.jsonData.getJSONObject("car_types");
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> carTypeNames = new ArrayList<>();
                     Iterator<String> keys = jsonCarTypes.keys();
                     while(keys.hasNext()) {
                         String key=keys.next();
                         String value=jsonCarTypes.getString(key);
-                        arrayList.add(value);
+                        carTypeNames.add(value);
                         carTypeHashMap.put(value,key);
                     }
-                    ns_che_xing.setDataList(arrayList);
+                    ns_che_xing.setDataList(carTypeNames);
                     // Preselects this type by its display name.
                     ns_che_xing.setText("牵引车");
 
@@ -315,11 +316,11 @@ public class AddVehicleActivity extends BaseActivity {
             case MSG_GET_CAR_LENGTH:
                 try {
                     JSONArray jsonCarLengths = msg.jsonData.getJSONArray("car_length");
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> carLengths = new ArrayList<>();
                     for(int ix=0; ix<jsonCarLengths.length(); ix++) {
-                        arrayList.add(jsonCarLengths.getString(ix));
+                        carLengths.add(jsonCarLengths.getString(ix));
                     }
-                    ns_che_chang.setDataList(arrayList);
+                    ns_che_chang.setDataList(carLengths);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -64,7 +64,7 @@ public class AddVehicleActivitynew extends BaseActivity {
 
     @ViewInject(R.id.ns_car_color)
     private NiceSpinner ns_car_color;
-    private String ganxianleixing="";
+    private String plateColor="";
     private String company;
     @ViewInject(R.id.ee_car_type)
     private EnhancedEditText ee_car_type;
@@ -184,7 +184,7 @@ public class AddVehicleActivitynew extends BaseActivity {
 
         ns_car_color.setDropDownView(findViewById(R.id.ns_car_color));
         ns_car_color.setSelectedText("黄色");
-        this.ganxianleixing = "2";
+        this.plateColor = "2";
 
         ns_car_color.setDataList(new ArrayList<String>(){{
             add("蓝色");
@@ -202,91 +202,91 @@ public class AddVehicleActivitynew extends BaseActivity {
             @Override
             public void onTextChanged(String currentSelectedText, View view) {
                 if (currentSelectedText.equals("蓝色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "1";
+                    AddVehicleActivitynew.this.plateColor = "1";
                 } else if (currentSelectedText.equals("白色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "4";
+                    AddVehicleActivitynew.this.plateColor = "4";
                 } else if (currentSelectedText.equals("黄色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "2";
+                    AddVehicleActivitynew.this.plateColor = "2";
                 } else if (currentSelectedText.equals("绿色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "5";
+                    AddVehicleActivitynew.this.plateColor = "5";
                 } else if (currentSelectedText.equals("黑色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "3";
+                    AddVehicleActivitynew.this.plateColor = "3";
                 } else if (currentSelectedText.equals("其他")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "9";
+                    AddVehicleActivitynew.this.plateColor = "9";
                 } else if (currentSelectedText.equals("浓黄色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "91";
+                    AddVehicleActivitynew.this.plateColor = "91";
                 } else if (currentSelectedText.equals("浓绿色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "92";
+                    AddVehicleActivitynew.this.plateColor = "92";
                 } else if (currentSelectedText.equals("黄绿色")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "93";
+                    AddVehicleActivitynew.this.plateColor = "93";
                 } else if (currentSelectedText.equals("渐变绿")) {
-                    AddVehicleActivitynew.this.ganxianleixing = "94";
+                    AddVehicleActivitynew.this.plateColor = "94";
                 }
             }
         });
     }
 
     //生成声明书的图片
-    String createShengMingBitmap(String name, String id, String car_no, String company) {
+    String createShengMingBitmap(String name, String idCardNumber, String car_no, String company) {
         // Each string is one printed line. Blanks are left in lines 0 and 1 so the name, ID, plate
         // and company can be drawn on top of them with underline at fixed x offsets. An empty
         // entry still takes up a line of vertical space.
-        String[] text = {"　　本人（姓名：　　　　　身份证：　　　　　　　　　　　　），" +
+        String[] statementLines = {"　　本人（姓名：　　　　　身份证：　　　　　　　　　　　　），" +
                 "在此申明，",
                 "车号：　　　　　为本人所有。为符合当地运营要求，挂靠在" +
                         "                                ",
                 "特此说明。", "", "姓　　名：", "身份证号：", "日　　期："};
 
         // 绘制新的图片
-        Bitmap newb = Bitmap.createBitmap(700, 400,
+        Bitmap bitmap = Bitmap.createBitmap(700, 400,
                 Bitmap.Config.RGB_565);
 
         // 白色背景
-        newb.eraseColor(Color.WHITE);
-        Canvas cv = new Canvas(newb);
+        bitmap.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
 
         // 创建画笔用于绘制文字
-        Paint pA = new Paint();
-        pA.setColor(Color.BLACK);
-        pA.setFakeBoldText(true);
-        pA.setTextSize(22);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        paint.setFakeBoldText(true);
+        paint.setTextSize(22);
 
         // Vertical layout: the title sits at y=80. The body starts with top=110 and adds 30 before
         // each line, so line 0 is drawn at 140, line 1 at 170, the empty line 3 is skipped at 230,
         // and the last line (6) lands at 320, inside the 400px height.
         int left = 50;
         int top = 80;
-        cv.drawText("声　　明", 300, top, pA);
+        canvas.drawText("声　　明", 300, top, paint);
 
-        pA.setFakeBoldText(false);
-        pA.setTextSize(16);
+        paint.setFakeBoldText(false);
+        paint.setTextSize(16);
         top+=30;
-        for (int i = 0; i < text.length; i++) {
+        for (int i = 0; i < statementLines.length; i++) {
             top += 30;
-            if (text[i].isEmpty()) continue;
-            cv.drawText(text[i], left, top, pA);
-            // The x offsets after left=50 are tuned to the full-width spaces in text[0] and
-            // text[1]. If that wording changes, these numbers must move with it.
+            if (statementLines[i].isEmpty()) continue;
+            canvas.drawText(statementLines[i], left, top, paint);
+            // The x offsets after left=50 are tuned to the full-width spaces in statementLines[0] and
+            // statementLines[1]. If that wording changes, these numbers must move with it.
             if (i == 0) {
-                pA.setUnderlineText(true);
-                cv.drawText(name, left + 120, top, pA);
-                cv.drawText(id, left + 280, top, pA);
-                pA.setUnderlineText(false);
+                paint.setUnderlineText(true);
+                canvas.drawText(name, left + 120, top, paint);
+                canvas.drawText(idCardNumber, left + 280, top, paint);
+                paint.setUnderlineText(false);
             } else if (i == 1) {
-                pA.setUnderlineText(true);
-                cv.drawText(car_no, left + 50, top, pA);
-                cv.drawText(company, left + 440, top, pA);
-                pA.setUnderlineText(false);
+                paint.setUnderlineText(true);
+                canvas.drawText(car_no, left + 50, top, paint);
+                canvas.drawText(company, left + 440, top, paint);
+                paint.setUnderlineText(false);
             } else if (i == 4) {
                 // Only the signature name is drawn in red. The colour is switched back at once so
                 // the later lines stay black.
-                pA.setColor(Color.RED);
-                cv.drawText(name, left + 80, top, pA);
-                pA.setColor(Color.BLACK);
+                paint.setColor(Color.RED);
+                canvas.drawText(name, left + 80, top, paint);
+                paint.setColor(Color.BLACK);
             } else if (i == 5) {
-                cv.drawText(id, left + 80, top, pA);
+                canvas.drawText(idCardNumber, left + 80, top, paint);
             } else if (i == 6) {
-                cv.drawText(TimeUtils.getCurrentDateInString(), left + 80, top, pA);
+                canvas.drawText(TimeUtils.getCurrentDateInString(), left + 80, top, paint);
             }
         }
 
@@ -294,7 +294,7 @@ public class AddVehicleActivitynew extends BaseActivity {
         // The millisecond timestamp gives every preview a new file name, so an image loader cannot
         // show a cached copy of an older statement.
         String path = dir.getAbsolutePath() + "/shengming_" + System.currentTimeMillis() + ".jpg";
-        BitmapUtils.saveAsJPG(newb, path);
+        BitmapUtils.saveAsJPG(bitmap, path);
         return path;
     }
 
@@ -389,7 +389,7 @@ public class AddVehicleActivitynew extends BaseActivity {
                 // This condition must stay the same as the one in onCommit that decides which
                 // files get uploaded. Otherwise the method would wait for an upload that never
                 // starts.
-                if (entry.getKey()!=11&&entry.getKey()!=PIC_SHENG_MING||!(StringUtils.isBlank(entry.getValue().picPath))) {
+                if (entry.getKey()!=PIC_XING_SHI_ZHENG_GUA&&entry.getKey()!=PIC_SHENG_MING||!(StringUtils.isBlank(entry.getValue().picPath))) {
                     if (StringUtils.isBlank(entry.getValue().picUploadName))
                     {
                         return;
@@ -426,7 +426,7 @@ public class AddVehicleActivitynew extends BaseActivity {
                         ee_row_number.getText().toString() ,
                         ee_load_weight.getText().toString() ,
                         ee_lisence_time_end.getText().toString() ,
-                        AddVehicleActivitynew.this.ganxianleixing,
+                        AddVehicleActivitynew.this.plateColor,
 
 
                         new CommonStringCallback(handler, MSG_ADD_VEHICLE));
@@ -460,7 +460,7 @@ public class AddVehicleActivitynew extends BaseActivity {
                         ee_row_number.getText().toString() ,
                         ee_load_weight.getText().toString() ,
                         ee_lisence_time_end.getText().toString() ,
-                        AddVehicleActivitynew.this.ganxianleixing,
+                        AddVehicleActivitynew.this.plateColor,
 
 
                         new CommonStringCallback(handler, MSG_ADD_VEHICLE));
@@ -623,7 +623,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     });
 
     @Event(R.id.btn_pic_jiashizheng_pos)
-    private void onPicJiaShiZhengPosClick(View view) {
+    private void onPicXingCheZhengMainClick(View view) {
             // Each picker is started with that slot's map key as the request code.
             // onActivityResult depends on this to know where the result goes.
             Intent intent = new Intent(AddVehicleActivitynew.this, ImageGridActivity.class);
@@ -631,7 +631,7 @@ public class AddVehicleActivitynew extends BaseActivity {
     }
 
     @Event(R.id.btn_pic_jiashizheng_neg)
-    private void onPicJiaShiZhengNegClick(View view) {
+    private void onPicXingCheZhengFanClick(View view) {
             Intent intent = new Intent(AddVehicleActivitynew.this, ImageGridActivity.class);
             startActivityForResult(intent, AddVehicleActivitynew.PIC_XING_SHI_ZHENG_FAN);
     }

@@ -19,6 +19,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,10 +129,10 @@ public class AddVehiclePictureActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // 1004: image picker returned selected items
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 // Only the first picked image is used. Picking several just drops the rest.
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 String imgPath = images.get(0).path;
                 LogUtil.d("image path:" + imgPath);
 
@@ -261,14 +262,14 @@ public class AddVehiclePictureActivity extends BaseActivity {
     }
 
     @Event(R.id.iv_pic_from_cca_pos)
-    private void onPicJiaShiZhengPosClick(View view) {
+    private void onPicXingCheZhengMainClick(View view) {
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, PIC_XING_SHI_ZHENG_MAIN);
     }
 
 
     @Event(R.id.iv_pic_from_cca_neg)
-    private void onPicJiaShiZhengNegClick(View view) {
+    private void onPicXingCheZhengFanClick(View view) {
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, PIC_XING_SHI_ZHENG_FAN);
     }
@@ -352,36 +353,31 @@ public class AddVehiclePictureActivity extends BaseActivity {
         String photoPath = imageHashMap.get(PIC_XING_SHI_ZHENG_MAIN).picPath;
         // Shows the compressed local file. Before any photo is picked, picPath is whatever
         // ImagePickItem starts with.
-        Drawable d = Drawable.createFromPath(photoPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(photoPath));
     }
 
     @Event(R.id.iv_preview_xingcezheng_fan)
     private void onPreviewXingCheZhengFanlick(View view) {
         String photoPath = imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picPath;
-        Drawable d = Drawable.createFromPath(photoPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(photoPath));
     }
 
     @Event(R.id.iv_preview_yingyunzheng)
     private void onPreviewYingYunZhengClick(View view) {
         String photoPath = imageHashMap.get(PIC_YING_YUN_ZHENG).picPath;
-        Drawable d = Drawable.createFromPath(photoPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(photoPath));
     }
 
     @Event(R.id.iv_preview_xingcezheng_gua)
     private void onPreviewXingCheZhengGuaClick(View view) {
         String photoPath = imageHashMap.get(PIC_XING_SHI_ZHENG_GUA).picPath;
-        Drawable d = Drawable.createFromPath(photoPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(photoPath));
     }
 
     @Event(R.id.iv_preview_rencheheying)
     private void onPreviewRenCheHeYingClick(View view) {
         String photoPath = imageHashMap.get(PIC_REN_CHE_HE_YING).picPath;
-        Drawable d = Drawable.createFromPath(photoPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(photoPath));
     }
 
     @Event(R.id.iv_demo_xingcezheng_main)

@@ -25,6 +25,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.User;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -122,7 +123,7 @@ public class AuthenticationActivity extends BaseActivity {
             sv_auth_info.setVisibility((View.GONE));
             rl_auth_result.setVisibility(View.VISIBLE);
 
-            TextView check_result = (TextView) findViewById(R.id.check_result);
+            TextView check_result = findViewById(R.id.check_result);
             check_result.setText(loginUser.getCertification_statusString());
         }else{
             loadingDialog = new LoadingDialog(this);
@@ -132,7 +133,7 @@ public class AuthenticationActivity extends BaseActivity {
             picView = new Dialog(this, R.style.Picture_AlertDialog_style);
             picView.setContentView(R.layout.dialog_pic_view);
             picView.setCanceledOnTouchOutside(true);
-            iv_pic = (ImageView) picView.findViewById(R.id.iv_pic);
+            iv_pic = picView.findViewById(R.id.iv_pic);
             Window window = picView.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.x = 0;//设置x坐标
@@ -167,10 +168,10 @@ public class AuthenticationActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1004: image picker result code
-        if(resultCode == 1004)  {
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS)  {
             if (data != null) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(
-                        "extra_result_items");
+                        ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first selected image is used, even if the picker returned several.
                 String picPath = images.get(0).path;
                 LogUtil.d("image path:" + picPath);

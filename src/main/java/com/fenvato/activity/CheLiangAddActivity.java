@@ -27,7 +27,7 @@ public class CheLiangAddActivity extends AppCompatActivity {
         setContentView(R.layout.activity_che_liang_add);
 
         //初始化车长数据
-        ns_chechang = (NiceSpinner) findViewById(R.id.cheliangadd_chechang);
+        ns_chechang = findViewById(R.id.cheliangadd_chechang);
         ns_chechang.setDropDownView(findViewById(R.id.cheliangadd_layout_chechang));
         ArrayList<String> list_chechang = new ArrayList<>();
         Collections.addAll(list_chechang, getResources().getStringArray(R.array.chechang));
@@ -82,7 +82,7 @@ public class CheLiangAddActivity extends AppCompatActivity {
         });
 
         //初始化车型数据
-        ns_chexing = (NiceSpinner) findViewById(R.id.cheliangadd_chexing);
+        ns_chexing = findViewById(R.id.cheliangadd_chexing);
         ns_chexing.setDropDownView(findViewById(R.id.cheliangadd_layout_chexing));
         ArrayList<String> list_chexing = new ArrayList<>();
         Collections.addAll(list_chexing, getResources().getStringArray(R.array.chexing));

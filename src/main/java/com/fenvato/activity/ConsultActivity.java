@@ -12,6 +12,7 @@ import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 
 import java.util.ArrayList;
 
@@ -34,19 +35,19 @@ public class ConsultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ArrayList<String> list1 = new ArrayList<>();
-        list1.add("平台");
+        ArrayList<String> carrierRecipients = new ArrayList<>();
+        carrierRecipients.add("平台");
 
         // Users with role 2 or 4 and users with role 3 or 1 both get the same single choice, the
         // platform, so other roles keep the spinner's default data.
-        if (loginUser.UserRole == 2 || loginUser.UserRole == 4) {
-            sp_consult_per.setDataList(list1);
+        if (loginUser.UserRole == User.ROLE_COM_HOULIER || loginUser.UserRole == User.ROLE_IDV_HOULIER) {
+            sp_consult_per.setDataList(carrierRecipients);
         }
 
-        ArrayList<String> list2 = new ArrayList<>();
-        list2.add("平台");
-        if (loginUser.UserRole == 3 || loginUser.UserRole == 1) {
-            sp_consult_per.setDataList(list2);
+        ArrayList<String> consignorRecipients = new ArrayList<>();
+        consignorRecipients.add("平台");
+        if (loginUser.UserRole == User.ROLE_IDV_CONSIGNOR || loginUser.UserRole == User.ROLE_COM_CONSIGNOR) {
+            sp_consult_per.setDataList(consignorRecipients);
         }
     }
 

@@ -176,7 +176,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
     boolean huosun_isOpen = true;
 
     String huowuleixing = "";
-    String ganxianleixing = "";
+    String businessType = "";
     String chengxing = "";
     /**
      * The name list and the ID list are parallel. The vehicle type at index i in chengxingList has
@@ -331,7 +331,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
                 ns_bussiness_type.setSelectedText("干线普货运输");
                 // The code is set together with the preselected text. Submitting without touching
                 // the spinner still sends the code for "干线普货运输".
-                ganxianleixing = "1002996";
+                businessType = "1002996";
 
                 ArrayList<String> list = new ArrayList<String>() {{
                     add("干线普货运输");
@@ -349,19 +349,19 @@ public class FaBuHuoYuanActivity extends BaseActivity {
                         // This maps the shown business type text to the code that publishGoodsInfo
                         // sends.
                         if(text.equals("干线普货运输")){
-                            ganxianleixing = "1002996";
+                            businessType = "1002996";
 
                         }else if(text.equals("城市配送")){
-                            ganxianleixing = "1003997";
+                            businessType = "1003997";
 
                         }else if(text.equals("农村配送")){
-                            ganxianleixing = "1003998";
+                            businessType = "1003998";
 
                         }else if(text.equals("集装箱运输")){
-                            ganxianleixing = "1002998";
+                            businessType = "1002998";
 
                         }else if(text.equals("其他")){
-                            ganxianleixing = "1003998";
+                            businessType = "1003998";
 
                         }
                     }
@@ -522,19 +522,19 @@ public class FaBuHuoYuanActivity extends BaseActivity {
                 @Override
                 public void onTextChanged(String text,View parentView) {
                     if(text.equals("干线普货运输")){
-                        ganxianleixing = "1002996";
+                        businessType = "1002996";
 
                     }else if(text.equals("城市配送")){
-                        ganxianleixing = "1003997";
+                        businessType = "1003997";
 
                     }else if(text.equals("农村配送")){
-                        ganxianleixing = "1003998";
+                        businessType = "1003998";
 
                     }else if(text.equals("集装箱运输")){
-                        ganxianleixing = "1002998";
+                        businessType = "1002998";
 
                     }else if(text.equals("其他")){
-                        ganxianleixing = "1003998";
+                        businessType = "1003998";
 
                     }
                 }
@@ -845,7 +845,7 @@ public class FaBuHuoYuanActivity extends BaseActivity {
 
         // The publish request sends the goods type code and the business type code collected from
         // the spinners, not their display text.
-        HttpUtils.getIntance().publishGoodsInfo(loginUser.ID, g_Name, g_Remark, g_From[0], g_From[1], g_From[2], g_FromOther, g_To[0], g_To[1], g_To[2], g_ToOther, g_Company, g_Weight, g_Volume, g_Price, g_PriceWay, g_LoadTime, g_PayWay, g_Receiver, g_ReceiverTel, g_Loader, g_LoaderTel, goods_loss_weight, goods_loss_price, need_car_num, g_TransportWay, loginUser.Token,huowuleixing,ganxianleixing,new CommonStringCallback(handler, COMMIT_HUOYUAN_INFO));
+        HttpUtils.getIntance().publishGoodsInfo(loginUser.ID, g_Name, g_Remark, g_From[0], g_From[1], g_From[2], g_FromOther, g_To[0], g_To[1], g_To[2], g_ToOther, g_Company, g_Weight, g_Volume, g_Price, g_PriceWay, g_LoadTime, g_PayWay, g_Receiver, g_ReceiverTel, g_Loader, g_LoaderTel, goods_loss_weight, goods_loss_price, need_car_num, g_TransportWay, loginUser.Token,huowuleixing,businessType,new CommonStringCallback(handler, COMMIT_HUOYUAN_INFO));
 
         Log.e("=========fabuhuoyuan   ",g_PriceWay+"    "+g_good_type+"     "+g_To[0]+g_To[1]+g_To[2]);
     }

@@ -12,6 +12,7 @@ import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.fenvato.vo.UserInfo;
 
 import org.xutils.view.annotation.ContentView;
@@ -86,7 +87,7 @@ public class GeRenXinXiActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tv_gerenxinxi_haopinglv)).setText(String.valueOf(userInfo.haopinglv));
 
         //除托运人和承运人 隐藏公司信息
-        if (userInfo.role != 1 && userInfo.role != 2) {
+        if (userInfo.role != User.ROLE_COM_CONSIGNOR && userInfo.role != User.ROLE_COM_HOULIER) {
             findViewById(R.id.ll_gerenxinxi_gongsi).setVisibility(View.GONE);
         } else {
             ((TextView)findViewById(R.id.tv_gerenxinxi_gongsi)).setText(userInfo.company);

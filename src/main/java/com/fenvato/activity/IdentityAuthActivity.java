@@ -19,6 +19,7 @@ import com.fenvato.utils.AndPermissionUtils;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 
 import java.util.List;
 
@@ -95,16 +96,16 @@ public class IdentityAuthActivity extends BaseActivity {
         // The label array length and the step count are set together and must match. The last two
         // steps are always "认证中" and "成功", so getStepCount() - 1 is the in-review step and
         // getStepCount() is the finished step.
-        if (loginUser.UserRole == 2) {
+        if (loginUser.UserRole == User.ROLE_COM_HOULIER) {
             si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "公司信息", "认证中", "成功"});
             si_auth.setStepCount(5);
-        } else if (loginUser.UserRole == 4) {
+        } else if (loginUser.UserRole == User.ROLE_IDV_HOULIER) {
             si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "认证中", "成功"});
             si_auth.setStepCount(4);
-        } else if (loginUser.UserRole == 3) {
+        } else if (loginUser.UserRole == User.ROLE_IDV_CONSIGNOR) {
             si_auth.setLabels(new CharSequence[]{"个人信息", "银行卡信息", "认证中", "成功"});
             si_auth.setStepCount(4);
-        } else if (loginUser.UserRole == 1) {
+        } else if (loginUser.UserRole == User.ROLE_COM_CONSIGNOR) {
             si_auth.setLabels(new CharSequence[]{"公司信息", "认证中", "成功"});
             si_auth.setStepCount(3);
         }
@@ -119,13 +120,13 @@ public class IdentityAuthActivity extends BaseActivity {
                 0) {
             si_auth.setCurrentStep(si_auth.getStepCount() - 1);
             btn_next.setVisibility(View.GONE);
-        } else if (loginUser.UserRole == 3
-                || loginUser.UserRole == 2
-                || loginUser.UserRole == 4) {
+        } else if (loginUser.UserRole == User.ROLE_IDV_CONSIGNOR
+                || loginUser.UserRole == User.ROLE_COM_HOULIER
+                || loginUser.UserRole == User.ROLE_IDV_HOULIER) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fl_renzheng, individualInfoFragment);
             fragmentTransaction.commit();
-        } else if (loginUser.UserRole == 1) {
+        } else if (loginUser.UserRole == User.ROLE_COM_CONSIGNOR) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fl_renzheng, companyInfoFragment);
             fragmentTransaction.commit();
@@ -140,7 +141,7 @@ public class IdentityAuthActivity extends BaseActivity {
     private void doAuthen() {
         loadingDialog.show("提交中。。。");
         switch (loginUser.UserRole) {
-            case 3:
+            case User.ROLE_IDV_CONSIGNOR:
                 HttpUtils.getIntance().authenticateHuoZhuIndividialUser(individualInfoFragment.getUserName(),
                         individualInfoFragment.getEmerContact(),
                         individualInfoFragment.getEmerMobile(),
@@ -154,7 +155,7 @@ public class IdentityAuthActivity extends BaseActivity {
                         bankCardInfoFragment.getBankAccount(),
                         new CommonStringCallback(handler, AUTHENTICATION_USER));
                 break;
-            case 2:
+            case User.ROLE_COM_HOULIER:
                 HttpUtils.getIntance().authenticateChengYunRenCompanyUser(individualInfoFragment.getUserName(),
                         individualInfoFragment.getEmerContact(),
                         individualInfoFragment.getEmerMobile(),
@@ -176,7 +177,7 @@ public class IdentityAuthActivity extends BaseActivity {
                         bankCardInfoFragment.getBankAccount(),
                         new CommonStringCallback(handler, AUTHENTICATION_USER));
                 break;
-            case 1:
+            case User.ROLE_COM_CONSIGNOR:
                 HttpUtils.getIntance().authenticateHuoZhuCompanyUser(loginUser.Token,
                         companyInfoFragment.getCompanyName(),
                         companyInfoFragment.getCompanyNature(),
@@ -190,7 +191,7 @@ public class IdentityAuthActivity extends BaseActivity {
                         companyInfoFragment.getBankAccountNum(),
                         new CommonStringCallback(handler, AUTHENTICATION_USER));
                 break;
-            case 4:
+            case User.ROLE_IDV_HOULIER:
                 HttpUtils.getIntance().authenticateChengYunRenIndividialUser(individualInfoFragment.getUserName(),
                         individualInfoFragment.getIdCardPositivePic(),
                         individualInfoFragment.getIdCardNegativePic(),
@@ -267,7 +268,7 @@ public class IdentityAuthActivity extends BaseActivity {
         Log.e("setp    ", currentSetp + "");
         switch (currentSetp) {
             case 0:
-                if (loginUser.UserRole == 1) {
+                if (loginUser.UserRole == User.ROLE_COM_CONSIGNOR) {
                     companyInfoFragment.deal();
                 } else {
                     individualInfoFragment.deal();

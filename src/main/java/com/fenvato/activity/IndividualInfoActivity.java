@@ -12,6 +12,7 @@ import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.fenvato.vo.UserInfo;
 
 import org.xutils.view.annotation.ContentView;
@@ -79,8 +80,8 @@ public class  IndividualInfoActivity extends BaseActivity {
         ((TextView) this.findViewById(R.id.tv_gerenxinxi_isrenzheng)).setText(userInfo.getIsCertification());
         // Only roles 1 and 2 carry company fields; for every other role the whole company block is
         // hidden.
-        if (userInfo.role == 1
-                || userInfo.role == 2) {
+        if (userInfo.role == User.ROLE_COM_CONSIGNOR
+                || userInfo.role == User.ROLE_COM_HOULIER) {
             ((TextView) this.findViewById(R.id.tv_gerenxinxi_gongsi)).setText(userInfo.company);
             ((TextView) this.findViewById(R.id.tv_gerenxinxi_gongsidianhua)).setText(userInfo.company_phone);
             ((TextView) this.findViewById(R.id.tv_gerenxinxi_gongsidizhi)).setText(userInfo.company_address);

@@ -21,6 +21,7 @@ import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.WaybillItem;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -111,9 +112,9 @@ public class LoadGoodsActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // 1004 is the result code this screen treats as a returned image pick; the first selected
         // path is the one used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 String picturePath = images.get(0).path;
                 LogUtil.d("image path:" + picturePath);
 
@@ -143,12 +144,11 @@ public class LoadGoodsActivity extends BaseActivity {
                     LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(new File(compressImgPath)));
                 }
 
-                final String createImg = compressImgPath;
                 // Picks for request codes that have no map entry are dropped here before
                 // compression.
                 if (null != imageHashMap.get(requestCode)) {
                     Luban.with(this)
-                            .load(createImg)
+                            .load(compressImgPath)
                             .setCompressListener(new OnCompressListener() {
 
                                 @Override
@@ -232,20 +232,17 @@ public class LoadGoodsActivity extends BaseActivity {
 
     @Event(R.id.iv_preview_load_bill)
     private void onPreviewLoadBillClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_LOAD_BILL).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_LOAD_BILL).picPath));
     }
 
     @Event(R.id.iv_preview_load_weight)
     private void onPreviewLoadWeightClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_LOAD_WEIGHT).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_LOAD_WEIGHT).picPath));
     }
 
     @Event(R.id.iv_preview_zh_fj)
     private void onPreviewLoadGoodsClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_ZH_FJ).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_ZH_FJ).picPath));
     }
 
     @Event(R.id.ll_load_bill)

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             // MainActivity reads the "exit" extra in onNewIntent and finishes itself.
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("exit", true);
+            intent.putExtra(MainActivity.TAG_EXIT, true);
             startActivity(intent);
         }
     }

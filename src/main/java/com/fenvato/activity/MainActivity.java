@@ -1,8 +1,10 @@
 package com.fenvato.activity;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,15 +69,15 @@ public class MainActivity extends BaseActivity {
      * Fragments are kept by button view id, so each tab is created once and then only shown or
      * hidden.
      */
-    HashMap<Integer, Fragment> fragmentList = new HashMap<>();
-    private boolean isPermission = false;
+    HashMap<Integer, Fragment> fragmentMap = new HashMap<>();
+    private boolean permissionRequested = false;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
-        // Tabs restored after a recreation are dropped: fragmentList starts empty, so the tabs are
+        // Tabs restored after a recreation are dropped: fragmentMap starts empty, so the tabs are
         // made anew as they are selected.
         if (savedInstanceState != null) {
             for (Fragment fragment : fragmentManager.getFragments()) {
@@ -86,7 +88,7 @@ public class MainActivity extends BaseActivity {
         onMenuClick(btn_waybill);
 
         // Stored flag, so the permission request runs only once per install, not on every resume.
-        isPermission = (Boolean) SPUtils.get(this,"isPermission", isPermission);
+        permissionRequested = (Boolean) SPUtils.get(this,"isPermission", permissionRequested);
     }
 
     @Override
@@ -111,16 +113,16 @@ public class MainActivity extends BaseActivity {
         LogUtil.d("================app version is "+JPushUtil.getVersion(this));
 
         autpUpdate();
-        if (!isPermission){
+        if (!permissionRequested){
 
-            AndPermission();
+            requestLocationAndStoragePermissions();
             // The flag is saved right after the request is made, whatever the user grants. The
             // request is not repeated later.
-            isPermission = true;
-            SPUtils.put(this,"isPermission",isPermission);
+            permissionRequested = true;
+            SPUtils.put(this,"isPermission",permissionRequested);
         }
     }
-    public boolean AndPermission() {
+    public boolean requestLocationAndStoragePermissions() {
         AndPermissionUtils.requestAndPermissions(this, this, 0, new int[]{8, 14});
         return false;
     }
@@ -176,8 +178,8 @@ public class MainActivity extends BaseActivity {
         if (currFragment != null) {
             fragmentTransaction.hide(currFragment); //当前有fragment先隐藏
         }
-        if (fragmentList.containsKey(view.getId())) {
-            currFragment = fragmentList.get(view.getId());
+        if (fragmentMap.containsKey(view.getId())) {
+            currFragment = fragmentMap.get(view.getId());
             fragmentTransaction.show(currFragment);
         } else {
             switch (view.getId()) {
@@ -193,7 +195,7 @@ public class MainActivity extends BaseActivity {
                     currFragment = null;
             }
             if (currFragment != null) {
-                fragmentList.put(view.getId(), currFragment);
+                fragmentMap.put(view.getId(), currFragment);
                 fragmentTransaction.add(R.id.ly_content, currFragment);
             }
         }
@@ -222,8 +224,8 @@ public class MainActivity extends BaseActivity {
 
                     // Zero means granted. Otherwise the call permission is requested and the call
                     // is not placed until the user taps again.
-                    if (ActivityCompat.checkSelfPermission(MainActivity.this, "android.permission.CALL_PHONE")
-                            != 0) {
+                    if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE)
+                            != PackageManager.PERMISSION_GRANTED) {
 
                         Toast.makeText(MainActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
                         //如果没有权限则向系统申请
@@ -287,9 +289,9 @@ public class MainActivity extends BaseActivity {
                                 JSONObject client = data.getJSONObject("client_info");
                                 // An update is offered only when the server version compares
                                 // greater than the installed one.
-                                boolean updateMsg = StringUtils.compareVersion(client.optString("version"),
+                                boolean hasUpdate = StringUtils.compareVersion(client.optString("version"),
                                         JPushUtil.getVersion(MainActivity.this)) > 0;
-                                updateAppBean.setUpdate(updateMsg ? "Yes" : "No")
+                                updateAppBean.setUpdate(hasUpdate ? "Yes" : "No")
                                         //版本号
                                         .setNewVersion(client.optString("version"))
                                      //下载地址

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvato.R;
+import com.fenvato.vo.User;
 import com.fenvato.vo.WaybillItem;
 
 import org.xutils.view.annotation.ContentView;
@@ -65,29 +66,29 @@ public class MimeActivity extends BaseActivity {
         // visibility of those views.
         loginUser.refreshInfo();
         switch (loginUser.UserRole) {
-            case 1:
+            case User.ROLE_COM_CONSIGNOR:
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.GONE);
                 ly_driver_vehicle_manager.setVisibility(View.GONE);
                 break;
-            case 2:
+            case User.ROLE_COM_HOULIER:
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
                 ly_driver_vehicle_manager.setVisibility(View.VISIBLE);
                 btn_zhanghuguanli.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case User.ROLE_IDV_CONSIGNOR:
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.GONE);
                 ly_driver_vehicle_manager.setVisibility(View.GONE);
                 break;
-            case 4:
+            case User.ROLE_IDV_HOULIER:
                 btn_guanfangrenzheng.setVisibility(View.VISIBLE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
                 ly_driver_vehicle_manager.setVisibility(View.VISIBLE);
                 btn_zhanghuguanli.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case User.ROLE_DRIVER:
                 btn_guanfangrenzheng.setVisibility(View.GONE);
                 ly_anquanjiashi.setVisibility(View.VISIBLE);
                 ly_driver_vehicle_manager.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class ModifyDriverActivity extends BaseActivity {
                 if (imageHashMap.get(requestCode) != null) {
                     // Compression runs asynchronously. The map entry and the licence path field
                     // are set only in onSuccess. If compression fails, both keep their previous
-                    // values and OnClick still treats the side as missing.
+                    // values and onModifyClick still treats the side as missing.
                     Luban.with(this)
                             .load(picPath)
                             .setCompressListener(new OnCompressListener() {
@@ -122,7 +122,7 @@ public class ModifyDriverActivity extends BaseActivity {
 
                                     switch (requestCode) {
                                         case PIC_DRIVER_LIC_POSITIVE:
-                                            // This path field is what OnClick checks to decide
+                                            // This path field is what onModifyClick checks to decide
                                             // whether this side has a picture.
                                             licenseCardPositivePicPath = file.getAbsolutePath();
                                             Log.e("PIC_LIC_POSITIVE   ", licenseCardPositivePicPath);
@@ -151,7 +151,7 @@ public class ModifyDriverActivity extends BaseActivity {
      * picUploadName. The call that finds all names filled sends the modify request, so that
      * request goes out once per round of uploads.
      */
-    private void doAddDriver() {
+    private void doModifyDriver() {
         // submit only after every picture has been uploaded
         Iterator<Map.Entry<Integer, ImagePickItem>> it = imageHashMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -177,7 +177,7 @@ public class ModifyDriverActivity extends BaseActivity {
 
     //确认修改
     @Event(R.id.btn_add_driver)
-    private void OnClick(View view) {
+    private void onModifyClick(View view) {
         if (StringUtils.isBlank(ee_begin_date.getText().toString())) {
             Toast.makeText(this,"请填写驾驶证有效起始日期",Toast.LENGTH_SHORT).show();
             return;
@@ -205,7 +205,7 @@ public class ModifyDriverActivity extends BaseActivity {
         Iterator<Map.Entry<Integer, ImagePickItem>> it = imageHashMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, ImagePickItem> entry = it.next();
-            // Clearing the name first makes doAddDriver wait for fresh uploads. Otherwise a name
+            // Clearing the name first makes doModifyDriver wait for fresh uploads. Otherwise a name
             // left from an earlier round could trigger submission with a stale file.
             entry.getValue().picUploadName = "";
             HttpUtils.getIntance().uploadFile(entry.getValue().picPath, new CommonStringCallback(handler, entry.getKey()));
@@ -217,14 +217,12 @@ public class ModifyDriverActivity extends BaseActivity {
     @Event(R.id.iv_preview_jiashizheng_pos)
     private void onPreviewJiaShiZhengPosClick(View view) {
         // picPath is null until a picture has been compressed for this side.
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_POSITIVE).picPath));
     }
 
     @Event(R.id.iv_preview_jiashizheng_neg)
     private void onPreviewJiaShiZhengNegClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_DRIVER_LIC_NEGATIVE).picPath));
     }
 
     @Event(R.id.img_jiashizheng_pos_change)
@@ -248,11 +246,10 @@ public class ModifyDriverActivity extends BaseActivity {
             case PIC_DRIVER_LIC_POSITIVE:
             case PIC_DRIVER_LIC_NEGATIVE:
                 // "ret_data" holds the server's name for the uploaded file. optString gives ""
-                // when it is absent, and doAddDriver then treats that upload as not finished.
+                // when it is absent, and doModifyDriver then treats that upload as not finished.
                 imageHashMap.get(msg.what).picUploadName = msg.jsonData.optString("ret_data");
-                String tag = msg.jsonData.toString();
-                LogUtil.e("-------TAG--------" + tag);
-                doAddDriver();
+                LogUtil.e("-------TAG--------" + msg.jsonData.toString());
+                doModifyDriver();
                 break;
             case MSG_DRIVER_MODIFY:
                 loadingDialog.dismiss();

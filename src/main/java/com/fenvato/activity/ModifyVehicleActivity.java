@@ -58,7 +58,7 @@ public class ModifyVehicleActivity extends BaseActivity {
     @ViewInject(R.id.iv_preview_jiashizheng_neg)
     private ImageView iv_preview_jiashizheng_neg;
     /**
-     * Set only after a successful compression. onClick checks these fields to require both
+     * Set only after a successful compression. onModifyClick checks these fields to require both
      * pictures.
      */
     private String loadCardPositivePicPath;
@@ -73,10 +73,10 @@ public class ModifyVehicleActivity extends BaseActivity {
     private VehicleItem vehicleItem;
 
     /**
-     * MSG_SUCCESS is 3 so it does not clash with the picture keys 1 and 2, which also come back as
+     * MSG_VEHICLE_MODIFY is 3 so it does not clash with the picture keys 1 and 2, which also come back as
      * handler message codes.
      */
-    private static final int MSG_SUCCESS = 3;
+    private static final int MSG_VEHICLE_MODIFY = 3;
 
     /**
      * Keyed by PIC_XING_SHI_ZHENG_MAIN and PIC_XING_SHI_ZHENG_FAN. These serve as picker request
@@ -154,7 +154,7 @@ public class ModifyVehicleActivity extends BaseActivity {
      * Called after each upload reply. It returns early while any entry still lacks an uploaded
      * file name. The last reply to arrive sends reUpdateCarInfo once.
      */
-    private void doAddVehicle() {
+    private void doModifyVehicle() {
         // submit only after every picture has been uploaded
         Iterator<Map.Entry<Integer, ImagePickItem>> it = imageHashMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -169,22 +169,22 @@ public class ModifyVehicleActivity extends BaseActivity {
                 ee_first_issue_date.getText().toString(),
                 ee_driver_license_end.getText().toString(),
                 imageHashMap.get(PIC_XING_SHI_ZHENG_MAIN).picUploadName,
-                imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picUploadName, new CommonStringCallback(handler, MSG_SUCCESS));
+                imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picUploadName, new CommonStringCallback(handler, MSG_VEHICLE_MODIFY));
     }
 
     @Override
     protected void updateUI(JsonMsg message) {
         super.updateUI(message);
         // message.what is the code passed to CommonStringCallback. Picture keys mark upload
-        // replies; MSG_SUCCESS marks the update reply.
+        // replies; MSG_VEHICLE_MODIFY marks the update reply.
         switch (message.what){
             case PIC_XING_SHI_ZHENG_MAIN:
             case PIC_XING_SHI_ZHENG_FAN:
-                // An absent "ret_data" yields "", which keeps doAddVehicle waiting.
+                // An absent "ret_data" yields "", which keeps doModifyVehicle waiting.
                 imageHashMap.get(message.what).picUploadName = message.jsonData.optString("ret_data");
-                doAddVehicle();
+                doModifyVehicle();
                 break;
-            case MSG_SUCCESS:
+            case MSG_VEHICLE_MODIFY:
                 loadingDialog.dismiss();
                 Toast.makeText(this,"修改成功",Toast.LENGTH_SHORT).show();
                 this.finish();
@@ -196,7 +196,7 @@ public class ModifyVehicleActivity extends BaseActivity {
      * Checks the three dates and both pictures, then starts one upload per picture.
      */
     @Event(R.id.btn_add_driver)
-    private void onClick(View view) {
+    private void onModifyClick(View view) {
         if (StringUtils.isBlank(ee_first_register_date.getText().toString())) {
             Toast.makeText(this,"请填写行驶证有效起始日期",Toast.LENGTH_SHORT).show();
             return;
@@ -222,7 +222,7 @@ public class ModifyVehicleActivity extends BaseActivity {
             return;
         }
 
-        // Stays visible until the MSG_SUCCESS reply dismisses it.
+        // Stays visible until the MSG_VEHICLE_MODIFY reply dismisses it.
         loadingDialog.show("提交中。。。");
         Iterator<Map.Entry<Integer, ImagePickItem>> it = imageHashMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -238,14 +238,12 @@ public class ModifyVehicleActivity extends BaseActivity {
     @Event(R.id.iv_preview_jiashizheng_pos)
     private void onPreviewJiaShiZhengPosClick(View view) {
         // picPath stays null until a compressed image exists for this side.
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_MAIN).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_MAIN).picPath));
     }
 
     @Event(R.id.iv_preview_jiashizheng_neg)
     private void onPreviewJiaShiZhengNegClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_XING_SHI_ZHENG_FAN).picPath));
     }
 
     @Event(R.id.img_jiashizheng_pos_change)

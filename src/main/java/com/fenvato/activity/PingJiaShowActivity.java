@@ -76,15 +76,15 @@ public class PingJiaShowActivity extends BaseActivity {
     /**
      * Called only with a non-empty rating list, so taking element 0 below is valid.
      */
-    private void init(final PingJiaItem demo) {
+    private void init(final PingJiaItem pingJiaItem) {
 
-        avg_score = demo.getAvg_score();
-        Log.e("avg_score", demo.getAvg_score() + "");
+        avg_score = pingJiaItem.getAvg_score();
+        Log.e("avg_score", pingJiaItem.getAvg_score() + "");
         // The rating bars take whole numbers, so the decimal score is truncated. For example, 4.7
         // shows as 4 stars, while the text shows 4.7.
         ratingBar_average.setRating(new Double(avg_score).intValue());
         tv_pingjia_average.setText(avg_score + "");
-        List<PingJiaItem.RetDataBean> ret_data = demo.getRet_data();
+        List<PingJiaItem.RetDataBean> ret_data = pingJiaItem.getRet_data();
         // The count is the size of the returned list.
         tv_pingjia_numer.setText(ret_data.size() + "次");
 
@@ -105,8 +105,8 @@ public class PingJiaShowActivity extends BaseActivity {
                 Intent intent = new Intent(PingJiaShowActivity.this, PingjiaShowHistoryActivity.class);
                 // The whole parsed object is handed to the history screen, so PingJiaItem must be
                 // serializable or parcelable for putExtra.
-                intent.putExtra("pingJiadata", demo);
-                Log.e("pingJiaItem", demo.getRet_data() + "");
+                intent.putExtra("pingJiadata", pingJiaItem);
+                Log.e("pingJiaItem", pingJiaItem.getRet_data() + "");
                 startActivity(intent);
             }
         });
@@ -129,16 +129,16 @@ public class PingJiaShowActivity extends BaseActivity {
                 Gson gson = new Gson();
                 // Gson maps the whole JSON reply onto PingJiaItem, so field names must match the
                 // reply keys.
-                PingJiaItem demo = gson.fromJson(datas, PingJiaItem.class);
+                PingJiaItem pingJiaItem = gson.fromJson(datas, PingJiaItem.class);
                 try {
                     // With no ratings, only the empty-state text is shown and the detail layout is
                     // hidden.
-                    if (demo.getRet_data() == null || demo.getRet_data().size() <= 0) {
+                    if (pingJiaItem.getRet_data() == null || pingJiaItem.getRet_data().size() <= 0) {
 
                         isShow.setVisibility(View.VISIBLE);
                         ll.setVisibility(View.GONE);
                     } else {
-                        init(demo);
+                        init(pingJiaItem);
 
                     }
                 } catch (Exception e) {

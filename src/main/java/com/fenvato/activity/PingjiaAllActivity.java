@@ -44,17 +44,17 @@ public class PingjiaAllActivity extends BaseActivity {
      * Copies every score and field of the parsed evaluation into the views; it assumes the
      * response parsed to a non-null item.
      */
-    private void init(PingJiaAllitem listAllSive) {
-        int average_score = listAllSive.getAverage_score();
-        String evaluate_content = listAllSive.getEvaluate_content();
-        String evaluate_user_bei_name = listAllSive.getEvaluate_user_bei_name();
+    private void init(PingJiaAllitem evaluation) {
+        int average_score = evaluation.getAverage_score();
+        String evaluate_content = evaluation.getEvaluate_content();
+        String evaluate_user_bei_name = evaluation.getEvaluate_user_bei_name();
         // The phone is a long, so a leading zero in the number does not survive into the displayed
         // text.
-        long evaluate_user_bei_phone = listAllSive.getEvaluate_user_bei_phone();
-        int complete_score = listAllSive.getComplete_score();
-        int manner_score = listAllSive.getManner_score();
-        int satisfaction_score = listAllSive.getSatisfaction_score();
-        int speed_score = listAllSive.getSpeed_score();
+        long evaluate_user_bei_phone = evaluation.getEvaluate_user_bei_phone();
+        int complete_score = evaluation.getComplete_score();
+        int manner_score = evaluation.getManner_score();
+        int satisfaction_score = evaluation.getSatisfaction_score();
+        int speed_score = evaluation.getSpeed_score();
 
         // Each int score is boxed to Double and back, so the value passed to setRating is the same
         // whole number.
@@ -98,8 +98,8 @@ public class PingjiaAllActivity extends BaseActivity {
                 Gson gson = new Gson();
                 // The whole jsonData is parsed as one PingJiaAllitem, not as a list or a wrapper
                 // object.
-                PingJiaAllitem listAllSive = gson.fromJson(msg.jsonData.toString(), PingJiaAllitem.class);
-                init(listAllSive);
+                PingJiaAllitem evaluation = gson.fromJson(msg.jsonData.toString(), PingJiaAllitem.class);
+                init(evaluation);
                 break;
         }
 

@@ -36,8 +36,7 @@ class PingjiaRecycleyAdapter extends RecyclerView.Adapter<PingjiaRecycleyAdapter
         // Inflating with a null parent means the item root's layout parameters from the XML are
         // not applied.
         View v = View.inflate(baseContext, R.layout.item_pingjia,null);
-        PingjiaHolder pingjiaHolder = new PingjiaHolder(v);
-        return pingjiaHolder;
+        return new PingjiaHolder(v);
     }
 
     @Override
@@ -59,11 +58,11 @@ class PingjiaRecycleyAdapter extends RecyclerView.Adapter<PingjiaRecycleyAdapter
         TextView pingJia_id,pingJia_waybill,pingjia_person,pingjia_time,pingjia_all;
         public PingjiaHolder(View itemView) {
             super(itemView);
-            pingJia_id = (TextView) itemView.findViewById(R.id.item_pingjia_id);
-            pingJia_waybill = (TextView) itemView.findViewById(R.id.item_pingjia_waybill);
-            pingjia_person = (TextView) itemView.findViewById(R.id.item_pingjia_person);
-            pingjia_all = (TextView) itemView.findViewById(R.id.item_pingjia_all);
-            pingjia_time = (TextView) itemView.findViewById(R.id.item_pingjia_time);
+            pingJia_id = itemView.findViewById(R.id.item_pingjia_id);
+            pingJia_waybill = itemView.findViewById(R.id.item_pingjia_waybill);
+            pingjia_person = itemView.findViewById(R.id.item_pingjia_person);
+            pingjia_all = itemView.findViewById(R.id.item_pingjia_all);
+            pingjia_time = itemView.findViewById(R.id.item_pingjia_time);
 
         }
     }

@@ -45,12 +45,12 @@ public class PingjiaShowHistoryActivity extends BaseActivity {
         history_recyc.setAdapter(pingjiaRecycleyAdapter);
         pingjiaRecycleyAdapter.setOnItemClickListener(new PingjiaRecycleyAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(PingJiaItem.RetDataBean ret_data, int position) {
+            public void onItemClick(PingJiaItem.RetDataBean item, int position) {
                 Intent intent = new Intent(PingjiaShowHistoryActivity.this, PingjiaAllActivity.class);
                 Bundle bundle = new Bundle();
                 // The detail screen expects the id inside a Bundle stored under the extra "id",
                 // not as a plain int extra.
-                bundle.putInt("id", ret_data.getId());
+                bundle.putInt("id", item.getId());
                 intent.putExtra("id", bundle);
                 startActivity(intent);
 
@@ -107,8 +107,7 @@ public class PingjiaShowHistoryActivity extends BaseActivity {
         @Override
         public PingjiaHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(baseContext, R.layout.item_pingjia, null);
-            PingjiaHolder pingjiaHolder = new PingjiaHolder(v);
-            return pingjiaHolder;
+            return new PingjiaHolder(v);
         }
 
         @Override
@@ -140,11 +139,11 @@ public class PingjiaShowHistoryActivity extends BaseActivity {
 
             public PingjiaHolder(View itemView) {
                 super(itemView);
-                pingJia_id = (TextView) itemView.findViewById(R.id.item_pingjia_id);
-                pingJia_waybill = (TextView) itemView.findViewById(R.id.item_pingjia_waybill);
-                pingjia_person = (TextView) itemView.findViewById(R.id.item_pingjia_person);
-                pingjia_all = (TextView) itemView.findViewById(R.id.item_pingjia_all);
-                pingjia_time = (TextView) itemView.findViewById(R.id.item_pingjia_time);
+                pingJia_id = itemView.findViewById(R.id.item_pingjia_id);
+                pingJia_waybill = itemView.findViewById(R.id.item_pingjia_waybill);
+                pingjia_person = itemView.findViewById(R.id.item_pingjia_person);
+                pingjia_all = itemView.findViewById(R.id.item_pingjia_all);
+                pingjia_time = itemView.findViewById(R.id.item_pingjia_time);
 
             }
         }

@@ -28,7 +28,7 @@ public class RegisterAgreementActivity extends BaseActivity{
 	@ViewInject(R.id.tv_agreement)
 	private TextView agreement;
 	@ViewInject(R.id.register_agreement_title)
-	private TextView agreement_title;
+	private TextView register_agreement_title;
 	@ViewInject(R.id.ll_jiafang)
 	private LinearLayout ll_jiafang;
 	@ViewInject(R.id.ll_yifang)
@@ -59,7 +59,7 @@ public class RegisterAgreementActivity extends BaseActivity{
 		// the layout as inflated.
 		switch (intent.getIntExtra("agreementType", 0)) {
 			case 0:
-				agreement_title.setText(R.string.activity_service_agreement);
+				register_agreement_title.setText(R.string.activity_service_agreement);
 				// The in-page heading and both party rows are hidden because this text has no
 				// named parties.
 				title.setVisibility(View.GONE);
@@ -68,14 +68,14 @@ public class RegisterAgreementActivity extends BaseActivity{
 				agreement.setText(R.string.content_service_agreement);
 				break;
 			case 1:
-				agreement_title.setText(R.string.activity_trading_rules);
+				register_agreement_title.setText(R.string.activity_trading_rules);
 				title.setVisibility(View.GONE);
 				ll_jiafang.setVisibility(View.GONE);
 				ll_yifang.setVisibility(View.GONE);
 				agreement.setText(R.string.content_trading_rules);
 				break;
 			case 2:
-				agreement_title.setText("《代开增值税专用发票协议》");
+				register_agreement_title.setText("《代开增值税专用发票协议》");
 				title.setText("《代开增值税专用发票协议》");
 				// The party names come from extras. An absent extra gives null, which the TextView
 				// shows as empty.
@@ -84,7 +84,7 @@ public class RegisterAgreementActivity extends BaseActivity{
 				agreement.setText(R.string.content_vat_agreement);
 				break;
 			case 3:
-				agreement_title.setText(R.string.wuliuyunshuhetong);
+				register_agreement_title.setText(R.string.wuliuyunshuhetong);
 				title.setText(R.string.wuliuyunshuhetong);
 				jiafang.setText(intent.getStringExtra("jiafang"));
 				// In this contract the second party is always the fixed string resource, not a

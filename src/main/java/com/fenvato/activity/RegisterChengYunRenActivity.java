@@ -168,8 +168,8 @@ public class RegisterChengYunRenActivity extends BaseActivity {
 	public void	startCount(){
         countDownTimer = new CountDownTimer(120000,1000){
             @Override
-            public void onTick(long l) {
-                btn_sendcode.setText(l/1000+"s");
+            public void onTick(long millisUntilFinished) {
+                btn_sendcode.setText(millisUntilFinished/1000+"s");
             }
 
             @Override

@@ -79,7 +79,7 @@ public class TouSuManagerActivity extends BaseActivity {
     }
 
     @Event({R.id.btn_add_vehicle})
-    private void onAddVehicleClick(View view) {
+    private void onConsultClick(View view) {
         loginUser.checkLogin(this, new Intent(this, ConsultActivity.class));
 
     }
@@ -109,8 +109,7 @@ public class TouSuManagerActivity extends BaseActivity {
         @Override
         public TouSuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(context, R.layout.item_tousu, null);
-            TouSuHolder holder = new TouSuHolder(v);
-            return holder;
+            return new TouSuHolder(v);
         }
 
         @Override
@@ -131,23 +130,23 @@ public class TouSuManagerActivity extends BaseActivity {
             // Throws if ResultDeal is null; the action row is hidden only while there is no result
             // text.
             if (touSuList.get(position).ResultDeal.equals("")) {
-                holder.ll_modifyorder.setVisibility(View.GONE);
+                holder.ll_rating.setVisibility(View.GONE);
             }
             // Buttons send action 2, 1 and 0 for this complaint's id.
-            holder.btn_putaway.setOnClickListener(new View.OnClickListener() {
+            holder.btn_satisfied.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pingjia(2, touSuList.get(position).id);
                 }
             });
-            holder.btn_sold_out.setOnClickListener(new View.OnClickListener() {
+            holder.btn_neutral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pingjia(1, touSuList.get(position).id);
 
                 }
             });
-            holder.btn_update.setOnClickListener(new View.OnClickListener() {
+            holder.btn_dissatisfied.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pingjia(0, touSuList.get(position).id);
@@ -165,23 +164,23 @@ public class TouSuManagerActivity extends BaseActivity {
         public class TouSuHolder extends RecyclerView.ViewHolder {
             private TextView item_tousu_per, item_tousu_username, item_tousu_stutas, item_tousu_result, item_tousu_time,
                     item_tousu_type, item_tousu_content;
-            private TextView btn_putaway, btn_sold_out, btn_update;
-            private LinearLayout ll_modifyorder;
+            private TextView btn_satisfied, btn_neutral, btn_dissatisfied;
+            private LinearLayout ll_rating;
 
             public TouSuHolder(View itemView) {
                 super(itemView);
-                item_tousu_per = (TextView) itemView.findViewById(R.id.item_tousu_per);
-                item_tousu_username = (TextView) itemView.findViewById(R.id.item_tousu_username);
-                item_tousu_stutas = (TextView) itemView.findViewById(R.id.item_tousu_stutas);
-                item_tousu_type = (TextView) itemView.findViewById(R.id.item_tousu_type);
-                item_tousu_time = (TextView) itemView.findViewById(R.id.item_tousu_time);
-                item_tousu_content = (TextView) itemView.findViewById(R.id.item_tousu_content);
-                item_tousu_result = (TextView) itemView.findViewById(R.id.item_tousu_result);
+                item_tousu_per = itemView.findViewById(R.id.item_tousu_per);
+                item_tousu_username = itemView.findViewById(R.id.item_tousu_username);
+                item_tousu_stutas = itemView.findViewById(R.id.item_tousu_stutas);
+                item_tousu_type = itemView.findViewById(R.id.item_tousu_type);
+                item_tousu_time = itemView.findViewById(R.id.item_tousu_time);
+                item_tousu_content = itemView.findViewById(R.id.item_tousu_content);
+                item_tousu_result = itemView.findViewById(R.id.item_tousu_result);
 
-                btn_putaway = (TextView) itemView.findViewById(R.id.btn_putaway);
-                btn_sold_out = (TextView) itemView.findViewById(R.id.btn_sold_out);
-                btn_update = (TextView) itemView.findViewById(R.id.btn_update);
-                ll_modifyorder = (LinearLayout) itemView.findViewById(R.id.ll_modifyorder);
+                btn_satisfied = itemView.findViewById(R.id.btn_putaway);
+                btn_neutral = itemView.findViewById(R.id.btn_sold_out);
+                btn_dissatisfied = itemView.findViewById(R.id.btn_update);
+                ll_rating = itemView.findViewById(R.id.ll_modifyorder);
             }
         }
     }

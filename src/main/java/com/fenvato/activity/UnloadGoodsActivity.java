@@ -21,6 +21,7 @@ import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.ImagePickItem;
 import com.fenvato.vo.JsonMsg;
 import com.fenvato.vo.WaybillItem;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,9 +101,9 @@ public class UnloadGoodsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // 1004: image picker returned selected items
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             //获取选择器返回的数据
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             // Only the first selected image is used; an empty result list would throw here.
             String path = images.get(0).path;
             LogUtil.d("image path:" + path);
@@ -119,9 +120,9 @@ public class UnloadGoodsActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                Bitmap targetMap = BitmapUtils.drawWaterMarker(bitmap, TimeUtils.getCurrentTimeInString(), waybillAddress);
+                Bitmap targetBitmap = BitmapUtils.drawWaterMarker(bitmap, TimeUtils.getCurrentTimeInString(), waybillAddress);
                 targetPath = StorageUtils.getCacheDirectory(this) + File.separator + TimeUtils.getCurrentTimeInString() + "_water.jpg";
-                BitmapUtils.saveAsJPG(targetMap, targetPath);
+                BitmapUtils.saveAsJPG(targetBitmap, targetPath);
                 LogUtil.d("compressed image size is :" + FileUtil.getFileOrDirSize(new File(targetPath)));
             }
             // Results for request codes without a map entry are ignored, which is how a weight
@@ -200,20 +201,17 @@ public class UnloadGoodsActivity extends BaseActivity {
     @Event(R.id.iv_preview_unload_bill)
     private void onPreViewUnloadBillClick(View view) {
         // Opening a preview before a photo is picked passes a null path.
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_UNLOAD_BILL).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_UNLOAD_BILL).picPath));
     }
 
     @Event(R.id.iv_preview_unload_weight)
     private void onPreviewUnloadWeightClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_UNLOAD_WEIGHT).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_UNLOAD_WEIGHT).picPath));
     }
 
     @Event(R.id.iv_preview_unxh_fj)
     private void onPreviewUnloadGoodsClick(View view) {
-        Drawable d = Drawable.createFromPath(imageHashMap.get(PIC_UNXH_FJ).picPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(imageHashMap.get(PIC_UNXH_FJ).picPath));
     }
 
     @Event(R.id.tv_add_unload_bill)

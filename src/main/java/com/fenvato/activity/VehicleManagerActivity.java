@@ -149,8 +149,7 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
         public VehicleAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_vehicle, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view);
-            return viewHolder;
+            return new DefineViewHolder(view);
         }
 
         @Override
@@ -179,11 +178,11 @@ public class VehicleManagerActivity extends BaseActivity implements OnRefreshLoa
 
             public DefineViewHolder(View itemView) {
                 super(itemView);
-                iv_header = (ImageView) itemView.findViewById(R.id.iv_header);
-                iv_authen = (ImageView) itemView.findViewById(R.id.iv_authen);
-                tv_car_info = (TextView) itemView.findViewById(R.id.tv_car_info);
-                tv_plate_number = (TextView) itemView.findViewById(R.id.tv_plate_number);
-                tv_max_capacity = (TextView) itemView.findViewById(R.id.tv_max_capacity);
+                iv_header = itemView.findViewById(R.id.iv_header);
+                iv_authen = itemView.findViewById(R.id.iv_authen);
+                tv_car_info = itemView.findViewById(R.id.tv_car_info);
+                tv_plate_number = itemView.findViewById(R.id.tv_plate_number);
+                tv_max_capacity = itemView.findViewById(R.id.tv_max_capacity);
             }
         }
     }

@@ -38,6 +38,7 @@ import com.fenvato.utils.L;
 import com.fenvato.utils.StringUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.fenvato.vo.WaybillItem;
 
 import org.json.JSONException;
@@ -134,7 +135,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
 
 
     /**
-     * Each callback object is one instance reused for a whole chain of requests; its dealNo field
+     * Each callback object is one instance reused for a whole chain of requests; its step field
      * says which request the next response answers.
      */
     private ESignCallbackDeal eSignCallbackDeal = new ESignCallbackDeal();
@@ -167,10 +168,10 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
         // An unconfirmed waybill (Status -1) seen by a role 2 or 4 user starts generating the
         // contract at once. Confirming is blocked until this chain sets docId; see onCommitClick
         // case -1.
-        if (waybillItem.Status == -1 && ((2 == loginUser.UserRole) || (4 == loginUser.UserRole))) {
+        if (waybillItem.Status == -1 && ((User.ROLE_COM_HOULIER == loginUser.UserRole) || (User.ROLE_IDV_HOULIER == loginUser.UserRole))) {
             // The carrier's e-sign account is made first, so it exists when the contract is signed.
             checkESignAccountId();
-            eSignDocCallbackDeal.dealNo = "esignCreateDoc";
+            eSignDocCallbackDeal.step = "esignCreateDoc";
             btn_commit.setText("合同生成中...");
 
             String docBizId= String.valueOf(waybillItem.ID);//合同编号
@@ -207,7 +208,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
         waybillAddress = "";
         if (waybillItem.company == 1 &&
                 (waybillItem.Status == 0 || waybillItem.Status == 1) &&
-                ((2 == loginUser.UserRole) || (4 == loginUser.UserRole) || (5 == loginUser.UserRole))) {
+                ((User.ROLE_COM_HOULIER == loginUser.UserRole) || (User.ROLE_IDV_HOULIER == loginUser.UserRole) || (User.ROLE_DRIVER == loginUser.UserRole))) {
             btn_commit.setText("定位获取中...");
             AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, this, 0, 8);
             Toast.makeText(WaybillDetailActivity.this, "定位获取中...", Toast.LENGTH_SHORT).show();
@@ -253,23 +254,23 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
         ll_huowuyunshuhetong.setVisibility(View.GONE);
         String totalPrice = "";
         switch (loginUser.UserRole) {
-            case 1:
+            case User.ROLE_COM_CONSIGNOR:
                 totalPrice = StringUtils.formatMoney(waybillItem.ExpectedFreight);
-                initHuoZhu(1);
+                initHuoZhu(User.ROLE_COM_CONSIGNOR);
                 break;
-            case 2:
+            case User.ROLE_COM_HOULIER:
                 totalPrice = StringUtils.formatMoney(waybillItem.SimFreight);
-                initChengYunRen(2);
+                initChengYunRen(User.ROLE_COM_HOULIER);
                 break;
-            case 3:
+            case User.ROLE_IDV_CONSIGNOR:
                 totalPrice = StringUtils.formatMoney(waybillItem.ExpectedFreight);
-                initHuoZhu(3);
+                initHuoZhu(User.ROLE_IDV_CONSIGNOR);
                 break;
-            case 4:
+            case User.ROLE_IDV_HOULIER:
                 totalPrice = StringUtils.formatMoney(waybillItem.SimFreight);
-                initChengYunRen(4);
+                initChengYunRen(User.ROLE_IDV_HOULIER);
                 break;
-            case 5:
+            case User.ROLE_DRIVER:
                 // Role 5 keeps the commit button only for Status 0 to 2. From 3 on, or at -1, the
                 // button is hidden and the real price is shown instead.
                 if (waybillItem.Status <= 2 && waybillItem.Status > -1) {
@@ -508,7 +509,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
      */
     @Event(R.id.ll_HuoWuYunShuHeTong)
     private void onHuoWuYunShuHeTongClick(View v) {
-        eSignDocCallbackDeal.dealNo = "esignSignPdfView";
+        eSignDocCallbackDeal.step = "esignSignPdfView";
         HttpUtils.getIntance().esignSignPdfView(loginUser.Token, waybillItem.flowId, eSignDocCallbackDeal);
     }
 
@@ -533,7 +534,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
      */
     private void checkESignAccountId() {
         if(StringUtils.isBlank(loginUser.esignAccountId)) {
-            eSignCallbackDeal.dealNo = "GetAccountId";
+            eSignCallbackDeal.step = "GetAccountId";
             HttpUtils.getIntance().esignGetAccountId(loginUser.Token, loginUser.UserMobile, eSignCallbackDeal);
         }
     }
@@ -543,18 +544,18 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
      * failure after creation clears esignAccountId, so the next check starts over.
      */
     class ESignCallbackDeal implements Callback.CommonCallback<String> {
-        public String dealNo = "";
+        public String step = "";
 
         @Override
         public void onSuccess(String result) {
-            switch (dealNo) {
+            switch (step) {
                 case "GetAccountId":
                     try {
                         JSONObject jo = new JSONObject(result);
                         if (jo.getInt("errCode") == 0) {
                             loginUser.esignAccountId = jo.getJSONObject("data").getString("accountId");
                         } else {
-                            dealNo = "CreatePerson";
+                            step = "CreatePerson";
                             HttpUtils.getIntance().esignCreatePerson(loginUser.Token, loginUser.UserMobile, loginUser.UserName, loginUser.IdcardNumber, eSignCallbackDeal);
                         }
                     } catch (JSONException e) {
@@ -566,7 +567,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                         JSONObject jo = new JSONObject(result);
                         if (jo.getInt("errCode") == 0) {
                             loginUser.esignAccountId = jo.getJSONObject("data").getString("accountId");
-                            dealNo = "SilentSign";
+                            step = "SilentSign";
                             HttpUtils.getIntance().esignSilentSign(loginUser.Token, loginUser.esignAccountId, eSignCallbackDeal);
                         } else {
                             loginUser.esignAccountId = "";
@@ -592,7 +593,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            if ("SilentSign".equals(dealNo)) {
+            if ("SilentSign".equals(step)) {
                 loginUser.esignAccountId = "";
             }
         }
@@ -610,13 +611,13 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
 
 
     /**
-     * Contract state machine keyed by dealNo. Document branch: esignCreateDoc, then esignGetDoc.
+     * Contract state machine keyed by step. Document branch: esignCreateDoc, then esignGetDoc.
      * Signing branch: esignCreateSignProcess, then esignUserSignTask_P (platform), then
      * esignUserSignTask_C, then esignArchiveProcess, then confirmWaybill. Each step issues the
-     * next request and sets dealNo before its response can arrive.
+     * next request and sets step before its response can arrive.
      */
     class ESignDocCallbackDeal implements Callback.CommonCallback<String> {
-        public String dealNo = "";
+        public String step = "";
         private String docId = "";
         private String flowId = "";
         public String docUrl = "";
@@ -638,13 +639,13 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                         return;
                     }
                 }
-                switch (dealNo) {
+                switch (step) {
                     case "esignCreateDoc":
                         if (jo.getInt("errCode") == 0) {
                             // docId is what onCommitClick checks for, so storing it here is what
                             // unblocks confirming.
                             docId = jo.getJSONObject("data").getString("docId");
-                            dealNo = "esignGetDoc";
+                            step = "esignGetDoc";
                             btn_commit.setText(waybillItem.getStatusConfirm());
                             HttpUtils.getIntance().esignGetDoc(loginUser.Token, docId,eSignDocCallbackDeal);
                         } else {
@@ -654,9 +655,9 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     case "esignGetDoc":
                         if (jo.getInt("errCode") == 0) {
                             docUrl = jo.getJSONObject("data").getString("docUrl");
-                            // Clearing dealNo ends the document branch, so a stray later response
+                            // Clearing step ends the document branch, so a stray later response
                             // falls through the switch.
-                            dealNo = "";
+                            step = "";
                         } else {
                             Toast.makeText(WaybillDetailActivity.this, "电子合同获取失败", Toast.LENGTH_SHORT).show();
                         }
@@ -665,7 +666,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     case "esignCreateSignProcess":
                         if (jo.getInt("errCode") == 0) {
                             flowId = jo.getJSONObject("data").getString("flowId");
-                            dealNo = "esignUserSignTask_P";
+                            step = "esignUserSignTask_P";
                             HttpUtils.getIntance().esignUserSignTaskPlatform(loginUser.Token,waybillItem.ID,waybillItem.company,eSignDocCallbackDeal);
                         }else {
                             Toast.makeText(WaybillDetailActivity.this, "电子合同签订失败", Toast.LENGTH_SHORT).show();
@@ -673,7 +674,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                         break;
                     case "esignUserSignTask_P":
                         if (jo.getInt("errCode") == 0) {
-                            dealNo = "esignUserSignTask_C";
+                            step = "esignUserSignTask_C";
                             HttpUtils.getIntance().esignUserSignTask(loginUser.Token,waybillItem.ID,waybillItem.company,eSignDocCallbackDeal);
                         }else {
                             Toast.makeText(WaybillDetailActivity.this, "电子合同签订失败", Toast.LENGTH_SHORT).show();
@@ -681,7 +682,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                         break;
                     case "esignUserSignTask_C":
                         if (jo.getInt("errCode") == 0) {
-                            dealNo ="esignArchiveProcess";
+                            step ="esignArchiveProcess";
                             HttpUtils.getIntance().esignArchiveProcess(loginUser.Token,flowId,eSignDocCallbackDeal);
                         }else {
                             Toast.makeText(WaybillDetailActivity.this, "电子合同签订失败", Toast.LENGTH_SHORT).show();
@@ -764,9 +765,9 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     // viewUrl is cleared so a URL from an earlier preview cannot be reused during
                     // this signing.
                     eSignDocCallbackDeal.viewUrl = "";
-                    if(2 == loginUser.UserRole || 4 == loginUser.UserRole)
+                    if(User.ROLE_COM_HOULIER == loginUser.UserRole || User.ROLE_IDV_HOULIER == loginUser.UserRole)
                     {
-                        eSignDocCallbackDeal.dealNo = "esignCreateSignProcess";
+                        eSignDocCallbackDeal.step = "esignCreateSignProcess";
                         HttpUtils.getIntance().esignCreateSignProcess(loginUser.Token,waybillItem.ID,eSignDocCallbackDeal.docId,eSignDocCallbackDeal);
                     }
                     else {
@@ -785,10 +786,10 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     Toast.makeText(WaybillDetailActivity.this, "定位正在获取中，请稍候", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(WaybillDetailActivity.this, LoadGoodsActivity.class);
-                intent.putExtra("waybill", waybillItem);
-                intent.putExtra("waybill_address", waybillAddress);
-                loginUser.checkLogin(WaybillDetailActivity.this, intent);
+                Intent loadIntent = new Intent(WaybillDetailActivity.this, LoadGoodsActivity.class);
+                loadIntent.putExtra("waybill", waybillItem);
+                loadIntent.putExtra("waybill_address", waybillAddress);
+                loginUser.checkLogin(WaybillDetailActivity.this, loadIntent);
                 // This screen is closed after handing off, so it is not left showing the old
                 // status behind the next screen.
                 finish();
@@ -798,10 +799,10 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     Toast.makeText(WaybillDetailActivity.this, "定位正在获取中，请稍候", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent1 = new Intent(WaybillDetailActivity.this, UnloadGoodsActivity.class);
-                intent1.putExtra("waybill", waybillItem);
-                intent1.putExtra("waybill_address", waybillAddress);
-                loginUser.checkLogin(WaybillDetailActivity.this, intent1);
+                Intent unloadIntent = new Intent(WaybillDetailActivity.this, UnloadGoodsActivity.class);
+                unloadIntent.putExtra("waybill", waybillItem);
+                unloadIntent.putExtra("waybill_address", waybillAddress);
+                loginUser.checkLogin(WaybillDetailActivity.this, unloadIntent);
                 finish();
                 break;
             case 2:
@@ -894,7 +895,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
      * 返回地址描述搜索的结果。
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 

@@ -13,6 +13,7 @@ import com.fenvato.R;
 import com.fenvato.utils.CommonStringCallback;
 import com.fenvato.utils.HttpUtils;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.fenvato.vo.WaybillItem;
 
 import org.xutils.view.annotation.ContentView;
@@ -31,7 +32,7 @@ public class WaybillEvaluateActivity extends BaseActivity {
     private WaybillItem waybillItem;
 
     @ViewInject(R.id.et_evaluate_other)
-    private EditText other;
+    private EditText et_evaluate_other;
 
     /**
      * Defaults to the "good" button so a commit without any change still finds a RadioButton.
@@ -43,17 +44,17 @@ public class WaybillEvaluateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         waybillItem = (WaybillItem) getIntent().getSerializableExtra("waybillItem");
         // Roles 1 and 3 rate the carrier, 2 and 4 the owner; any other role closes the screen.
-        if (loginUser.UserRole == 1 || loginUser.UserRole == 3) {
+        if (loginUser.UserRole == User.ROLE_COM_CONSIGNOR || loginUser.UserRole == User.ROLE_IDV_CONSIGNOR) {
             ((TextView) findViewById(R.id.tv_pingjia_who)).setText("承运人：" + waybillItem.CarrierName);
-        } else if (loginUser.UserRole == 2 || loginUser.UserRole == 4) {
+        } else if (loginUser.UserRole == User.ROLE_COM_HOULIER || loginUser.UserRole == User.ROLE_IDV_HOULIER) {
             ((TextView) findViewById(R.id.tv_pingjia_who)).setText("托运人：" + waybillItem.OwnerName);
         } else
             this.finish();
 
         rg_evaluate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                checkedID = i;
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                checkedID = checkedId;
             }
         });
     }
@@ -69,7 +70,7 @@ public class WaybillEvaluateActivity extends BaseActivity {
         // submitted.
         float evaluatescore = rb_evaluate_score.getRating();
         String evaluate = (String) ((RadioButton) findViewById(checkedID)).getText();
-        String otherInfo = (String.valueOf(other.getText()));
+        String otherInfo = (String.valueOf(et_evaluate_other.getText()));
         loadingDialog.show("提交中...");
         HttpUtils.getIntance().pinJiaScore(
                 loginUser.Token,

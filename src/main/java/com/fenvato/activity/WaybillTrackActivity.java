@@ -54,7 +54,7 @@ public class WaybillTrackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mapView = (MapView) findViewById(R.id.map_view);
+		mapView = findViewById(R.id.map_view);
 		// The map view must get onCreate with the saved state before getMap is used; the other
 		// lifecycle steps are forwarded below.
 		mapView.onCreate(savedInstanceState);
@@ -105,12 +105,12 @@ public class WaybillTrackActivity extends BaseActivity {
 	 * Builds the current-position icon from the shared info-window layout, showing only the
 	 * current icon, and keeps the last added marker in the field.
 	 */
-	private void drawPosition(LatLng lat, String title, double agl) {
+	private void drawPosition(LatLng position, String title, double agl) {
 		View layoutView = getLayoutInflater().inflate(R.layout.track_begin_end_currentposition_infowindow, null);
 		layoutView.findViewById(R.id.track_current_position).setVisibility(View.GONE);
 		layoutView.findViewById(R.id.track_begin_end).setVisibility(View.GONE);
 		layoutView.findViewById(R.id.track_icon_current).setVisibility(View.VISIBLE);
-		MarkerOptions optionCur = new MarkerOptions().position(lat).icon(BitmapDescriptorFactory.fromView(layoutView));
+		MarkerOptions optionCur = new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromView(layoutView));
 		marker = aMap.addMarker(optionCur);
 	}
 
@@ -137,8 +137,8 @@ public class WaybillTrackActivity extends BaseActivity {
 	/**
 	 * 将可视区域移动到指定坐标和缩放级别
 	 */
-	private void setCenterPoint(LatLng begin, int height) {
-		CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(begin, height, 0, 0));
+	private void setCenterPoint(LatLng center, int zoom) {
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(center, zoom, 0, 0));
 		aMap.moveCamera(cameraUpdate);
 	}
 

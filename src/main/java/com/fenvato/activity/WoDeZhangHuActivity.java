@@ -84,9 +84,9 @@ public class WoDeZhangHuActivity extends BaseActivity {
                 // Centres the bar inside the current tab's half of the screen. With a width of
                 // 1080, scrollbarWidth is 270: page 0 gives 135 and page 1 gives 540+135=675.
                 // Scrolling by a negative value moves the bar to the right.
-                int index  = (int) ((position + positionOffset) * scrollbarWidth*2) + scrollbarWidth /2;
+                int offsetX  = (int) ((position + positionOffset) * scrollbarWidth*2) + scrollbarWidth /2;
 
-                ((View)v_scrollbar.getParent()).scrollTo(-index, v_scrollbar.getScrollY());
+                ((View)v_scrollbar.getParent()).scrollTo(-offsetX, v_scrollbar.getScrollY());
             }
 
             @Override

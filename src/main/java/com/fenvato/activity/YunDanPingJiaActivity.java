@@ -28,7 +28,7 @@ public class YunDanPingJiaActivity extends BaseActivity {
     @ViewInject(R.id.rg_pingjia_how)
     private RadioGroup radioGroup_pingjia;
     @ViewInject(R.id.et_pingjia_other)
-    private EditText other;
+    private EditText et_pingjia_other;
 
     /**
      * Assumes the "good" button is the one checked at start; the listener updates this value from
@@ -76,12 +76,12 @@ public class YunDanPingJiaActivity extends BaseActivity {
     private void onCommitClick(View v) {
         String checkedInfo;
         //找到被选中的radioButton
-        RadioButton radioButton = (RadioButton) findViewById(checkedID);
+        RadioButton radioButton = findViewById(checkedID);
         // The rating text shown in the confirmation is the label of the checked radio button.
         checkedInfo = (String) radioButton.getText();
 
-        final String otherStr = String.valueOf(other.getText());
-        AlertView alertView_chexiaoyunding = new AlertView("确定提交评价？", "您对此次运单给出的评价为：" + checkedInfo, "取消", null, new String[]{"确定"}, this, AlertView.Style.Alert, new OnItemClickListener() {
+        final String otherStr = String.valueOf(et_pingjia_other.getText());
+        AlertView alertView = new AlertView("确定提交评价？", "您对此次运单给出的评价为：" + checkedInfo, "取消", null, new String[]{"确定"}, this, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 // Position 0 is the single "确定" (confirm) button; cancel closes the dialog without
@@ -92,7 +92,7 @@ public class YunDanPingJiaActivity extends BaseActivity {
                 }
             }
         });
-        alertView_chexiaoyunding.show();
+        alertView.show();
     }
 
 }

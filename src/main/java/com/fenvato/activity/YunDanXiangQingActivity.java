@@ -20,6 +20,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -95,7 +96,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		// setup.
 		checkESignAccountId();
 
-		mapView = (MapView) findViewById(R.id.map_view);// 地图控件
+		mapView = findViewById(R.id.map_view);// 地图控件
 		// MapView needs its lifecycle forwarded: onCreate here, the other steps in their callbacks.
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
@@ -130,19 +131,19 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		switch (loginUser.UserRole) {
 		case HUOZU_COMPANMY:			//货主企业
 			price = StringUtils.formatMoney(waybillItem.ExpectedFreight);
-			initHuoZhu(1);
+			initHuoZhu(HUOZU_COMPANMY);
 			break;
 		case HUOZU_INDIVIDIAL:			//货主个人
 			price = StringUtils.formatMoney(waybillItem.ExpectedFreight);
-			initHuoZhu(3);
+			initHuoZhu(HUOZU_INDIVIDIAL);
 			break;
 		case CHENGYUNREN_COMPANMY:		//承运人企业
 			price = StringUtils.formatMoney(waybillItem.SimFreight);
-			initChengYunRen(2);
+			initChengYunRen(CHENGYUNREN_COMPANMY);
 			break;
 		case CHENGYUNREN_INDIVIDIAL:		//承运人个人
 			price = StringUtils.formatMoney(waybillItem.SimFreight);
-			initChengYunRen(4);
+			initChengYunRen(CHENGYUNREN_INDIVIDIAL);
 			break;
 		case SIJI:
 			// The driver sees the commit button only for status -1 to 2, the same range that
@@ -354,7 +355,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		// Only a missing account id starts the chain, so it runs at most once per login state
 		// until it succeeds.
 		if (StringUtils.isEmpty(loginUser.esignAccountId)) {
-			eSignCallbackDeal.dealNo = "GetAccountId";
+			eSignCallbackDeal.step = "GetAccountId";
 			HttpUtils.getIntance().esignGetAccountId(loginUser.UserMobile, eSignCallbackDeal);
 		}
 	}
@@ -409,14 +410,14 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 			finish();
 			break;
 		case MSG_GET_SIJI_POS:
-			JSONObject jsonData = message.jsonData.optJSONObject("loc_info");
+			JSONObject locInfo = message.jsonData.optJSONObject("loc_info");
 			// The map and position text show only when both coordinates are present, and otherwise
 			// stay hidden.
-			if (jsonData != null && jsonData.has("longitude") && jsonData.has("latitude")) {
+			if (locInfo != null && locInfo.has("longitude") && locInfo.has("latitude")) {
 				tv_cur_pos.setVisibility(View.VISIBLE);
 				findViewById(R.id.map_view).setVisibility(View.VISIBLE);
-				double longitude = jsonData.optDouble("longitude");
-				double latitude = jsonData.optDouble("latitude");
+				double longitude = locInfo.optDouble("longitude");
+				double latitude = locInfo.optDouble("latitude");
 				sijiLocation = new LatLng(latitude, longitude);
 				LatLonPoint latLonPoint = new LatLonPoint(sijiLocation.latitude, sijiLocation.longitude);
 				// The radius is 200 metres; the result arrives later in onRegeocodeSearched, which
@@ -439,13 +440,13 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 	}
 
 	/**
-	 * Chains the e-sign account calls through one instance: dealNo names the call whose reply is
+	 * Chains the e-sign account calls through one instance: step names the call whose reply is
 	 * expected, and each reply sets it to the next step before issuing that call. Only the first
 	 * reply is parsed per request, so reusing this object for two calls at once would mix their
 	 * steps.
 	 */
 	class ESignCallbackDeal implements Callback.CommonCallback<String> {
-		public String dealNo = "";
+		public String step = "";
 		/**
 		 * 接口成功调用
 		 *
@@ -455,7 +456,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		public void onSuccess(String result) {
 			try {
 				JSONObject jsonObject;
-				switch (dealNo) {
+				switch (step) {
 				case "GetAccountId":
 					jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("errCode") == 0) {
@@ -464,7 +465,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 						// An error from the account lookup falls through to creating a person
 						// account, reusing this same callback with the step switched first so the
 						// reply is read as CreatePerson.
-						dealNo = "CreatePerson";
+						step = "CreatePerson";
 						HttpUtils.getIntance().esignCreatePerson(loginUser.UserMobile, loginUser.UserName, loginUser.IdcardNumber,
 								eSignCallbackDeal);
 					}
@@ -473,7 +474,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 					jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("errCode") == 0) {
 						loginUser.esignAccountId = jsonObject.getJSONObject("data").getString("accountId");
-						dealNo = "SilentSign";
+						step = "SilentSign";
 						HttpUtils.getIntance().esignSilentSign(loginUser.esignAccountId, eSignCallbackDeal);
 					} else {
 						// A failed create leaves the account id empty, so checkESignAccountId
@@ -507,7 +508,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 		public void onError(Throwable ex, boolean isOnCallback) {
 			// As for a failed reply: a silent-sign that never answered clears the id saved by
 			// CreatePerson, so the next open retries.
-			if ("SilentSign".equals(dealNo))
+			if ("SilentSign".equals(step))
 				loginUser.esignAccountId = "";
 		}
 
@@ -524,13 +525,13 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 	}
 
 	/**
-	 * Holds the document and signing flow state across chained calls; dealNo selects how the next
+	 * Holds the document and signing flow state across chained calls; step selects how the next
 	 * reply is read. Order when starting from esignCreateSignProcess: user sign task with empty
 	 * account, then with the login account, then archive, then PDF view, then confirmWaybill.
 	 * esignCreateDoc instead leads to esignGetDoc, which fills docUrl for the agreement link.
 	 */
 	class ESignDocCallbackDeal implements Callback.CommonCallback<String> {
-		public String dealNo = "";
+		public String step = "";
 
 		private String docId = "";
 		private String flowId = "";
@@ -549,11 +550,11 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 					return;
 				}
 				LogUtil.d("ESIGN=======result==========" + result);
-				switch (dealNo) {
+				switch (step) {
 				case "esignCreateDoc":
 					if (jsonObject.getInt("errCode") == 0) {
 						docId = jsonObject.getJSONObject("data").getString("docId");
-						dealNo = "esignGetDoc";
+						step = "esignGetDoc";
 						HttpUtils.getIntance().esignGetDoc(docId, eSignDocCallbackDeal);
 					}
 					break;
@@ -562,31 +563,31 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 						docUrl = jsonObject.getJSONObject("data").getString("docUrl");
 						// Clearing the step makes a stray later reply fall to default and do
 						// nothing.
-						dealNo = "";
+						step = "";
 					}
 					break;
 				case "esignCreateSignProcess":
 					if (jsonObject.getInt("errCode") == 0) {
 						flowId = jsonObject.getJSONObject("data").getString("flowId");
-						dealNo = "esignUserSignTask_P";
+						step = "esignUserSignTask_P";
 						HttpUtils.getIntance().esignUserSignTask(flowId, "", eSignDocCallbackDeal);
 					}
 					break;
 				case "esignUserSignTask_P":
 					if (jsonObject.getInt("errCode") == 0) {
-						dealNo = "esignUserSignTask_C";
+						step = "esignUserSignTask_C";
 						HttpUtils.getIntance().esignUserSignTask(flowId, loginUser.esignAccountId, eSignDocCallbackDeal);
 					}
 					break;
 				case "esignUserSignTask_C":
 					if (jsonObject.getInt("errCode") == 0) {
-						dealNo = "esignArchiveProcess";
+						step = "esignArchiveProcess";
 						HttpUtils.getIntance().esignArchiveProcess(flowId, eSignDocCallbackDeal);
 					}
 					break;
 				case "esignArchiveProcess":
 					if (jsonObject.getInt("errCode") == 0) {
-						dealNo = "esignSignPdfView";
+						step = "esignSignPdfView";
 						HttpUtils.getIntance().esignSignPdfView(flowId, eSignDocCallbackDeal);
 					}
 					break;
@@ -646,7 +647,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		// 1000 is the success code checked for the reverse geocode; any other code is only logged
 		// and leaves the map unchanged.
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getRegeocodeAddress() != null && result.getRegeocodeAddress().getFormatAddress() != null) {
 				String addressName = result.getRegeocodeAddress().getFormatAddress();
 				tv_cur_pos.setText(addressName);

@@ -48,7 +48,7 @@ public class YunShuGuiJiActivity extends BaseActivity {
 		// Must run first, since the content view injected by the annotation has to exist before
 		// map_view can be found.
 		super.onCreate(savedInstanceState);
-		mapView = (MapView) findViewById(R.id.map_view);
+		mapView = findViewById(R.id.map_view);
 		// MapView needs its lifecycle forwarded, starting here, or the map does not render; the
 		// other steps are forwarded below.
 		mapView.onCreate(savedInstanceState);

@@ -93,7 +93,7 @@ public class YunShuXieYiActivity extends BaseActivity {
 			return " ---- ";
 		} else {
 			return TimeUtils
-					.getTime((long) (time * 1000L));
+					.getTime(time * 1000L);
 		}
 
 	}

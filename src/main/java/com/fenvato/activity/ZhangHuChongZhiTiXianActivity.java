@@ -96,7 +96,7 @@ public class ZhangHuChongZhiTiXianActivity extends BaseActivity {
 	}
 	
 	@Event(value={R.id.rl_yinhangka},type=View.OnClickListener.class)
-	private void onWayClick(View v){}
+	private void onBankCardClick(View v){}
 
 	@Event(value = { R.id.tv_all }, type = View.OnClickListener.class)
 	private void onAllClick(View v) {
@@ -151,9 +151,9 @@ public class ZhangHuChongZhiTiXianActivity extends BaseActivity {
 	}
 
 	public void initInformationPromptDialog(String title, String msg,
-			String mCancel, String[] destructive, String[] others,
-			Context mContext) {
-		new AlertView(title, msg, mCancel, destructive, others, this,
+			String cancel, String[] destructive, String[] others,
+			Context context) {
+		new AlertView(title, msg, cancel, destructive, others, this,
 				AlertView.Style.Alert, new OnItemClickListener() {
 					@Override
 					public void onItemClick(Object o, int position) {

@@ -85,17 +85,17 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 			finish();
 		}
 
-		edt_pay_money = (EditText) findViewById(R.id.edt_pay_money);
-		btn_zhifubao = (RadioButton) findViewById(R.id.btn_zhifubao);
-		btn_weixin = (RadioButton) findViewById(R.id.btn_weixin);
-		btn_yinlian = (RadioButton) findViewById(R.id.btn_yinlian);
-		btn_xianchao = (RadioButton) findViewById(R.id.btn_xianchao);
-		btn_xinyong = (RadioButton) findViewById(R.id.btn_xinyong);
-		btn_zhanghuyue = (RadioButton) findViewById(R.id.btn_zhanghuyue);
-		btn_commit = (TextView) findViewById(R.id.btn_commit);
-		txt_attention = (TextView) findViewById(R.id.txt_attention);
+		edt_pay_money = findViewById(R.id.edt_pay_money);
+		btn_zhifubao = findViewById(R.id.btn_zhifubao);
+		btn_weixin = findViewById(R.id.btn_weixin);
+		btn_yinlian = findViewById(R.id.btn_yinlian);
+		btn_xianchao = findViewById(R.id.btn_xianchao);
+		btn_xinyong = findViewById(R.id.btn_xinyong);
+		btn_zhanghuyue = findViewById(R.id.btn_zhanghuyue);
+		btn_commit = findViewById(R.id.btn_commit);
+		txt_attention = findViewById(R.id.txt_attention);
 
-		layout_zhifufangshi = (LinearLayout) findViewById(R.id.layout_zhifufangshi);
+		layout_zhifufangshi = findViewById(R.id.layout_zhifufangshi);
 
 		gridPasswdPopupWindow = new GridPasswdPopupWindow(ZhiFuActivity.this, this);
 
@@ -103,27 +103,27 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 
 		// Joins the non-blank user notices with a full-width comma; when all are blank the
 		// attention text is hidden, otherwise it shows the joined notices.
-		String string = "";
+		String attentionText = "";
 		if (!StringUtils.isBlank(loginUser.RewardPayonline)) {
-			string += loginUser.RewardPayonline;
+			attentionText += loginUser.RewardPayonline;
 		}
 
 		if (!StringUtils.isBlank(loginUser.LimitReward)) {
-			if (!StringUtils.isBlank(string))
-				string += "， ";
-			string += loginUser.LimitReward;
+			if (!StringUtils.isBlank(attentionText))
+				attentionText += "， ";
+			attentionText += loginUser.LimitReward;
 		}
 
 		if (!StringUtils.isBlank(loginUser.MinfeeFirst)) {
-			if (!StringUtils.isBlank(string))
-				string += "， ";
-			string += loginUser.MinfeeFirst;
+			if (!StringUtils.isBlank(attentionText))
+				attentionText += "， ";
+			attentionText += loginUser.MinfeeFirst;
 		}
 
-		if (StringUtils.isBlank(string))
+		if (StringUtils.isBlank(attentionText))
 			txt_attention.setVisibility(View.INVISIBLE);
 		else
-			txt_attention.setText(string);
+			txt_attention.setText(attentionText);
 	}
 
 	public void onBackClick(View v) {
@@ -140,14 +140,14 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 
 		// Only "success", "fail" and "cancel" are handled, case-insensitively; any other value
 		// shows nothing.
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			Toast.makeText(ZhiFuActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			Toast.makeText(ZhiFuActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			Toast.makeText(ZhiFuActivity.this, "用户取消了支付", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -231,7 +231,7 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 	public void startCount() {
 		// Counts down 120 s in 1 s ticks, showing the remaining seconds on the button, which is
 		// disabled until the timer ends and restores its label.
-		CountDownTimer mCountDownTimer = new CountDownTimer(120000, 1000) {
+		CountDownTimer countDownTimer = new CountDownTimer(120000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btn_commit.setText(millisUntilFinished / 1000 + "s");
@@ -244,6 +244,6 @@ public class ZhiFuActivity extends BaseActivity implements GridPasswdPopupWindow
 			}
 		};
 		btn_commit.setEnabled(false);
-		mCountDownTimer.start();
+		countDownTimer.start();
 	}
 }
