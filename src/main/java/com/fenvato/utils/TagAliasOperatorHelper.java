@@ -2,7 +2,7 @@ package com.fenvato.utils;
 
 import android.content.Context;
 
-import cn.push.api.PushInterface;
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Hands the user's push alias to the push service: set it at login, delete it at logout, so that
@@ -35,10 +35,10 @@ public class TagAliasOperatorHelper {
         }
         switch (tagAliasBean.action) {
             case ACTION_SET:
-                PushInterface.setAlias(context, sequence, tagAliasBean.alias);
+                JPushInterface.setAlias(context, sequence, tagAliasBean.alias);
                 break;
             case ACTION_DELETE:
-                PushInterface.deleteAlias(context, sequence);
+                JPushInterface.deleteAlias(context, sequence);
                 break;
             default:
                 break;

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Store;
-import cn.push.api.PushInterface;
+import cn.jpush.android.api.JPushInterface;
 
 /** The start and the session: jobs J1-J10 (notes/jobs.md §2 A), and the rules they rest on. */
 public class SessionJobsTest extends AppTest {
@@ -126,7 +126,7 @@ public class SessionJobsTest extends AppTest {
         User user = app().getLoginUser();
         assertEquals(User.ROLE_IDV_HOULIER, user.UserRole);
         assertEquals(user.Token, SPUtils.get(app(), "user_token", ""));
-        assertEquals(MOBILE, PushInterface.getAlias());
+        assertEquals(MOBILE, JPushInterface.getAlias());
         synchronized (backend.store()) {
             assertEquals(Integer.valueOf(id), backend.store().sessions.get(user.Token));
         }
@@ -284,7 +284,7 @@ public class SessionJobsTest extends AppTest {
         // "我的" refreshes the profile on showing; let that reply land before logging out
         assertTrue(waitFor(() -> user.CertificationStatus == 1));
         assertEquals(MOBILE, textOf(mime, R.id.btn_mobile));
-        assertEquals(MOBILE, PushInterface.getAlias());
+        assertEquals(MOBILE, JPushInterface.getAlias());
         click(mime, R.id.btn_quit);
         clickInDialog("确定");
         assertTrue(toastShown("退出成功！"));
@@ -292,7 +292,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals(View.GONE, mime.findViewById(R.id.btn_quit).getVisibility());
         assertFalse(user.isLogin());
         assertEquals("", SPUtils.get(app(), "user_token", "?"));
-        assertEquals("", PushInterface.getAlias());
+        assertEquals("", JPushInterface.getAlias());
     }
 
     /** J8: "我的" → 注销账户 → confirm: the server forgets the account and its sessions, the app logs out. */

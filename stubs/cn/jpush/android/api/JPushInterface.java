@@ -1,13 +1,13 @@
 /*
- * Stand-in for the push service (no push service is served or reachable here): it keeps the
- * alias set for this device, so that pushes for the signed-in user would be addressed to it.
- * Nothing is sent or received. Tests read the kept alias with getAlias().
+ * Stand-in for the JPush Android client (not served, and its push servers are not reachable
+ * here): it keeps the alias set for this device, so that pushes for the signed-in user would be
+ * addressed to it. Nothing is sent or received. Tests read the kept alias with getAlias().
  */
-package cn.push.api;
+package cn.jpush.android.api;
 
 import android.content.Context;
 
-public class PushInterface {
+public class JPushInterface {
 
     private static String alias = "";
 
