@@ -55,7 +55,7 @@ public class IdentityAuthActivity extends BaseActivity {
         AndPermissionUtils.requestAndPermissions(this,
                 this,
                 1,
-                1);
+                AndPermissionUtils.CODE_CAMERA);
 
         // The CDP SDK is initialised only for a user who is not yet certified, and at most once
         // per login because onSuccess sets InitCDP.

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
     @Event(R.id.btn_sendcode)
     private void onSendCodeClick(View view) {
         String mobile = login_mobile.getText().toString();
-        if (StringUtils.isMobile(mobile)) {
+        if (StringUtils.isNotMobile(mobile)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
     private void onLoginClick(View view) {
         String mobile = login_mobile.getText().toString();
         String sms_code = login_code.getText().toString();
-        if (StringUtils.isMobile(mobile)) {
+        if (StringUtils.isNotMobile(mobile)) {
             Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
         }
     }
     public boolean requestLocationAndStoragePermissions() {
-        AndPermissionUtils.requestAndPermissions(this, this, 0, new int[]{8, 14});
+        AndPermissionUtils.requestAndPermissions(this, this, 0, new int[]{AndPermissionUtils.CODE_LOCATION, AndPermissionUtils.CODE_STORAGE});
         return false;
     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
 
                         Toast.makeText(MainActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
                         //如果没有权限则向系统申请
-                        AndPermissionUtils.requestAndPermissions(MainActivity.this,MainActivity.this,0, 17);
+                        AndPermissionUtils.requestAndPermissions(MainActivity.this,MainActivity.this,0, AndPermissionUtils.CODE_CALL_PHONE);
                         return;
                     }
                     startActivity(intent);

@@ -68,7 +68,7 @@ public class RegisterChengYunRenActivity extends BaseActivity {
 	@Event(value=R.id.btn_sendcode)
 	private void onSendCodeClick(View v){
 		String mobile = et_mobile.getText().toString();
-		if(StringUtils.isMobile(mobile)){
+		if(StringUtils.isNotMobile(mobile)){
 			Toast.makeText(this,"请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -117,7 +117,7 @@ public class RegisterChengYunRenActivity extends BaseActivity {
 		}
 		// The checks run in this order: phone, code, then agreement. Only the first failure is
 		// reported.
-		if(StringUtils.isMobile(mobile)){
+		if(StringUtils.isNotMobile(mobile)){
 			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}

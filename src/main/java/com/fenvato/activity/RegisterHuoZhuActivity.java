@@ -63,7 +63,7 @@ public class RegisterHuoZhuActivity extends BaseActivity {
 	@Event(value=R.id.btn_sendcode)
 	private void onSendCodeClick(View v){
 		String mobile = et_mobile.getText().toString();
-		if(StringUtils.isMobile(mobile)){
+		if(StringUtils.isNotMobile(mobile)){
 			Toast.makeText(this,"请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -107,7 +107,7 @@ public class RegisterHuoZhuActivity extends BaseActivity {
 	private void onRegisterHuoZhuClick(View v){
 		String mobile = et_mobile.getText().toString();
 		String yanZhengMa = et_code.getText().toString();
-		if(StringUtils.isMobile(mobile)){
+		if(StringUtils.isNotMobile(mobile)){
 			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}

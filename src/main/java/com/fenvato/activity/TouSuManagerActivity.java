@@ -189,7 +189,7 @@ public class TouSuManagerActivity extends BaseActivity {
      * The dialog is shown after the request is queued; the MSG_TOUSU_MANYI reply dismisses it.
      */
     private void pingjia(final int action, String id) {
-        HttpUtils.getIntance().getManyi(loginUser.Token, action, id, new CommonStringCallback(handler, MSG_TOUSU_MANYI));
+        HttpUtils.getIntance().submitManyi(loginUser.Token, action, id, new CommonStringCallback(handler, MSG_TOUSU_MANYI));
         loadingDialog.show();
 
     }

@@ -210,7 +210,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                 (waybillItem.Status == 0 || waybillItem.Status == 1) &&
                 ((User.ROLE_COM_HOULIER == loginUser.UserRole) || (User.ROLE_IDV_HOULIER == loginUser.UserRole) || (User.ROLE_DRIVER == loginUser.UserRole))) {
             btn_commit.setText("定位获取中...");
-            AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, this, 0, 8);
+            AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, this, 0, AndPermissionUtils.CODE_LOCATION);
             Toast.makeText(WaybillDetailActivity.this, "定位获取中...", Toast.LENGTH_SHORT).show();
             // The button shows a waiting label until an address is known. It is reset to the
             // status label only once an address string exists, either here or from the reverse
@@ -395,7 +395,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     // granting.
                     if (ActivityCompat.checkSelfPermission(WaybillDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(WaybillDetailActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, 17);
+                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
                         return;
                     } else {
                         startActivity(intent);
@@ -415,7 +415,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.DriverMobile));
                     if (ActivityCompat.checkSelfPermission(WaybillDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(WaybillDetailActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, 17);
+                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
                         return;
                     } else {
                         startActivity(intent);
@@ -435,7 +435,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.LoaderMobile));
                     if (ActivityCompat.checkSelfPermission(WaybillDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(WaybillDetailActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, 17);
+                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
                         return;
                     } else {
                         startActivity(intent);
@@ -455,7 +455,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.ConsigneeMobile));
                     if (ActivityCompat.checkSelfPermission(WaybillDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(WaybillDetailActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, 17);
+                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
                         return;
                     } else {
                         startActivity(intent);
@@ -475,7 +475,7 @@ public class WaybillDetailActivity extends BaseActivity implements GeocodeSearch
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.DriverMobile));
                     if (ActivityCompat.checkSelfPermission(WaybillDetailActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(WaybillDetailActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, 17);
+                        AndPermissionUtils.requestAndPermissions(WaybillDetailActivity.this, WaybillDetailActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
                         return;
                     } else {
                         startActivity(intent);

@@ -255,7 +255,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.DriverMobile));
 							if (ActivityCompat.checkSelfPermission(YunDanXiangQingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								Toast.makeText(YunDanXiangQingActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, 0x11);
+								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
 							} else {
 								startActivity(intent);
 							}
@@ -275,7 +275,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.LoaderMobile));
 							if (ActivityCompat.checkSelfPermission(YunDanXiangQingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								Toast.makeText(YunDanXiangQingActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, 0x11);
+								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
 							} else {
 								startActivity(intent);
 							}
@@ -295,7 +295,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.ConsigneeMobile));
 							if (ActivityCompat.checkSelfPermission(YunDanXiangQingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								Toast.makeText(YunDanXiangQingActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, 0x11);
+								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
 							} else {
 								startActivity(intent);
 							}
@@ -315,7 +315,7 @@ public class YunDanXiangQingActivity extends BaseActivity implements GeocodeSear
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + waybillItem.DriverMobile));
 							if (ActivityCompat.checkSelfPermission(YunDanXiangQingActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 								Toast.makeText(YunDanXiangQingActivity.this, "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, 0x11);
+								AndPermissionUtils.requestAndPermissions(YunDanXiangQingActivity.this, YunDanXiangQingActivity.this, 0, AndPermissionUtils.CODE_CALL_PHONE);
 							} else {
 								startActivity(intent);
 							}

@@ -101,10 +101,10 @@ public class CompanyInfoFragment extends BaseFragment {
 	@ViewInject(R.id.ee_company)
 	private TextView ee_company;
 	@ViewInject(R.id.fabuhuoyuan_from)
-	private TextView goods_from;
+	private TextView company_address_detail;
 
 	@ViewInject(R.id.fabuhuoyuan_birthland)
-	private TextView goods_birth_land;
+	private TextView company_region;
 
 	private boolean isLoaded = false;
 
@@ -197,15 +197,15 @@ public class CompanyInfoFragment extends BaseFragment {
 	private void initHuoYuanXiangQing(GoodsItem goodsItem) {
 
 		// The region text is the three parts in the comma form the picker writes.
-		goods_birth_land.setText(goodsItem.from_province + ","
+		company_region.setText(goodsItem.from_province + ","
 				+ goodsItem.from_city + "," + goodsItem.from_district);
-		goods_from.setText(goodsItem.from_other);
+		company_address_detail.setText(goodsItem.from_other);
 
 		initPage(true);
 	}
 
 	@Event(R.id.fabuhuoyuan_birthland)
-	private void onFromClick(View view) {
+	private void onRegionClick(View view) {
 		Toast.makeText(getActivity(), "hhh", Toast.LENGTH_SHORT).show();
 
 		hideKeyboard(view);
@@ -214,15 +214,15 @@ public class CompanyInfoFragment extends BaseFragment {
 		if (isLoaded) {
 			// Focusability is set by initPage, so a page built from a goodsItem only opens the
 			// picker when initPage was given true.
-			if (goods_birth_land.isFocusable()) {
+			if (company_region.isFocusable()) {
 				showAddressPickerView(view);
 			}
 		}
 	}
 
 	private void initPage(boolean editable) {
-		goods_birth_land.setFocusable(editable);
-		goods_from.setFocusable(editable);
+		company_region.setFocusable(editable);
+		company_address_detail.setFocusable(editable);
 	}
 
 	@Override
@@ -305,38 +305,32 @@ public class CompanyInfoFragment extends BaseFragment {
 	@Event(R.id.iv_preview_business_license)
 	private void onPreviewBusinessLicenseClick(View view) {
 		// The preview loads the compressed local file saved in onActivityResult.
-		Drawable d = Drawable.createFromPath(businessLicensePicPath);
-		photoViewDialog.show(d);
+		photoViewDialog.show(Drawable.createFromPath(businessLicensePicPath));
 	}
 
 	@Event(R.id.iv_preview_commission)
 	private void onPreviewCommissionClick(View view) {
-		Drawable d = Drawable.createFromPath(commissionPicPath);
-		photoViewDialog.show(d);
+		photoViewDialog.show(Drawable.createFromPath(commissionPicPath));
 	}
 
 	@Event(R.id.iv_preview_idcard_positive)
 	private void onPreviewIdCardPosClick(View view) {
-		Drawable d = Drawable.createFromPath(idcardpositivePicPath);
-		photoViewDialog.show(d);
+		photoViewDialog.show(Drawable.createFromPath(idcardpositivePicPath));
 	}
 
 	@Event(R.id.iv_preview_idcard_negative)
 	private void onPreviewIdCardNegClick(View view) {
-		Drawable d = Drawable.createFromPath(idcardnegativePicPath);
-		photoViewDialog.show(d);
+		photoViewDialog.show(Drawable.createFromPath(idcardnegativePicPath));
 	}
 
 	@Event(R.id.iv_preview_legal_idcard_positive)
 	private void onPreviewLegalIdCardPosClick(View view) {
-		Drawable d = Drawable.createFromPath(legalidcardpositivePicPath);
-		photoViewDialog.show(d);
+		photoViewDialog.show(Drawable.createFromPath(legalidcardpositivePicPath));
 	}
 
 	@Event(R.id.iv_preview_legal_idcard_negative)
 	private void onPreviewLegalIdCardNegClick(View view) {
-		Drawable d = Drawable.createFromPath(legalidcardnegativePicPath);
-		photoViewDialog.show(d);
+		photoViewDialog.show(Drawable.createFromPath(legalidcardnegativePicPath));
 	}
 
 	@Event(R.id.ll_apply_business_license)
@@ -458,7 +452,7 @@ public class CompanyInfoFragment extends BaseFragment {
 	}
 
 	public String getOther() {
-		return goods_from.getText().toString();
+		return company_address_detail.getText().toString();
 	}
 
 	public String getCompanyPhone() {
@@ -584,7 +578,7 @@ public class CompanyInfoFragment extends BaseFragment {
 			return false;
 		}
 
-		if (goods_birth_land.getText().toString().isEmpty()) {
+		if (company_region.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "公司地址不能为空！", Toast.LENGTH_SHORT)
 					.show();
 			return false;
@@ -593,19 +587,19 @@ public class CompanyInfoFragment extends BaseFragment {
 		// The picker writes the region as "province,city,district", so a text of "A,B,C" splits
 		// into province A, city B and district C (empty for a city without districts); the three
 		// fields are only set here, so the getters return null until this line runs.
-		String[] g_From = goods_birth_land.getText().toString().split(",", -1);
+		String[] regionParts = company_region.getText().toString().split(",", -1);
 
-		province = g_From[0];
-		city = g_From[1];
-		district = g_From[2];
+		province = regionParts[0];
+		city = regionParts[1];
+		district = regionParts[2];
 
-		if (goods_from.getText().toString().isEmpty()) {
+		if (company_address_detail.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "公司详细地址不能为空！", Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
 
-		goods_from.getText().toString();
+		company_address_detail.getText().toString();
 
 		if (StringUtils.isBlank(ee_legal_name.getText().toString())) {
 			Toast.makeText(getActivity(), "法人代表姓名", Toast.LENGTH_SHORT).show();
@@ -702,7 +696,7 @@ public class CompanyInfoFragment extends BaseFragment {
 						// Only the region field is filled from the picker, even though the
 						// listener sees whichever view opened it.
 						if (view.getId() == R.id.fabuhuoyuan_birthland) {
-							goods_birth_land.setText(tx);
+							company_region.setText(tx);
 						}
 					}
 				}).setTitleText("城市选择").setDividerColor(Color.BLACK)

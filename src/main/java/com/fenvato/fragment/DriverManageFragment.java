@@ -165,8 +165,7 @@ public class DriverManageFragment extends BaseFragment implements OnRefreshLoadM
         @Override
         public DriverAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_driver, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view);
-            return viewHolder;
+            return new DefineViewHolder(view);
         }
 
         @Override
@@ -194,7 +193,7 @@ public class DriverManageFragment extends BaseFragment implements OnRefreshLoadM
                                 // again once it is granted.
                                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     Toast.makeText(getActivity(), "请设置拨打电话权限", Toast.LENGTH_SHORT).show();
-                                    AndPermissionUtils.requestAndPermissions(getContext(), getActivity(), 0, 17);
+                                    AndPermissionUtils.requestAndPermissions(getContext(), getActivity(), 0, AndPermissionUtils.CODE_CALL_PHONE);
                                     return;
                                 }
                                 startActivity(intent);

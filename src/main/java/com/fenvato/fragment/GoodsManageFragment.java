@@ -175,8 +175,7 @@ public class GoodsManageFragment extends BaseFragment implements OnRefreshLoadMo
         @Override
         public GoodsAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view, mListener);
-            return viewHolder;
+            return new DefineViewHolder(view, mListener);
         }
 
         public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

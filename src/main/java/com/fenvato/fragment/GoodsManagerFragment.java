@@ -22,6 +22,7 @@ import com.fenvato.utils.HttpUtils;
 import com.fenvato.utils.TimeUtils;
 import com.fenvato.vo.GoodsItem;
 import com.fenvato.vo.JsonMsg;
+import com.fenvato.vo.User;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
@@ -89,7 +90,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
 
         lv_goods.addItemDecoration(new SpacesItemDecoration(10));
         lv_goods.setAdapter(goodsAdapter);
-        goodsAdapter.setOnItemClickListener((GoodsManagerFragment)this);
+        goodsAdapter.setOnItemClickListener(this);
 
         // Tips
         tips_listEmpty = new TextView(getContext());
@@ -126,7 +127,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
         super.onResume();
         // Roles 1 and 3 only see their own goods by mobile and may add goods. Other roles see all
         // goods with no mobile filter.
-        if (1 == loginUser.UserRole || 3 == loginUser.UserRole) {
+        if (User.ROLE_COM_CONSIGNOR == loginUser.UserRole || User.ROLE_IDV_CONSIGNOR == loginUser.UserRole) {
             searchMobile = loginUser.UserMobile;
             searchStatus = 0;
             btn_add_good.setVisibility(View.VISIBLE);
@@ -247,8 +248,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
         @Override
         public GoodsAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view, mListener);
-            return viewHolder;
+            return new DefineViewHolder(view, mListener);
         }
 
         public void setOnItemClickListener(AdapterView.OnItemClickListener listener) { mListener = listener; }
@@ -272,7 +272,7 @@ public class GoodsManagerFragment extends BaseFragment implements OnRefreshLoadM
 
             // Only roles other than 1 and 3 can add a waybill, and only while cars remain.
             // Otherwise the button is hidden, because recycled holders may still show it.
-            if( 3 != loginUser.UserRole && 1 != loginUser.UserRole && item.remain_car_num > 0 ) {
+            if( User.ROLE_IDV_CONSIGNOR != loginUser.UserRole && User.ROLE_COM_CONSIGNOR != loginUser.UserRole && item.remain_car_num > 0 ) {
                 holder.btn_waybilladd.setVisibility( View.VISIBLE );
                 holder.btn_waybilladd.setOnClickListener(new View.OnClickListener() {
                     @Override

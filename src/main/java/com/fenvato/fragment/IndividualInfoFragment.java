@@ -83,14 +83,12 @@ public class IndividualInfoFragment extends BaseFragment {
     private void onPreviewIDCardPositiveClick(View view){
         // Before a picture is picked the path is null. createFromPath then returns null, and the
         // dialog is shown with no drawable.
-        Drawable d = Drawable.createFromPath(idCardPositivePicPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(idCardPositivePicPath));
     }
 
     @Event(R.id.iv_preview_idcard_negative)
     private void onPreviewIDCardNegativeClick(View view){
-        Drawable d = Drawable.createFromPath(idCardNegativePicPath);
-        photoViewDialog.show(d);
+        photoViewDialog.show(Drawable.createFromPath(idCardNegativePicPath));
     }
 
     @Event(R.id.iv_idcard_positive)
@@ -172,30 +170,30 @@ public class IndividualInfoFragment extends BaseFragment {
                         CDPDataApi.getInstance().callImageCompareGroupApi(realUserName, realCardNumber, bitmap, 1, new CallBackListener() {
                             @Override
                             public void onSuccess(String result) {
-                                BaseModel<ImageCompareModel> data = GsonUtils.getInstance().fromJson(result, ImageCompareModel.class);
+                                BaseModel<ImageCompareModel> compareResult = GsonUtils.getInstance().fromJson(result, ImageCompareModel.class);
                                 LogUtil.d("对比结果："+result);
-                                if (data.data != null) {
+                                if (compareResult.data != null) {
                                     // A score of 0.8 or more counts as a match, and then the two
                                     // local files are uploaded. Below that the dialog is closed
                                     // and the score is shown to two decimals. For example, 0.7567
                                     // is shown as "0.76".
-                                    if (data.data.score >= 0.8) {
+                                    if (compareResult.data.score >= 0.8) {
                                         // Both uploaded names are cleared before the new uploads
                                         // start. This keeps upLoadPic from moving on with names
                                         // left over from an earlier comparison. Only results from
                                         // this round count.
                                         idCardPositivePic = idCardNegativePic = "";
-                                        HttpUtils.getIntance().uploadFile(idCardPositivePicPath, new CommonStringCallback(handler, 1));
-                                        HttpUtils.getIntance().uploadFile(idCardNegativePicPath, new CommonStringCallback(handler, 2));
+                                        HttpUtils.getIntance().uploadFile(idCardPositivePicPath, new CommonStringCallback(handler, PIC_IDCARD_POSITIVE));
+                                        HttpUtils.getIntance().uploadFile(idCardNegativePicPath, new CommonStringCallback(handler, PIC_IDCARD_NEGATIVE));
                                     } else {
                                         loadingDialog.dismiss();
                                         DecimalFormat df = new DecimalFormat("######0.00");
-                                        Toast.makeText(getActivity(), "匹配相似度：" + df.format(data.data.score), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), "匹配相似度：" + df.format(compareResult.data.score), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     loadingDialog.dismiss();
-                                    Toast.makeText(getActivity(), data.msg, Toast.LENGTH_SHORT).show();
-                                    Log.e("okkkk   ", data.msg);
+                                    Toast.makeText(getActivity(), compareResult.msg, Toast.LENGTH_SHORT).show();
+                                    Log.e("okkkk   ", compareResult.msg);
                                 }
                             }
 
@@ -350,14 +348,14 @@ public class IndividualInfoFragment extends BaseFragment {
     protected void updateUI(JsonMsg message) {
         super.updateUI(message);
         switch (message.what) {
-            case 1:
+            case PIC_IDCARD_POSITIVE:
                 idCardPositivePic = message.jsonData.optString("ret_data");
                 // The handheld picture reuses the uploaded name of the positive side. So the third
                 // field in upLoadPic's check is filled by the same callback as the positive one.
                 idCardHandheldPic = idCardPositivePic;
                 upLoadPic();
                 break;
-            case 2:
+            case PIC_IDCARD_NEGATIVE:
                 idCardNegativePic = message.jsonData.optString("ret_data");
                 upLoadPic();
                 break;

@@ -138,8 +138,7 @@ public class VehicleManageFragment extends BaseFragment implements OnRefreshLoad
         @Override
         public VehicleAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vehicle, parent, false);
-            DefineViewHolder viewHolder = new DefineViewHolder(view);
-            return viewHolder;
+            return new DefineViewHolder(view);
         }
 
         @Override

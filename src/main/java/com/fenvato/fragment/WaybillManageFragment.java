@@ -100,7 +100,7 @@ public class WaybillManageFragment extends BaseFragment implements
 	 * This is the index of the selected tab, from 0 to 4, or -1 when none is selected. It also
 	 * picks which list updateList shows.
 	 */
-	private int lastView = -1;
+	private int selectedTab = -1;
 
 	private WaybillAdapter waybillAdapter;
 
@@ -173,7 +173,7 @@ public class WaybillManageFragment extends BaseFragment implements
 
 		// Tab 0, which shows all waybills, starts selected, so the first response fills the list
 		// with everything.
-		lastView = 0;
+		selectedTab = 0;
 		setSelectedStatus(true, ll0, text0, num0, line0);
 
 		// This view is swapped in by updateList when the visible tab has no items. Its size and
@@ -249,7 +249,7 @@ public class WaybillManageFragment extends BaseFragment implements
 				pageIndex = 0;
 				srl_waybill.finishRefresh();
 
-				updateList(lastView);
+				updateList(selectedTab);
 				break;
 			case MSG_WAYBILL_LIST_LOAD_MORE:
 				httpList = WaybillItem.parseList(message.jsonData);
@@ -282,7 +282,7 @@ public class WaybillManageFragment extends BaseFragment implements
 				if (httpList.size() > 0) pageIndex++;
 				srl_waybill.finishLoadMore();
 
-				updateList(lastView);
+				updateList(selectedTab);
 				break;
 
 			case MSG_WAYBILL_CANCEL:
@@ -334,8 +334,8 @@ public class WaybillManageFragment extends BaseFragment implements
 	public void onClick(View v) {
 		// Clears the highlight on the current tab before selecting the clicked one. A value of -1
 		// means no tab is selected yet.
-		if(lastView != -1){
-			switch (lastView){
+		if(selectedTab != -1){
+			switch (selectedTab){
 				case 0:
 					setSelectedStatus(false, ll0, text0, num0, line0);
 					break;
@@ -355,27 +355,27 @@ public class WaybillManageFragment extends BaseFragment implements
 		}
 		switch (v.getId()){
 			case R.id.waybillManage_ll_0:
-				lastView = 0;
+				selectedTab = 0;
 				setSelectedStatus(true, ll0, text0, num0, line0);
 				break;
 			case R.id.waybillManage_ll_1:
-				lastView = 1;
+				selectedTab = 1;
 				setSelectedStatus(true, ll1, text1, num1, line1);
 				break;
 			case R.id.waybillManage_ll_2:
-				lastView = 2;
+				selectedTab = 2;
 				setSelectedStatus(true, ll2, text2, num2, line2);
 				break;
 			case R.id.waybillManage_ll_3:
-				lastView = 3;
+				selectedTab = 3;
 				setSelectedStatus(true, ll3, text3, num3, line3);
 				break;
 			case R.id.waybillManage_ll_4:
-				lastView = 4;
+				selectedTab = 4;
 				setSelectedStatus(true, ll4, text4, num4, line4);
 				break;
 		}
-		updateList(lastView);
+		updateList(selectedTab);
 	}
 
 	/**
@@ -384,9 +384,9 @@ public class WaybillManageFragment extends BaseFragment implements
 	 * is empty, the refresh layout shows the text tip in place of the RecyclerView. It switches
 	 * back once there are items.
 	 */
-	private void updateList(int v) {
+	private void updateList(int tab) {
 		waybillList.clear();
-		switch (v){
+		switch (tab){
 			case 0:
 				waybillList.addAll(waybillList0);
 				break;
@@ -413,11 +413,11 @@ public class WaybillManageFragment extends BaseFragment implements
 	}
 
 	/**
-	 * b selects or deselects one tab header. It sets the selected state on the container, title
+	 * Selects or deselects one tab header. It sets the selected state on the container, title
 	 * and count, and shows or hides the underline.
 	 */
-	private void setSelectedStatus(boolean b, View ll, View text, View num, View line) {
-		if(b){
+	private void setSelectedStatus(boolean selected, View ll, View text, View num, View line) {
+		if(selected){
 			ll.setSelected(true);
 			text.setSelected(true);
 			num.setSelected(true);
@@ -447,8 +447,7 @@ public class WaybillManageFragment extends BaseFragment implements
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_waybill, parent, false);
 			// The listener is passed in when the holder is created. It must be set before rows are
 			// created, which onViewCreated does right after setAdapter.
-			DefineViewHolder viewHolder = new DefineViewHolder(view, mListener);
-			return viewHolder;
+			return new DefineViewHolder(view, mListener);
 		}
 
 
@@ -473,17 +472,17 @@ public class WaybillManageFragment extends BaseFragment implements
 				this.mListener = mListener;
 				itemView.setOnClickListener(this);
 
-				iv_header = (ImageView) itemView.findViewById(R.id.iv_header);
-				iv_tel = (ImageView) itemView.findViewById(R.id.iv_tel);
-				tv_owner = (TextView) itemView.findViewById(R.id.tv_owner);
-				tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-				btn_cancel = (TextView) itemView.findViewById(R.id.btn_cancel);
-				tv_carrier = (TextView) itemView.findViewById(R.id.tv_carrier);
-				tv_driver = (TextView) itemView.findViewById(R.id.tv_driver);
-				tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-				tv_yundan_time = (TextView) itemView.findViewById(R.id.tv_yundan_time);
-				tv_yundan_title = (TextView) itemView.findViewById(R.id.tv_yundan_title);
-				tv_car_plate = (TextView) itemView.findViewById(R.id.tv_car_plate);
+				iv_header = itemView.findViewById(R.id.iv_header);
+				iv_tel = itemView.findViewById(R.id.iv_tel);
+				tv_owner = itemView.findViewById(R.id.tv_owner);
+				tv_price = itemView.findViewById(R.id.tv_price);
+				btn_cancel = itemView.findViewById(R.id.btn_cancel);
+				tv_carrier = itemView.findViewById(R.id.tv_carrier);
+				tv_driver = itemView.findViewById(R.id.tv_driver);
+				tv_status = itemView.findViewById(R.id.tv_status);
+				tv_yundan_time = itemView.findViewById(R.id.tv_yundan_time);
+				tv_yundan_title = itemView.findViewById(R.id.tv_yundan_title);
+				tv_car_plate = itemView.findViewById(R.id.tv_car_plate);
 			}
 
 			@Override

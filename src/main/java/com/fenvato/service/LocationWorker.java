@@ -33,8 +33,8 @@ public class LocationWorker implements KeepAliveService, OnResultListener,
 	private Context context;
 
 	@Override
-	public void onFailure(String arg0, String arg1, List<ShippingNoteInfo> list) {
-		LogUtil.d("=====失败=====" + arg0 + "======>" + arg1);
+	public void onFailure(String errorCode, String errorMsg, List<ShippingNoteInfo> list) {
+		LogUtil.d("=====失败=====" + errorCode + "======>" + errorMsg);
 		if (list != null && !list.isEmpty())
 		{
 			LogUtil.d("send Interval: " + list.get(0).getInterval());
@@ -45,8 +45,8 @@ public class LocationWorker implements KeepAliveService, OnResultListener,
 	}
 
 	@Override
-	public void onFailure(String arg0, String arg1) {
-		LogUtil.d("=====失败=====" + arg0 + "======>" + arg1);
+	public void onFailure(String errorCode, String errorMsg) {
+		LogUtil.d("=====失败=====" + errorCode + "======>" + errorMsg);
 	}
 
     /**

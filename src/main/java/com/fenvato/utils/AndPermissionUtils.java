@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class AndPermissionUtils {
 
-    private static final int CODE_CAMERA = 1;
-    private static final int CODE_LOCATION = 8;
-    private static final int CODE_STORAGE = 14;
-    private static final int CODE_CALL_PHONE = 17;
+    public static final int CODE_CAMERA = 1;
+    public static final int CODE_LOCATION = 8;
+    public static final int CODE_STORAGE = 14;
+    public static final int CODE_CALL_PHONE = 17;
 
     /**
      * Requests, under requestCode, those permissions of the given codes that are not granted yet.

@@ -560,7 +560,7 @@ public class HttpUtils {
     }
 
     /** The user's satisfaction (0, 1 or 2) with the handling of a complaint. */
-    public void getManyi(String token, int action, String complaintId, Callback.CommonCallback<String> callback) {
+    public void submitManyi(String token, int action, String complaintId, Callback.CommonCallback<String> callback) {
         post("/complaint/satisfaction", callback, "token", token, "action", action, "complaint_id", complaintId);
     }
 

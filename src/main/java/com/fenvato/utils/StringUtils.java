@@ -29,10 +29,10 @@ public class StringUtils {
     }
 
     /**
-     * Despite its name, returns true when the text is NOT a valid 11-digit mainland mobile
-     * number (null included). The login and register screens use it as their "wrong number" check.
+     * True when the text is NOT a valid 11-digit mainland mobile number (null included). The login
+     * and register screens use it as their "wrong number" check.
      */
-    public static boolean isMobile(String mobile) {
+    public static boolean isNotMobile(String mobile) {
         return mobile == null || !MOBILE.matcher(mobile.trim()).matches();
     }
 

@@ -10,8 +10,8 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class TagAliasOperatorHelper {
 
-    private static final int ACTION_SET = 2;
-    private static final int ACTION_DELETE = 3;
+    public static final int ACTION_SET = 2;
+    public static final int ACTION_DELETE = 3;
 
     /** Number of the latest request; callers increment it before each request. */
     public static int sequence = 1;

@@ -61,16 +61,16 @@ public class TouSuItem implements Serializable {
      * check for null. Items that parse only partly are still added.
      */
     public static List<TouSuItem> parseList(JSONObject jsonObject) {
-        List<TouSuItem> adapt = new ArrayList<TouSuItem>();
+        List<TouSuItem> items = new ArrayList<TouSuItem>();
         try {
             JSONArray jsonArr = jsonObject.getJSONArray("ret_data");
             Log.e(" jsonArr  " , jsonArr.toString());
             for (int i = 0; i < jsonArr.length(); i++) {
                 TouSuItem item = new TouSuItem();
                 item.parseItem(jsonArr.getJSONObject(i));
-                adapt.add(item);
+                items.add(item);
             }
-            return adapt;
+            return items;
         } catch (JSONException e) {
             e.printStackTrace();
         }

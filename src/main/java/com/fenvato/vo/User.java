@@ -246,9 +246,9 @@ public class User {
         LogUtil.d("============>" + UserMobile);
         TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
         if (StringUtils.isBlank(UserMobile)) {
-            tagAliasBean.action = 3;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
         } else {
-            tagAliasBean.action = 2;
+            tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
         }
         tagAliasBean.isAliasAction = true;
         tagAliasBean.alias = UserMobile;
@@ -282,7 +282,7 @@ public class User {
         UserName = "";
         UserMobile = "";
         esignAccountId = "";
-        UserRole = 0;
+        UserRole = UserRoleEnum.UNKNOWN;
         is_driver = 0;
         CertificationStatus = 0;
         keepLogin();
@@ -293,15 +293,15 @@ public class User {
      */
     public String getUserRoleString() {
         switch (UserRole) {
-            case 1:
+            case ROLE_COM_CONSIGNOR:
                 return "货主端";
-            case 2:
+            case ROLE_COM_HOULIER:
                 return "承运人端";
-            case 3:
+            case ROLE_IDV_CONSIGNOR:
                 return "货主端";
-            case 4:
+            case ROLE_IDV_HOULIER:
                 return "承运人端";
-            case 5:
+            case ROLE_DRIVER:
                 return "司机端";
             default:
                 return "";
@@ -323,10 +323,10 @@ public class User {
     public int getGoodsVisibility() {
         // Only role 5 and unknown roles hide goods publishing.
         switch (UserRole) {
-            case 1: // 企业货主
-            case 2: // 企业承运人
-            case 3: // 个体货主
-            case 4: // 个体承运人
+            case ROLE_COM_CONSIGNOR: // 企业货主
+            case ROLE_COM_HOULIER: // 企业承运人
+            case ROLE_IDV_CONSIGNOR: // 个体货主
+            case ROLE_IDV_HOULIER: // 个体承运人
                 return View.VISIBLE;
             default:
                 return View.GONE;
@@ -341,16 +341,16 @@ public class User {
             return false;
         }
         switch (UserRole) {
-            case 1: // 企业货主
-            case 3: // 个体货主
+            case ROLE_COM_CONSIGNOR: // 企业货主
+            case ROLE_IDV_CONSIGNOR: // 个体货主
                 return false;
-            case 2: // 企业承运人
-            case 4: // 个体承运人
+            case ROLE_COM_HOULIER: // 企业承运人
+            case ROLE_IDV_HOULIER: // 个体承运人
                 if (is_driver == 1) //如果兼任司机则需要定位
                     return true;
                 else
                     return false;
-            case 5: // 司机
+            case ROLE_DRIVER: // 司机
                 return true;
             default:
                 // An unrecognized role with certification 1 is treated like a driver and needs
@@ -362,12 +362,12 @@ public class User {
     //是否能取消运单
     public boolean canCancelWaybill(){
         switch (UserRole) {
-            case 1: // 企业货主
-            case 2: // 企业承运人
-            case 3: // 个体货主
-            case 4: // 个体承运人
+            case ROLE_COM_CONSIGNOR: // 企业货主
+            case ROLE_COM_HOULIER: // 企业承运人
+            case ROLE_IDV_CONSIGNOR: // 个体货主
+            case ROLE_IDV_HOULIER: // 个体承运人
                 return true;
-            case 5: // 司机
+            case ROLE_DRIVER: // 司机
             default:
                 return false;
         }

@@ -56,9 +56,8 @@ public class UserInfo implements Serializable {
     public static UserInfo parseUserInfo(JSONObject result){
         String json = result.toString();
         Gson gson = new Gson();
-        UserInfoResultDate userInfoResultDate = gson.fromJson(json,new TypeToken<UserInfoResultDate>(){}.getType());
-        UserInfo userInfo = userInfoResultDate.user_info;
-        return userInfo;
+        UserInfoResultData userInfoResultData = gson.fromJson(json,new TypeToken<UserInfoResultData>(){}.getType());
+        return userInfoResultData.user_info;
     }
 
     /**
@@ -67,15 +66,15 @@ public class UserInfo implements Serializable {
      */
     public String getUserRole() {
         switch (role) {
-            case 1:
+            case User.ROLE_COM_CONSIGNOR:
                 return "企业货主";
-            case 2:
+            case User.ROLE_COM_HOULIER:
                 return "企业承运人";
-            case 3:
+            case User.ROLE_IDV_CONSIGNOR:
                 return "个体货主";
-            case 4:
+            case User.ROLE_IDV_HOULIER:
                 return "个体承运人";
-            case 5:
+            case User.ROLE_DRIVER:
                 return "司机";
             default:
                 return "未知";
@@ -108,7 +107,7 @@ public class UserInfo implements Serializable {
     /**
      * Non-static inner class used only as the Gson target for parseUserInfo.
      */
-    public class UserInfoResultDate {
+    public class UserInfoResultData {
         public String token;
         public UserInfo user_info;
     }

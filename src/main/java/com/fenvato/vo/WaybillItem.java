@@ -86,8 +86,7 @@ public class WaybillItem implements Serializable {
         	// A wrapper is detected only by the absence of "id"; the nested value is parsed from a
         	// string, so it must be serialized JSON text, not an embedded object.
         	if(!object.has("id")) {
-                JSONObject joString = new JSONObject(object.getString("waybill_info"));
-                object = joString;
+                object = new JSONObject(object.getString("waybill_info"));
             }
             ID = object.getInt("id"); 
             Status = object.getInt("status"); 
@@ -196,8 +195,7 @@ public class WaybillItem implements Serializable {
             JSONArray jArray = object.getJSONArray("list");
             for (int i = 0; i < jArray.length(); i++) {
                 WaybillItem item = new WaybillItem();
-                JSONObject vin = jArray.getJSONObject(i);
-                item.parseItem(vin);
+                item.parseItem(jArray.getJSONObject(i));
                 itemList.add(item);
             }
         } catch (JSONException e) {
@@ -216,8 +214,7 @@ public class WaybillItem implements Serializable {
             JSONArray jArray = object.getJSONArray("list");
             for (int i = 0; i < jArray.length(); i++) {
                 WaybillItem item = new WaybillItem();
-                JSONObject vin = jArray.getJSONObject(i);
-                item.parseItem(vin);
+                item.parseItem(jArray.getJSONObject(i));
                 // Checked after parsing, so a failed parse that never reached withdrawable_amount
                 // leaves 0 and the item is skipped.
                 if(item.withdrawable_amount <= 0){
