@@ -258,7 +258,7 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         cityList = new ArrayList<>();
         areaList = new ArrayList<>();
 
-        long t1 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         try {
             InputStream is = mContext.getResources().openRawResource(R.raw.province);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -266,31 +266,31 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             String line;
             while ((line = reader.readLine()) != null) sb.append(line);
             reader.close();
-            JSONArray province = new JSONArray(sb.toString());
-            for (int i = 0; i < province.length(); i++) {
-                JSONObject pro = province.getJSONObject(i);
+            JSONArray provinces = new JSONArray(sb.toString());
+            for (int i = 0; i < provinces.length(); i++) {
+                JSONObject pro = provinces.getJSONObject(i);
                 provinceList.add(pro.getString("name"));
-                JSONArray city = pro.getJSONArray("city");
+                JSONArray cities = pro.getJSONArray("city");
                 ArrayList<String> cityNameArr = new ArrayList<>();
-                ArrayList<ArrayList<String>> areaNameArr1 = new ArrayList<>();
-                for (int j = 0; j < city.length(); j++) {
-                    JSONObject cit = city.getJSONObject(j);
-                    cityNameArr.add(cit.getString("name"));
-                    JSONArray area = cit.getJSONArray("area");
-                    ArrayList<String> areaNameArr2 = new ArrayList<>();
-                    for (int k = 0; k < area.length(); k++) areaNameArr2.add(area.getString(k));
-                    areaNameArr1.add(areaNameArr2);
+                ArrayList<ArrayList<String>> areaNamesByCity = new ArrayList<>();
+                for (int j = 0; j < cities.length(); j++) {
+                    JSONObject city = cities.getJSONObject(j);
+                    cityNameArr.add(city.getString("name"));
+                    JSONArray areas = city.getJSONArray("area");
+                    ArrayList<String> areaNames = new ArrayList<>();
+                    for (int k = 0; k < areas.length(); k++) areaNames.add(areas.getString(k));
+                    areaNamesByCity.add(areaNames);
                 }
                 // Area and city lists are added together for each province, so the parallel
                 // indices stay aligned.
-                areaList.add(areaNameArr1);
+                areaList.add(areaNamesByCity);
                 cityList.add(cityNameArr);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long t2 = System.currentTimeMillis();
-        Log.d("=========>", "init province data neeed " + (t2 - t1) + " ms");
+        long endMillis = System.currentTimeMillis();
+        Log.d("=========>", "init province data neeed " + (endMillis - startMillis) + " ms");
     }
 
     private void initList() {
@@ -300,11 +300,11 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
         provinceAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The index may be -1 after a reset. In that case the city list is emptied instead
                 // of indexed.
-                if (i >= 0 && i < cityList.size()) {
-                    cityAdapter.setAddressList(cityList.get(i));
+                if (position >= 0 && position < cityList.size()) {
+                    cityAdapter.setAddressList(cityList.get(position));
                 } else {
                     cityAdapter.setAddressList(new ArrayList<String>());
                 }
@@ -316,9 +316,9 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
         cityAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i >= 0 && i < areaList.get(provinceAdapter.getCurrentItem()).size()) {
-                    areaAdapter.setAddressList(areaList.get(provinceAdapter.getCurrentItem()).get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position >= 0 && position < areaList.get(provinceAdapter.getCurrentItem()).size()) {
+                    areaAdapter.setAddressList(areaList.get(provinceAdapter.getCurrentItem()).get(position));
                 } else {
                     areaAdapter.setAddressList(new ArrayList<String>());
                 }
@@ -327,20 +327,19 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
 
         lv_province = mPopView.findViewById(R.id.lv_province);
         lv_province.setLayoutManager(new LinearLayoutManager(mContext));
-        // The value 1 is the vertical orientation constant, which gives horizontal divider lines
-        // between rows.
-        lv_province.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        // The vertical orientation gives horizontal divider lines between rows.
+        lv_province.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_province.setAdapter(provinceAdapter);
         provinceAdapter.setAddressList(provinceList);
 
 
         lv_city = mPopView.findViewById(R.id.lv_city);
         lv_city.setLayoutManager(new LinearLayoutManager(mContext));
-        lv_city.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        lv_city.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_city.setAdapter(cityAdapter);
 
         lv_area = mPopView.findViewById(R.id.lv_area);
-        lv_area.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        lv_area.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         lv_area.setLayoutManager(new LinearLayoutManager(mContext));
         lv_area.setAdapter(areaAdapter);
 
@@ -377,16 +376,16 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         if (heightView == null)
             spinnerListHeight = spinnerListHeight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight;
         else {
-            int[] ints = new int[2];
-            heightView.getLocationOnScreen(ints);
-            spinnerListHeight = ints[1];
+            int[] location = new int[2];
+            heightView.getLocationOnScreen(location);
+            spinnerListHeight = location[1];
             // The dropDownView's top and height are used when one is set.
             if (dropDownView == null) {
-                getLocationOnScreen(ints);
+                getLocationOnScreen(location);
             } else {
-                dropDownView.getLocationOnScreen(ints);
+                dropDownView.getLocationOnScreen(location);
             }
-            spinnerListHeight = spinnerListHeight - ints[1] - (dropDownView == null ? this : dropDownView).getHeight();
+            spinnerListHeight = spinnerListHeight - location[1] - (dropDownView == null ? this : dropDownView).getHeight();
             // A view at or above the anchor gives zero or less, which falls back to WRAP_CONTENT.
             spinnerListHeight = spinnerListHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight;
         }
@@ -395,15 +394,15 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         // the group's bottom. For example, a group top of 400, group height of 1200, and an anchor
         // top of 300 with height 100 give 400 - 300 - 100 + 1200 = 1200 px.
         if (heightViewGroup != null) {
-            int[] ints = new int[2];
-            heightViewGroup.getLocationOnScreen(ints);
-            spinnerListHeight = ints[1];
+            int[] location = new int[2];
+            heightViewGroup.getLocationOnScreen(location);
+            spinnerListHeight = location[1];
             if (dropDownView == null) {
-                getLocationOnScreen(ints);
-                spinnerListHeight = spinnerListHeight - ints[1] - getHeight();
+                getLocationOnScreen(location);
+                spinnerListHeight = spinnerListHeight - location[1] - getHeight();
             } else {
-                dropDownView.getLocationOnScreen(ints);
-                spinnerListHeight = spinnerListHeight - ints[1] - dropDownView.getHeight();
+                dropDownView.getLocationOnScreen(location);
+                spinnerListHeight = spinnerListHeight - location[1] - dropDownView.getHeight();
             }
             spinnerListHeight = spinnerListHeight + heightViewGroup.getHeight();
             spinnerListHeight = spinnerListHeight <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : spinnerListHeight;
@@ -514,14 +513,12 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
         @Override
         public AddressAdapter.DefineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nice_address_selector_item, parent, false);
-            AddressAdapter.DefineViewHolder viewHolder = new AddressAdapter.DefineViewHolder(view);
-            return viewHolder;
+            return new AddressAdapter.DefineViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(AddressAdapter.DefineViewHolder holder, int position) {
-            String item = addressList.get(position);
-            holder.spinner_text.setText(item);
+            holder.spinner_text.setText(addressList.get(position));
             // Only the selected row is drawn in the selected state.
             holder.spinner_text.setSelected(currentItem == position);
         }
@@ -539,8 +536,8 @@ public class NiceAddressSelector extends RelativeLayout implements View.OnClickL
             public DefineViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                spinner_text = (TextView) itemView.findViewById(R.id.spinner_text);
-                spinner_select = (ImageView) itemView.findViewById(R.id.spinner_select);
+                spinner_text = itemView.findViewById(R.id.spinner_text);
+                spinner_select = itemView.findViewById(R.id.spinner_select);
             }
 
             @Override

@@ -39,7 +39,7 @@ import java.util.Stack;
  */
 public class NiceAdressSpinner extends RelativeLayout implements View.OnClickListener {
 
-    private static final int HTTP_GET = 3;
+    private static final int SEARCH_DONE = 3;
     private static final int BTN_BACK = 4;
     private int mDefaultCount;
     private DisplayMetrics dm;
@@ -60,7 +60,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
     private int spinnerListHeight;
 
     private ArrayList<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-    private ArrayList<Map<String, Object>> httplist = new ArrayList<Map<String, Object>>();
+    private ArrayList<Map<String, Object>> searchResult = new ArrayList<Map<String, Object>>();
 
     private View mPopView;
     private int clickPsition = 0;
@@ -83,12 +83,12 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case HTTP_GET:
+                case SEARCH_DONE:
                     // An empty result means the tapped entry has no children. The popup closes
                     // first, so the callback reports the tapped entry; then the entry this tap
                     // pushed, if any, is popped again so the stacks stay in step with the list on
                     // screen.
-                    if (httplist.isEmpty()) {
+                    if (searchResult.isEmpty()) {
                         mPopupWindow.dismiss();
                         if (pushed) {
                             addressStack.pop();
@@ -96,7 +96,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                         }
                     } else {
                         mList.clear();
-                        mList.addAll(httplist);
+                        mList.addAll(searchResult);
                         addressSimpleAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -262,10 +262,10 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
                     }
                 });
 
-        btn_back = (TextView) mPopView
+        btn_back = mPopView
                 .findViewById(R.id.txv_puw_region_backlastlevel);
-        btn_commit = (TextView) mPopView.findViewById(R.id.txv_puw_region_sure);
-        txt_title = (TextView) mPopView.findViewById(R.id.txv_puw_region_select);
+        btn_commit = mPopView.findViewById(R.id.txv_puw_region_sure);
+        txt_title = mPopView.findViewById(R.id.txv_puw_region_select);
         btn_back.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -281,7 +281,7 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         });
 
         txt_title.setText("全国");
-        GridView gridView = (GridView) mPopView.findViewById(R.id.gv_region);
+        GridView gridView = mPopView.findViewById(R.id.gv_region);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -469,13 +469,13 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
         }
         // "中国" is the root key and loads provinces. Every other key is passed to getCity.
         if (key.equals("中国")) {
-            httplist = provinceCityZoneDatabaseHelper.getProvince();
+            searchResult = provinceCityZoneDatabaseHelper.getProvince();
         } else {
-            httplist = provinceCityZoneDatabaseHelper.getCity(key);
+            searchResult = provinceCityZoneDatabaseHelper.getCity(key);
         }
         // The result is delivered through the handler instead of being applied directly, so the
         // list swap and the back-button state change in one place.
-        handler.sendEmptyMessage(HTTP_GET);
+        handler.sendEmptyMessage(SEARCH_DONE);
     }
 
     @Override
@@ -564,9 +564,9 @@ public class NiceAdressSpinner extends RelativeLayout implements View.OnClickLis
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.nice_spinner_item, null);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.spinner_text);
+            TextView tv = convertView.findViewById(R.id.spinner_text);
             tv.setText(list.get(position));
-            ImageView imgView = (ImageView) convertView.findViewById(R.id.spinner_select);
+            ImageView imgView = convertView.findViewById(R.id.spinner_select);
             // The tick is shown only on the row equal to clickPsition, which stays 0 in this
             // class.
             if (clickPsition == position) {

@@ -132,7 +132,7 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
         mPopView.findViewById(R.id.btn_del).setOnClickListener(this);
         mPopView.findViewById(R.id.btn_ok).setOnClickListener(this);
 
-        txt_x = (TextView) mPopView.findViewById(R.id.num_x);
+        txt_x = mPopView.findViewById(R.id.num_x);
         // The popup is created focusable, but setFocusable(false) below overrides this. The
         // EditText keeps focus, so key presses land in it.
         mPopupWindow = new PopupWindow(mPopView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -243,8 +243,7 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
 
             // The key's own label is the text inserted, so the digits in the layout decide what is
             // entered.
-            String str = ((TextView) v).getText().toString();
-            StringUtils.addEditString(this, str);
+            StringUtils.addEditString(this, ((TextView) v).getText().toString());
 
         } else if (id == R.id.num_x) {
 
@@ -253,8 +252,7 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
             if (xmode == 1) {
                 mPopupWindow.dismiss();
             } else {
-                String str = ((TextView) v).getText().toString();
-                StringUtils.addEditString(this, str);
+                StringUtils.addEditString(this, ((TextView) v).getText().toString());
             }
 
         } else if (id == R.id.btn_del) {
@@ -272,23 +270,23 @@ public class NiceIdentifyInput extends android.widget.EditText implements View.O
     @SuppressWarnings("all")
     public void hideSoftInputMethod() {
         Class<EditText> cls = EditText.class;
-        Method setSoftInputShownOnFocus;
-        String method = null;
+        Method method;
+        String methodName = null;
         // On API 16 and above the public setShowSoftInputOnFocus is called by name. On API 14 and
         // 15 the older setSoftInputShownOnFocus is used. Below 14 the fallback is TYPE_NULL, which
         // also disables normal text input.
-        if (Build.VERSION.SDK_INT >= 16) {
-            method = "setShowSoftInputOnFocus";
-        } else if (Build.VERSION.SDK_INT >= 14) {
-            method = "setSoftInputShownOnFocus";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            methodName = "setShowSoftInputOnFocus";
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            methodName = "setSoftInputShownOnFocus";
         }
-        if (method == null) {
+        if (methodName == null) {
             setInputType(InputType.TYPE_NULL);
         } else {
             try {
-                setSoftInputShownOnFocus = cls.getMethod(method, boolean.class);
-                setSoftInputShownOnFocus.setAccessible(true);
-                setSoftInputShownOnFocus.invoke(this, false);
+                method = cls.getMethod(methodName, boolean.class);
+                method.setAccessible(true);
+                method.invoke(this, false);
             } catch (NoSuchMethodException e) {
                 setInputType(InputType.TYPE_NULL);
                 e.printStackTrace();

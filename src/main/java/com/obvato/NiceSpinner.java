@@ -218,9 +218,9 @@ public class NiceSpinner extends RelativeLayout implements View.OnClickListener 
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.nice_spinner_item, parent, false);
             }
-            TextView tv = (TextView) convertView.findViewById(R.id.spinner_text);
+            TextView tv = convertView.findViewById(R.id.spinner_text);
             tv.setText(dataList.get(position));
-            ImageView imgView = (ImageView) convertView.findViewById(R.id.spinner_select);
+            ImageView imgView = convertView.findViewById(R.id.spinner_select);
             // The tick marks the row that is the shown text.
             imgView.setVisibility(clickPsition == position ? View.VISIBLE : View.INVISIBLE);
             return convertView;

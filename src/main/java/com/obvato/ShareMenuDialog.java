@@ -52,20 +52,20 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
         window.setGravity(Gravity.BOTTOM);
 
 
-        View myView = LayoutInflater.from(context).inflate(R.layout.layout_share_dialog, null);
-        TextView btn_menu = (TextView) myView.findViewById(R.id.btn_share_weibo);
-        btn_menu.setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_weibo)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_qq)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_weixin)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_email)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_renren)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_kongjian)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_pengyouquan)).setOnClickListener(this);
-        ((TextView) myView.findViewById(R.id.btn_share_duanxin)).setOnClickListener(this);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.layout_share_dialog, null);
+        TextView btn_share_weibo = contentView.findViewById(R.id.btn_share_weibo);
+        btn_share_weibo.setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_weibo).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_qq).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_weixin).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_email).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_renren).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_kongjian).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_pengyouquan).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_duanxin).setOnClickListener(this);
 
 
-        setContentView(myView);
+        setContentView(contentView);
 
         // The dialog cannot be dismissed by an outside touch or by Back, so whoever shows it must
         // call dismiss() explicitly.

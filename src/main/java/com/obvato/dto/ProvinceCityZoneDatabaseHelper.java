@@ -147,8 +147,8 @@ public class ProvinceCityZoneDatabaseHelper extends SQLiteOpenHelper {
             // than in area_list.
             PArray supCityArray = provinceRoot.getConfigurationArray(provinceName);
             for (int j = 0; j < supCityArray.size(); j++) {
-                PString district = (PString) supCityArray.get(j);
-                sql = String.format("insert into T_Sup_City(id,name,pid) values(%d,'%s',%d)", supCityId, district.getValue(), provinceid);
+                PString supCity = (PString) supCityArray.get(j);
+                sql = String.format("insert into T_Sup_City(id,name,pid) values(%d,'%s',%d)", supCityId, supCity.getValue(), provinceid);
                 db.execSQL(sql);
                 supCityId++;
             }
