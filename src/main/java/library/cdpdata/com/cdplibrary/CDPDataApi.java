@@ -293,16 +293,16 @@ public class CDPDataApi {
      * finish first or empty values are sent. The result comes back to the caller's
      * onActivityResult with request code 0.
      */
-    public void startInteractiveActivity(Activity context, Context mApplication) {
+    public void startInteractiveActivity(Activity context, Context application) {
         // Voice prompts default to on when the user never set them, matching the key that
         // setVoiceOpen writes.
-        boolean aBoolean = (Boolean) SPUtil.get("notice", true);
+        boolean voiceOpen = (Boolean) SPUtil.get("notice", true);
         Intent intent = new Intent(context, MotionLivenessActivity.class);
         intent.putExtra(Constant.APIKEYKEY, Constant.APIKEY);
         intent.putExtra(Constant.APISECRETKEY, Constant.APISECRET);
-        intent.putExtra("extra_difficulty", Settings.INSTANCE.getDifficulty(mApplication, mSharedPreference));
-        intent.putExtra("extra_voice", aBoolean);
-        intent.putExtra("extra_sequences", Settings.INSTANCE.getSequencesInt(mApplication, mSharedPreference));
+        intent.putExtra("extra_difficulty", Settings.INSTANCE.getDifficulty(application, mSharedPreference));
+        intent.putExtra("extra_voice", voiceOpen);
+        intent.putExtra("extra_sequences", Settings.INSTANCE.getSequencesInt(application, mSharedPreference));
         context.startActivityForResult(intent, 0);
     }
 

@@ -26,13 +26,12 @@ public class GsonUtils {
      * Reads json as a BaseModel whose data is of type clazz. Returns null for empty or
      * malformed json.
      */
-    @SuppressWarnings("unchecked")
     public <T> BaseModel<T> fromJson(String json, Class<T> clazz) {
         if (json == null || json.length() == 0) {
             return null;
         }
         try {
-            return (BaseModel<T>) gson.fromJson(json, TypeToken.getParameterized(BaseModel.class, clazz).getType());
+            return gson.fromJson(json, TypeToken.getParameterized(BaseModel.class, clazz).getType());
         } catch (JsonParseException e) {
             e.printStackTrace();
             return null;

@@ -34,16 +34,16 @@ public enum Settings {
     public int[] getSequencesInt(Context context, SharedPreferences preferences){
         // Splitting on runs of whitespace handles repeated spaces, but leading whitespace yields
         // an empty first entry.
-        String[] strArr = preferences.getString("detectList", "BLINK MOUTH NOD YAW").split("\\s+");
-        int[] seqenceArr = new int[strArr.length];
-        for(int i = 0; i < strArr.length; i++) {
-            if(context.getString(R.string.blink).equals(strArr[i]))
+        String[] names = preferences.getString("detectList", "BLINK MOUTH NOD YAW").split("\\s+");
+        int[] seqenceArr = new int[names.length];
+        for(int i = 0; i < names.length; i++) {
+            if(context.getString(R.string.blink).equals(names[i]))
                 seqenceArr[i] = 0;//眨眼 blink
-            else if(context.getString(R.string.mouth).equals(strArr[i]))
+            else if(context.getString(R.string.mouth).equals(names[i]))
                 seqenceArr[i] = 1;//张嘴 mouth
-            else if(context.getString(R.string.yaw).equals(strArr[i]))
+            else if(context.getString(R.string.yaw).equals(names[i]))
                 seqenceArr[i] = 2;//yaw
-            else if(context.getString(R.string.nod).equals(strArr[i]))
+            else if(context.getString(R.string.nod).equals(names[i]))
                 seqenceArr[i] = 3;//nod
         }
         return seqenceArr;
